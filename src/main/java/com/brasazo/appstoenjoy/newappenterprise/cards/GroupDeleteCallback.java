@@ -1,0 +1,31 @@
+package com.brasazo.appstoenjoy.newappenterprise.cards;
+
+import android.content.Intent;
+
+import com.brasazo.appstoenjoy.newappenterprise.pojo.Borrado;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+class GroupDeleteCallback implements Callback<Borrado> {
+
+    final AudioWaypointCardActivity activity;
+
+    GroupDeleteCallback(AudioWaypointCardActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResponse(Call<Borrado> call, Response<Borrado> response) {
+        activity.loadDialog.dismiss();
+        Intent intent = new Intent();
+        activity.setResult(-1,intent);
+        activity.finish();
+    }
+
+    @Override
+    public void onFailure(Call<Borrado> call, Throwable t) {
+        activity.loadDialog.dismiss();
+    }
+}
