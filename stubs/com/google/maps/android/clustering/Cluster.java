@@ -1,0 +1,14 @@
+// Stand-in for the clustering of Maps SDK Utility Library (see ClusterItem): a group of items drawn as one marker.
+package com.google.maps.android.clustering;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.Collection;
+
+public interface Cluster<T extends ClusterItem> {
+    LatLng getPosition();
+
+    Collection<T> getItems();
+
+    int getSize();
+}
