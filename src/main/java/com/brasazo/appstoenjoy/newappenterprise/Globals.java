@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class Globals {
     public static final String API_URL = "https://api.backend.example";
-    public static final String BLOB_AZURE_CHAIN = "DefaultEndpointsProtocol=https;AccountName=exampleaccount;AccountKey=<AZURE_STORAGE_ACCOUNT_KEY>;EndpointSuffix=core.windows.net";
+    public static final String BLOB_AZURE_CHAIN = System.getProperty("blob.connection", "DefaultEndpointsProtocol=https;AccountName=exampleaccount;AccountKey=<AZURE_STORAGE_ACCOUNT_KEY>;EndpointSuffix=core.windows.net");
 
     public static Boolean appInitializated = false;
 

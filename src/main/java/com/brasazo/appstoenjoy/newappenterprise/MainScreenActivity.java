@@ -689,10 +689,7 @@ public class MainScreenActivity extends AppCompatActivity implements ProfileFrag
                 .show());
 
         try {
-            String connectString = "DefaultEndpointsProtocol=https;" +
-                    "AccountName=YOUR_ACCOUNT_NAME;" +
-                    "AccountKey=YOUR_ACCOUNT_KEY;" +
-                    "EndpointSuffix=core.windows.net";
+            String connectString = Globals.BLOB_AZURE_CHAIN;
 
             CloudBlobClient blobClient = CloudStorageAccount.parse(connectString).createCloudBlobClient();
 

@@ -60,6 +60,8 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
+import lombok.SneakyThrows;
+
 import nl.changer.audiowife.AudioWife;
 
 import retrofit2.Call;
@@ -104,7 +106,7 @@ public class SearchResultActivity extends AppCompatActivity {
         toDate = getIntent().getStringExtra("toDate");
 
         try {
-            storageAccount = CloudStorageAccount.parse("DefaultEndpointsProtocol=https;AccountName=exampleaccount;AccountKey=YOUR_ACCOUNT_KEY;EndpointSuffix=core.windows.net");
+            storageAccount = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN);
             blobClient = storageAccount.createCloudBlobClient();
         }catch (Exception e){
             Log.d("AzureError", e.getMessage());
@@ -946,6 +948,7 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         }
 
+        @SneakyThrows
         @Override
         protected void onPostExecute(String fileUri) {
             if(fileUri != null){

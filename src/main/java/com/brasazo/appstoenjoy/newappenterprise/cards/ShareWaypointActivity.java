@@ -73,6 +73,7 @@ public class ShareWaypointActivity extends AppCompatActivity {
         // fetch.
         Globals.selectedWorkspaceId.observe(this, workspaceId -> {
             if (workspaceId != null && workspaceId != -1) {
+                this.workspaceId = workspaceId;
                 getGroups();
             }
         });

@@ -247,7 +247,7 @@ public class CheckitemResourcesViewerActivity extends AppCompatActivity implemen
             // One count per resource. Each download task counts down once in its onPostExecute.
             CountDownLatch count = new CountDownLatch(checkitemResources.size());
 
-            CloudStorageAccount storageAccount = CloudStorageAccount.parse("DefaultEndpointsProtocol=https;AccountName=<ACCOUNT_NAME>;AccountKey=<ACCOUNT_KEY>;EndpointSuffix=core.windows.net");
+            CloudStorageAccount storageAccount = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN);
             CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
 
             // The container is named after the uuid passed in the intent, and each blob inside it

@@ -70,6 +70,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
+import lombok.SneakyThrows;
 import nl.changer.audiowife.AudioWife;
 
 import retrofit2.Call;
@@ -105,7 +106,7 @@ public class AlertsFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            storageAccount = CloudStorageAccount.parse("DefaultEndpointsProtocol=https;AccountName=YOUR_ACCOUNT_NAME;AccountKey=YOUR_ACCOUNT_KEY;EndpointSuffix=core.windows.net");
+            storageAccount = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN);
             blobClient = storageAccount.createCloudBlobClient();
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -663,6 +664,7 @@ public class AlertsFragment extends Fragment {
             }
         }
 
+        @SneakyThrows
         @Override
         protected void onPostExecute(String address) {
             if(address!= null){

@@ -180,7 +180,7 @@ public class ResponseWaypointFragment extends Fragment {
         photoConstraintLayout.setVisibility(View.VISIBLE);
         photosLoading.start();
         try {
-            CloudBlobContainer container = CloudStorageAccount.parse("DefaultEndpointsProtocol=https;AccountName=<ACCOUNT_NAME>;AccountKey=<ACCOUNT_KEY>;EndpointSuffix=core.windows.net")
+            CloudBlobContainer container = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN)
                     .createCloudBlobClient().getContainerReference(waypoint.getUuid());
             CountDownLatch latch = new CountDownLatch(waypoint.getResourcesList().size());
             for (Resource resource : waypoint.getResourcesList()){
@@ -281,7 +281,7 @@ public class ResponseWaypointFragment extends Fragment {
         audioLoading.start();
 
         try {
-            CloudBlobContainer container = CloudStorageAccount.parse("DefaultEndpointsProtocol=https;AccountName=<ACCOUNT_NAME>;AccountKey=<ACCOUNT_KEY>;EndpointSuffix=core.windows.net")
+            CloudBlobContainer container = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN)
                     .createCloudBlobClient().getContainerReference(waypoint.getUuid());
             AsyncTask.execute(() -> {
                 File audioDirectory = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/");

@@ -65,6 +65,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
+import lombok.SneakyThrows;
 import nl.changer.audiowife.AudioWife;
 
 import retrofit2.Call;
@@ -107,7 +108,7 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_waypoints_preview);
 
         try{
-            this.storageAccount = CloudStorageAccount.parse("DefaultEndpointsProtocol=https;AccountName=<ACCOUNT_NAME>;AccountKey=<ACCOUNT_KEY>;EndpointSuffix=core.windows.net");
+            this.storageAccount = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN);
             this.blobClient = storageAccount.createCloudBlobClient();
         }catch(Exception e){
             Log.d("AzureError", e.getMessage());
@@ -1188,6 +1189,7 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
         }
 
         @Override
+        @SneakyThrows
         protected void onPostExecute(String resource) {
             if(resource != null){
                 if(!Globals.downloadedPaths.contains(resource)){

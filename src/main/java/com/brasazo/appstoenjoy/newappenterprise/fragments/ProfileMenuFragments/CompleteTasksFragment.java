@@ -130,9 +130,7 @@ public class CompleteTasksFragment extends Fragment {
         super.onCreate(savedInstanceState);
         try
         {
-            String storageConnectionString = "DefaultEndpointsProtocol=https;" + "AccountName=examplestorage;"
-                    + "AccountKey=YOUR_ACCOUNT_KEY;"
-                    + "EndpointSuffix=core.windows.net";
+            String storageConnectionString = Globals.BLOB_AZURE_CHAIN;
 
             // Retrieve storage account from connection-string
             storageAccount = CloudStorageAccount.parse(storageConnectionString);

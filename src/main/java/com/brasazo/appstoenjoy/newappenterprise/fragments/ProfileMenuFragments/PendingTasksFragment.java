@@ -38,6 +38,7 @@ import com.microsoft.azure.storage.StorageException;
 import com.microsoft.azure.storage.blob.CloudBlobClient;
 import com.microsoft.azure.storage.blob.CloudBlobContainer;
 import com.microsoft.azure.storage.blob.CloudBlockBlob;
+import com.brasazo.appstoenjoy.newappenterprise.Globals;
 import com.brasazo.appstoenjoy.newappenterprise.R;
 import com.brasazo.appstoenjoy.newappenterprise.cards.AudioWaypointCardActivity;
 import com.brasazo.appstoenjoy.newappenterprise.cards.ChecklistCardActivity;
@@ -74,6 +75,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 
+import lombok.SneakyThrows;
 import nl.changer.audiowife.AudioWife;
 
 import retrofit2.Call;
@@ -138,7 +140,7 @@ public class PendingTasksFragment extends Fragment {
         // The blob client is built once and shared by all download tasks; if parsing fails it
         // stays null.
         try {
-            storageAccount = CloudStorageAccount.parse("DefaultEndpointsProtocol=https;AccountName=<AZURE_STORAGE_ACCOUNT_NAME>;AccountKey=<AZURE_STORAGE_ACCOUNT_KEY>;EndpointSuffix=core.windows.net");
+            storageAccount = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN);
             blobClient = storageAccount.createCloudBlobClient();
         }catch (Exception e){
             Log.d("AzureError", e.getMessage());
@@ -1467,6 +1469,7 @@ public class PendingTasksFragment extends Fragment {
             return null;
         }
 
+        @SneakyThrows
         @Override
         protected void onPostExecute(String result) {
             if(result != null) {

@@ -111,7 +111,7 @@ public class PostsMenuProfile extends Fragment {
 
         // Retrieve storage account from connection-string.
         try {
-            storageAccount = CloudStorageAccount.parse("DefaultEndpointsProtocol=https;AccountName=<ACCOUNT_NAME>;AccountKey=<ACCOUNT_KEY>;EndpointSuffix=core.windows.net");
+            storageAccount = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN);
             // Create a blob service client
             blobClient = storageAccount.createCloudBlobClient();
         }

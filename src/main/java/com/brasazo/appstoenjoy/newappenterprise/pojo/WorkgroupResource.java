@@ -1,0 +1,12 @@
+package com.brasazo.appstoenjoy.newappenterprise.pojo;
+
+import java.io.Serializable;
+
+public class WorkgroupResource implements Serializable {
+
+    private String resourceUuid;
+
+    public String getResourceUuid() {
+        return resourceUuid;
+    }
+}
