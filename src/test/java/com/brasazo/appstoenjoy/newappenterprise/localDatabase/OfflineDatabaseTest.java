@@ -66,17 +66,24 @@ public class OfflineDatabaseTest {
     private OfflineDatabase db;
 
     @Before
-    public void open() {
+    public void open() throws Exception {
+        dropSingleton();
         db = OfflineDatabase.getDatabase(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void close() throws Exception {
-        db.close();
+        dropSingleton();
+        worker.shutdown();
+    }
+
+    /** getDatabase keeps one instance per process; another test class may have left one open. */
+    private static void dropSingleton() throws Exception {
         Field singleton = OfflineDatabase.class.getDeclaredField("offlineDatabase");
         singleton.setAccessible(true);
+        OfflineDatabase open = (OfflineDatabase) singleton.get(null);
+        if (open != null) open.close();
         singleton.set(null, null);
-        worker.shutdown();
     }
 
     @Test

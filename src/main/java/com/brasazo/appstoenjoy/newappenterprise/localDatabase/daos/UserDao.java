@@ -28,7 +28,7 @@ public abstract class UserDao {
  @Insert(onConflict = OnConflictStrategy.REPLACE)
  public abstract void insertUserWorkspaces(List<UserWorkspacesEntity> userWorkspacesEntityList);
 
- @Query("DELETE FROM user_workspaces WHERE userId = :userId")
+ @Query("DELETE FROM user_workspace WHERE userId = :userId")
  public abstract void deleteUserWorkspaces(int userId);
 
  @Query("DELETE FROM user_workgroups WHERE userId = :userId")
@@ -39,8 +39,8 @@ public abstract class UserDao {
  public abstract void insertUserWorkgroups(List<UserWorkgroupsEntity> userWorkgroupsEntityList);
 
  @Transaction
- @Query("SELECT * FROM users WHERE uuid = :uuid")
- public abstract LiveData<UserEntity> getUserData(String uuid);
+ @Query("SELECT * FROM users WHERE userName = :userName")
+ public abstract LiveData<UserEntity> getUserData(String userName);
 
   /**
    * Delete and insert share one transaction, so a failed insert restores the old workspace list
@@ -66,9 +66,10 @@ public abstract class UserDao {
    * GROUP BY userId lists a user once even when several selected workgroups match the task.
    */
   @Transaction
-  @Query("SELECT users.* FROM users JOIN user_workgroups ON users.userId = user_workgroups.userId " +
-          "WHERE user_workgroups.workgroupId IN (:selectedUserGroups) AND users.userId != :userId GROUP BY users.userId " +
-          "ORDER BY users.userName ASC")
-  public abstract List<UserEntity> getTaskWorkgroupUsers(ArrayList<Integer> selectedUserGroups, int userId);
+  @Query("SELECT * FROM users JOIN user_workgroups ON users.userId = user_workgroups.userId " +
+          "JOIN tasks_workgroups ON tasks_workgroups.workgroupId = user_workgroups.workgroupId " +
+          "WHERE tasks_workgroups.taskId = :taskId AND user_workgroups.workgroupId IN (:selectedUserGroups) GROUP BY users.userId " +
+          "ORDER BY users.fullName ASC")
+  public abstract List<UserEntity> getTaskWorkgroupUsers(ArrayList<Integer> selectedUserGroups, int taskId);
 
 }
