@@ -44,6 +44,7 @@ public class AppHost {
 
     private static final int MAX_SCREENS = 10;
     private static final long STEP_MS = 100, SETTLE_MS = 3000, MAX_MS = 120000;
+    private static final File SCREENS = new File("target/screens");
 
     @Test
     public void start() throws Exception {
@@ -55,6 +56,8 @@ public class AppHost {
             if (!signIn.isSuccessful()) throw new IllegalStateException("Sign-in as " + user + " failed", signIn.getException());
             System.out.println("Signed in as " + user.substring(0, colon));
         }
+        SCREENS.mkdirs();
+        for (File old : SCREENS.listFiles()) old.delete();
         Application app = RuntimeEnvironment.getApplication();
         PackageManager packages = app.getPackageManager();
         shadowOf(app).grantPermissions(packages.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -92,8 +95,7 @@ public class AppHost {
         printTexts(decor);
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        File png = new File("target/screens", String.format("%02d-%s.png", screen, activity.getClass().getSimpleName()));
-        png.getParentFile().mkdirs();
+        File png = new File(SCREENS, String.format("%02d-%s.png", screen, activity.getClass().getSimpleName()));
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
