@@ -18,11 +18,20 @@ import static stub.backend.Backend.pick;
 import static stub.backend.Backend.respuesta;
 import static stub.backend.Backend.without;
 
-final class Accounts {
+public final class Accounts {
 
     private static final String[] NOTIFICATIONS = {"newPost", "newCost", "newProduction", "newComment", "assignedTask", "completedTask"};
+    private static Backend running;
+
+    /** For tests (no route tells it): the push tokens the last started stand-in holds for the user. */
+    public static List<String> pushTokens(int userId) {
+        synchronized (running) {
+            return running.all("pushTokens", t -> i(t, "userId") == userId).map(t -> Backend.s(t, "firebaseToken")).collect(Collectors.toList());
+        }
+    }
 
     static void register(Backend b) {
+        running = b;
         b.open("GET /v1/mobile/versions", r -> b.data.get("version"));
 
         // The real service creates the user of a valid token, so the token's uid must be the uuid registered.

@@ -121,11 +121,13 @@ final class Posts {
             return respuesta(1);
         });
 
-        // New text and tags; a user sets or moves the task, none removes a task not yet completed.
+        // New text and custom tags (the app edits only those: the post keeps its others, such as its type); a user
+        // sets or moves the task, none removes a task not yet completed.
         b.on("PUT /v1/mobile/waypoint/update/data", r -> {
             JsonObject post = b.get("waypoints", i(r.body, "waypointId"));
             post.add("text", r.body.get("text"));
-            if (r.body.has("tagIds")) post.add("tagIds", r.body.get("tagIds"));
+            if (r.body.has("tagIds")) post.add("tagIds", arr(Stream.concat(ints(post, "tagIds").stream()
+                    .filter(t -> !b(b.get("tags", t), "customTag")), ints(r.body, "tagIds").stream())));
             JsonObject task = taskOf(b, post);
             if (r.body.has("userTaskId")) {
                 if (task == null) task = b.insert("tasks", obj("waypointId", i(post, "id"), "completed", false));

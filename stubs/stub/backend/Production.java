@@ -5,8 +5,10 @@ package stub.backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -71,9 +73,11 @@ final class Production {
             return respuesta(1);
         });
 
-        // Workspaces without the paid plan may save limit entries per user: 1 goes ahead, 2 is refused.
-        b.on("GET /v1/mobile/check/measure/limit", r -> limit(b, r, "measureWaypoints", p -> p.has("total")));
-        b.on("GET /v1/mobile/check/cost/limit", r -> limit(b, r, "costValues", v -> true));
+        // Workspaces without the paid plan may save limit entries per user a day: 1 goes ahead, 2 is refused. Points
+        // carry the device's local time, cost values the server's (UTC).
+        b.on("GET /v1/mobile/check/measure/limit", r -> limit(b, r, "measureWaypoints",
+                p -> p.has("total") && s(p, "createdAt").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))));
+        b.on("GET /v1/mobile/check/cost/limit", r -> limit(b, r, "costValues", v -> s(v, "createdAt").startsWith(Backend.now().substring(0, 10))));
 
         // ---- costs ----
         b.on("GET /v1/mobile/cost/groups", r -> {
@@ -160,7 +164,7 @@ final class Production {
         return o;
     }
 
-    /** 1 when the workspace has the paid plan or the user has made fewer than limit entries there, else 2. */
+    /** 1 when the workspace has the paid plan or the user has made fewer than limit entries there today, else 2. */
     private static JsonObject limit(Backend b, Backend.Req r, String entries, Predicate<JsonObject> isEntry) {
         JsonObject workspace = b.get("workspaces", r.need("workspaceId"));
         if (b(workspace, "premium")) return respuesta(1);

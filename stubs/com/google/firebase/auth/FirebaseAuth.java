@@ -19,12 +19,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class FirebaseAuth {
 
     private static FirebaseAuth instance;
 
     private final Map<String, FirebaseUser> accounts = new HashMap<>();
+    /** The mails sent, oldest first, as "verify " or "reset " + address: none leaves this machine. */
+    public final List<String> outbox = new CopyOnWriteArrayList<>();
     private volatile FirebaseUser currentUser;
 
     private static class Seed {
@@ -69,10 +72,16 @@ public class FirebaseAuth {
         return Tasks.forResult(new AuthResult());
     }
 
-    /** No mail leaves this machine: the task only tells whether the account exists. */
     public synchronized Task<Void> sendPasswordResetEmail(String email) {
-        return accounts.containsKey(email) ? Tasks.forResult(null)
-                : Tasks.forException(new FirebaseException("There is no user record corresponding to this identifier."));
+        if (!accounts.containsKey(email))
+            return Tasks.forException(new FirebaseException("There is no user record corresponding to this identifier."));
+        outbox.add("reset " + email);
+        return Tasks.forResult(null);
+    }
+
+    /** Stands for the user opening the link of a verification mail sent to email: the account becomes verified. */
+    public synchronized void openVerificationLink(String email) {
+        if (outbox.contains("verify " + email)) accounts.get(email).verified = true;
     }
 
     public void signOut() {

@@ -10,7 +10,7 @@ public class FirebaseUser {
     private String email;
     private String password;
     private String uid;
-    private boolean verified;
+    boolean verified;
 
     FirebaseUser(String email, String password, String uid) {
         this.email = email;
@@ -34,9 +34,9 @@ public class FirebaseUser {
         return password.equals(candidate);
     }
 
-    /** Stands for the user following the mail's link: the account becomes verified. */
+    /** Puts the mail in FirebaseAuth's outbox; the account is verified once its link is opened (openVerificationLink). */
     public Task<Void> sendEmailVerification() {
-        verified = true;
+        FirebaseAuth.getInstance().outbox.add("verify " + email);
         return Tasks.forResult(null);
     }
 

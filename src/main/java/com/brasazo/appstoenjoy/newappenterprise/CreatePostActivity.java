@@ -568,9 +568,8 @@ public class CreatePostActivity extends AppCompatActivity{
                 // \n\t" becomes "" and counts as no text.
                 if (poiText.getText().toString().replaceAll("(?m)^[ \t]*\r?\n", "").replaceAll("\\s+", "").length() == 0) {
                     // Blank text disables the next button only when there are no files and no
-                    // audio path. lastAudioPath is set as soon as a recorder is prepared, before
-                    // any recording starts.
-                    if (filePaths.isEmpty() && lastAudioPath == null) {
+                    // recorded audio.
+                    if (filePaths.isEmpty() && !audioRecorded) {
                         disablePreviewButton();
                     }
                 }

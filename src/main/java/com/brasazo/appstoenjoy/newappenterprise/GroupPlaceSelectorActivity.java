@@ -1130,6 +1130,11 @@ public class GroupPlaceSelectorActivity extends AppCompatActivity {
             }
 
             CheckBox checkBox = item.findViewById(R.id.checkBox);
+            // Tags checked before a reload are shown as checked again after the list is rebuilt,
+            // before the listener is set so that they are not added a second time.
+            if(checkedTags.contains(tagEntity)){
+                checkBox.setChecked(true);
+            }
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1138,11 +1143,6 @@ public class GroupPlaceSelectorActivity extends AppCompatActivity {
             });
 
             item.setOnClickListener(v-> checkBox.setChecked(!checkBox.isChecked()));
-
-            // Tags checked before a reload are shown as checked again after the list is rebuilt.
-            if(checkedTags.contains(tagEntity)){
-                checkBox.setChecked(true);
-            }
 
             linearLayoutTags.addView(item);
         }
@@ -1172,6 +1172,9 @@ public class GroupPlaceSelectorActivity extends AppCompatActivity {
             textView.setText(measureEntity.getMeasureName());
 
             CheckBox checkBox = item.findViewById(R.id.checkBox);
+            if(checkedMeasures.contains(measureEntity)){
+                checkBox.setChecked(true);
+            }
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -1180,10 +1183,6 @@ public class GroupPlaceSelectorActivity extends AppCompatActivity {
             });
 
             item.setOnClickListener(v-> checkBox.setChecked(!checkBox.isChecked()));
-
-            if(checkedMeasures.contains(measureEntity)){
-                checkBox.setChecked(true);
-            }
 
             linearLayoutMeasures.addView(item);
         }

@@ -700,8 +700,9 @@ public class MainScreenActivity extends AppCompatActivity implements ProfileFrag
             for (OfflineResource resource : resources) {
                 count++;
                 // count starts at 1 for the first file, so the text reads 1 of 3, 2 of 3 and so
-                // on.
-                cookieMessage.setText(getString(R.string.uploading_resources_cookie, count, resources.size()));
+                // on. Set on the UI thread, after the bar posted above has been built.
+                int shown = count;
+                runOnUiThread(() -> cookieMessage.setText(getString(R.string.uploading_resources_cookie, shown, resources.size())));
                 CloudBlob blob = container.getBlockBlobReference(resource.getResourceUuid());
                 File file = new File(resource.getResourceUrl());
 

@@ -115,20 +115,16 @@ public class SettingsActivity extends AppCompatActivity {
                     public void onResponse(Call<UserPreferences> call, Response<UserPreferences> response) {
                         if (response.body() != null) {
                             // Peticion correcta
-                            if (response.body().isPeriodicReport()) {
-                                weeklyEmailsLoading.stop();
-                                // Fires the listener, which runs
-                                // changeWeeklyEmailPreferences(true) and sends the value back to
-                                // the server.
-                                weeklyEmailsSwitch.setChecked(true);
-                                weeklyEmailsSwitch.setVisibility(View.VISIBLE);
-                            }
-                            if (response.body().isTaskEmail()) {
-                                taskEmailsLoading.stop();
-                                // Fires the listener, which runs changeTaskEmailPreferences(true).
-                                taskEmailsSwitch.setChecked(true);
-                                taskEmailsSwitch.setVisibility(View.VISIBLE);
-                            }
+                            weeklyEmailsLoading.stop();
+                            // A true value fires the listener, which runs
+                            // changeWeeklyEmailPreferences(true) and sends the value back to
+                            // the server.
+                            weeklyEmailsSwitch.setChecked(response.body().isPeriodicReport());
+                            weeklyEmailsSwitch.setVisibility(View.VISIBLE);
+                            taskEmailsLoading.stop();
+                            // A true value fires the listener, which runs changeTaskEmailPreferences(true).
+                            taskEmailsSwitch.setChecked(response.body().isTaskEmail());
+                            taskEmailsSwitch.setVisibility(View.VISIBLE);
                         } else {
                             // Reintentar cargar preferencias de correos
                             loadEmailPreferences();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase;
 import com.google.firebase.auth.FirebaseAuth;
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Supplier;
 
+import stub.backend.Backend;
 import stub.host.Services;
 
 /**
@@ -37,14 +39,18 @@ public final class AppRun {
     public static final String BEN = "ben@example.com", BEN_PASSWORD = "ben-pass-2";
 
     private static ActivityController<? extends Activity> current;
+    private static HttpServer backend;
 
     private AppRun() {
     }
 
-    /** Signs the seeded account in (none when email is null), sets a high-accuracy location fix with its permission,
+    /** Starts a backend stand-in fresh from the seed, signs the seeded account in (none when email is null), sets a high-accuracy location fix with its permission,
      *  launches SplashScreenActivity and returns the screen it opens. */
     public static Activity start(String email, String password) throws Exception {
         Services.start();
+        if (backend != null) backend.stop(0);
+        backend = Backend.start(0); // each test starts from the seed
+        System.setProperty("backend.url", "http://127.0.0.1:" + backend.getAddress().getPort());
         Field database = OfflineDatabase.class.getDeclaredField("offlineDatabase");
         database.setAccessible(true);
         database.set(null, null); // each test has its own files: no database of an earlier test
@@ -112,5 +118,40 @@ public final class AppRun {
 
     public static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Goes back from the current screen, which the app has finished, to caller (the screen that started it), as Android
+     *  would: caller is restarted, gets the result in onActivityResult if one was set, and is resumed. */
+    public static <T extends Activity> T back(T caller) throws Exception {
+        Activity done = current.get();
+        org.junit.Assert.assertTrue(done + " is not finishing", done.isFinishing());
+        ActivityController<? extends Activity> below = org.robolectric.util.ReflectionHelpers.getField(shadowOf(caller), "controller");
+        current.pause();
+        below.restart();
+        if (shadowOf(done).getResultCode() != Activity.RESULT_CANCELED || shadowOf(done).getResultIntent() != null)
+            shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        below.resume();
+        current.stop().destroy();
+        current = below;
+        settle();
+        return caller;
+    }
+
+    /** Scrolls the view to y as a finger would. Android tells the window's scroll listeners on the next drawn frame,
+     *  which Robolectric doesn't draw, so they are told here. */
+    public static void scroll(android.view.View view, int y) throws InterruptedException {
+        view.scrollTo(0, y);
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(view.getViewTreeObserver(), "dispatchOnScrollChanged");
+        settle();
+    }
+
+    /** Pulls an enabled SwipeRefreshLayout down as a finger would: its spinner shows and the app's refresh listener runs.
+     *  On Android the spinner's drawn animation calls the listener; Robolectric doesn't draw, so it is called here. */
+    public static void pullToRefresh(androidx.swiperefreshlayout.widget.SwipeRefreshLayout layout) throws InterruptedException {
+        org.junit.Assert.assertTrue("the list can't be pulled now", layout.isEnabled());
+        layout.setRefreshing(true);
+        ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
+                org.robolectric.util.ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+        settle();
     }
 }

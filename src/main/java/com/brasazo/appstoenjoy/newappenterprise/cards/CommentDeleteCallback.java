@@ -33,7 +33,7 @@ class CommentDeleteCallback implements Callback<Borrado> {
 
         activity.actualComments.remove((int)position);
         activity.commentLayout.removeView(commentView);
-        activity.commentLayout.removeView(activity.commentViews.get(position + 1));
+        activity.commentLayout.removeView(activity.commentViews.get(activity.commentViews.indexOf(commentView) + 1));
 
         if (activity.actualComments.isEmpty()){
             activity.loadingComment.setVisibility(View.INVISIBLE);

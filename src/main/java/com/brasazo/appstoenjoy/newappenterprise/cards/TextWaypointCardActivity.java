@@ -631,7 +631,7 @@ public class TextWaypointCardActivity extends AppCompatActivity {
 
                                     actualComments.remove(wantedPosition);
                                     commentLayout.removeView(profile);
-                                    commentLayout.removeView(commentViews.get(wantedPosition+1));
+                                    commentLayout.removeView(commentViews.get(commentViews.indexOf(profile)+1));
                                     if (actualComments.isEmpty()) {
                                         loadingComment.setVisibility(View.INVISIBLE);
                                         commentLayout.removeView(commentViews.get(0));

@@ -258,6 +258,7 @@ public class MeasureListActivity extends AppCompatActivity {
         textView.setText(measureType);
 
         TextView costName = (TextView) costView.findViewById(R.id.costName);
+        costName.setText(formatHour(currentDate));
         costName.setTextColor(getResources().getColor(R.color.color_secondary_1));
         costName.setOnClickListener(v -> {
             goToMap(measureWaypoint);

@@ -230,7 +230,7 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<List<Waypoint>> call, Response<List<Waypoint>> response) {
                         List<Waypoint> waypoints = response.body();
-                        if(!waypoints.isEmpty() && waypoints.size() >= 5){
+                        if(!waypoints.isEmpty()){
                             for(Waypoint waypoint: waypoints){
                                 //Decrypt waypoint text
                                 if(waypoint.getText() != null){

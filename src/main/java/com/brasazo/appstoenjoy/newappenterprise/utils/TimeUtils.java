@@ -14,15 +14,17 @@ public class TimeUtils {
     private static final String API_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
 
     /**
-     * Whether the first date is after the second. Each date is given either as an API string or as
-     * a Date (the other one null). Used to mark a task completed after its expire date, or still
-     * open past it. A string that can't be read counts as not after.
+     * Whether the second date comes after the first, i.e. the first date has already passed at
+     * the second. Each date is given either as an API string or as a Date (the other one null).
+     * Callers pass a task's expire date first and its completion date or the current time second,
+     * so true marks a task completed late, or still open past its expire date. A string that can't
+     * be read counts as false.
      */
     public static boolean checkIfFirstDateAfterSecond(String firstApiDate, Date firstDate, String secondApiDate, Date secondDate) {
         try {
             Date first = firstApiDate != null ? parseApiDate(firstApiDate) : firstDate;
             Date second = secondApiDate != null ? parseApiDate(secondApiDate) : secondDate;
-            return first.after(second);
+            return second.after(first);
         } catch (ParseException e) {
             e.printStackTrace();
             return false;
