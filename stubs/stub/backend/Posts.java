@@ -153,7 +153,7 @@ final class Posts {
             return borrado();
         });
 
-        // The caller's workgroups of the post's workspace that don't have it yet (workspaceId is sent as -1).
+        // The caller's workgroups of the post's workspace that don't have it yet (the workspaceId sent is the one selected).
         b.on("GET /v1/mobile/share/workgroups", r -> {
             JsonObject post = b.get("waypoints", r.need("waypointId"));
             List<Integer> has = ints(post, "workgroupIds");

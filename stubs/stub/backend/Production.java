@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import static stub.backend.Backend.amount;
@@ -73,11 +74,12 @@ final class Production {
             return respuesta(1);
         });
 
-        // Workspaces without the paid plan may save limit entries per user a day: 1 goes ahead, 2 is refused. Points
-        // carry the device's local time, cost values the server's (UTC).
+        // Workspaces without the paid plan may save limit entries per user a day: 1 goes ahead, 2 is refused. An entry
+        // is a measure's first point with its total (device's local time) or one upload of cost values (UTC).
         b.on("GET /v1/mobile/check/measure/limit", r -> limit(b, r, "measureWaypoints",
-                p -> p.has("total") && s(p, "createdAt").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))));
-        b.on("GET /v1/mobile/check/cost/limit", r -> limit(b, r, "costValues", v -> s(v, "createdAt").startsWith(Backend.now().substring(0, 10))));
+                p -> p.has("total") && s(p, "createdAt").startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())), p -> i(p, "id")));
+        b.on("GET /v1/mobile/check/cost/limit", r -> limit(b, r, "costValues",
+                v -> s(v, "createdAt").startsWith(Backend.now().substring(0, 10)), v -> s(v, "createdAt")));
 
         // ---- costs ----
         b.on("GET /v1/mobile/cost/groups", r -> {
@@ -165,13 +167,13 @@ final class Production {
     }
 
     /** 1 when the workspace has the paid plan or the user has made fewer than limit entries there today, else 2. */
-    private static JsonObject limit(Backend b, Backend.Req r, String entries, Predicate<JsonObject> isEntry) {
+    private static JsonObject limit(Backend b, Backend.Req r, String entries, Predicate<JsonObject> isEntry, Function<JsonObject, Object> entry) {
         JsonObject workspace = b.get("workspaces", r.need("workspaceId"));
         if (b(workspace, "premium")) return respuesta(1);
         int userId = r.need("userId");
         long made = b.all(entries, e -> isEntry.test(e) && i(e, "createdBy") == userId
                 && i(b.get("workgroups", i(b.get("measures", i(e, "measureId")), "workgroupId")), "workspaceId") == i(workspace, "id"))
-                .map(e -> s(e, "createdAt")).distinct().count();
+                .map(entry).distinct().count();
         return respuesta(made < r.need("limit") ? 1 : 2);
     }
 

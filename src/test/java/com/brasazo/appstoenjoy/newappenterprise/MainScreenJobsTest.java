@@ -39,11 +39,12 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.victor.loading.rotate.RotateLoading;
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.blob.CloudBlobContainer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,6 +57,10 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,25 +69,18 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import stub.host.Services;
-
 /**
  * Issue 7: the main screen's jobs, each from the app's start (AppRun) as Ana (user 1, admin of workspace 1): the bottom
  * bar, the location checks, the map tab, switching workspace, a place's feed, search, deleting an empty place and the
- * places list. Places and posts a test needs are put on the backend stand-in first, as the app's upload makes them, and
- * removed afterwards.
+ * places list. Places and posts a test needs beyond the seed are put on the backend stand-in as the app's upload makes
+ * them (others at work meanwhile).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
     private static final List<String> FIRST_PAGE = Arrays.asList("Sexto", "Quinto", "Acopio", "Ruido en la bomba", "");
-    private final List<Integer> posts = new ArrayList<>(), places = new ArrayList<>();
-
-    @After
-    public void removeWhatWasMade() throws Exception {
-        for (int id : posts) api().deleteWaypoint(id, token()).execute();
-        for (int id : places) api().deleteEmptyPlace(token(), id).execute();
-    }
+    private static final int ALMACEN = 3; // Almacén Vallecas, a place of workspace 1 with no posts in the seed
+    private static final double ALMACEN_LATITUDE = 40.3920;
 
     @Test
     public void bottomBarShowsEachTabAndReturnsFromCreatePostToTheTabBefore() throws Exception {
@@ -160,34 +158,30 @@ public class MainScreenJobsTest {
 
     @Test
     public void mapTabShowsPlacesClusteredWhenManyAndOpensAPlacesPostsForThePickedGroup() throws Exception {
-        signIn();
-        // Twenty places a few metres apart, and one on its own with a post for each of workspace 1's two groups.
-        newPlaces("Zanja", 40.4300, -3.6900, 20, 0.00005);
-        String name = "Obra " + UUID.randomUUID(), office = "Para la oficina " + UUID.randomUUID();
-        int site = newPlaces(name, 40.4400, -3.6800, 1, 0).get(0);
-        send(post(site, "1", office, "2098-02-01 08:00:00"));
-        send(post(site, "2", "Para la cuadrilla", "2098-02-02 08:00:00"));
-
-        MainScreenActivity main = (MainScreenActivity) start(ANA, ANA_PASSWORD);
+        MainScreenActivity main = startWithTwentyPlacesNearby();
+        String office = "Para la oficina";
+        send(post(ALMACEN, "1", office, "2098-02-01 08:00:00"));
+        send(post(ALMACEN, "2", "Para la cuadrilla", "2098-02-02 08:00:00"));
         GoogleMap map = map(main);
-        int all = workspacePlaces(1).size();
         // At the street zoom the map opens at, the twenty make one cluster marker; every other place has its own.
-        waitFor(() -> map.getMarkers().size() == all - 19);
+        int places = workspacePlaces(1).size();
+        try { waitFor(() -> map.getMarkers().size() == places - 19); } catch (AssertionError e) { diag(main, map); throw e; }
+
         click(main, R.id.groupsButton);
         pick(main.findViewById(R.id.groupsLinearLayout), R.id.workgroupName, "Oficina técnica").performClick();
-        map.clickMarker(marker(map, 40.4400));
+        map.clickMarker(marker(map, ALMACEN_LATITUDE));
         WaypointsPreviewActivity feed = next(WaypointsPreviewActivity.class);
-        assertEquals(name, text(feed.findViewById(R.id.placeNameWaypointsPreview)));
-        LinearLayout cards = feed.findViewById(R.id.waypointCardLayout);
+        assertEquals("Almacén Vallecas", text(feed.findViewById(R.id.placeNameWaypointsPreview)));
         waitFor(() -> !((RotateLoading) feed.findViewById(R.id.loading)).isStart());
-        assertEquals(Collections.singletonList(office), cardTexts(cards));
+        assertEquals(Collections.singletonList(office), cardTexts(feed.findViewById(R.id.waypointCardLayout)));
     }
 
     @Test
     public void switchingWorkspaceSavesItAndReloadsTheTabsForIt() throws Exception {
         MainScreenActivity main = (MainScreenActivity) start(ANA, ANA_PASSWORD);
         GoogleMap map = map(main);
-        waitFor(() -> marker(map, 40.4155) != null);
+        for (int k = 0; k < 30 && marker(map, 40.4155) == null; k++) { settle(); System.out.println("DBG markers=" + map.getMarkers().size() + " cam=" + map.getCameraPosition().zoom + " ws=" + Globals.selectedWorkspaceId.getValue() + " places=" + workspacePlaces(1).size()); }
+        try { waitFor(() -> marker(map, 40.4155) != null); } catch (AssertionError e) { diag(main, map); throw e; }
         // Workspace 1 in the other tabs: its groups' line items, Ben's post among the alerts, Ana's posts.
         click(main, R.id.navigation_measure);
         waitFor(() -> texts(tab(main, "4")).contains("Cuadrilla A"));
@@ -226,16 +220,14 @@ public class MainScreenJobsTest {
 
     @Test
     public void placeFeedPagesDecryptsDownloadsPlaysAndOpensPostsAndNewPost() throws Exception {
-        signIn();
-        String name = "Obra " + UUID.randomUUID(), clip = UUID.randomUUID() + ".mp3";
-        int site = newPlaces(name, 40.4500, -3.6700, 1, 0).get(0);
-        List<Integer> ids = sixPosts(site, clip, "2098");
         MainScreenActivity main = (MainScreenActivity) start(ANA, ANA_PASSWORD);
+        String clip = UUID.randomUUID() + ".mp3";
+        List<Integer> ids = sixPosts(clip);
         lasts12Seconds(main, clip);
 
         GoogleMap map = map(main);
-        waitFor(() -> marker(map, 40.4500) != null);
-        map.clickMarker(marker(map, 40.4500));
+        try { waitFor(() -> marker(map, ALMACEN_LATITUDE) != null); } catch (AssertionError e) { diag(main, map); throw e; }
+        map.clickMarker(marker(map, ALMACEN_LATITUDE));
         WaypointsPreviewActivity feed = next(WaypointsPreviewActivity.class);
         LinearLayout cards = feed.findViewById(R.id.waypointCardLayout);
         waitFor(() -> !((RotateLoading) feed.findViewById(R.id.loading)).isStart());
@@ -262,17 +254,15 @@ public class MainScreenJobsTest {
         back(feed);
         click(feed, R.id.newPost);
         CreatePostActivity createPost = next(CreatePostActivity.class);
-        assertEquals(name, createPost.getIntent().getStringExtra("placeName"));
-        assertEquals(site, createPost.getIntent().getIntExtra("placeId", -1));
+        assertEquals("Almacén Vallecas", createPost.getIntent().getStringExtra("placeName"));
+        assertEquals(ALMACEN, createPost.getIntent().getIntExtra("placeId", -1));
     }
 
     @Test
     public void searchFillsItsFiltersWaitsForOneAndPagesTheMatchesByTypeOrShowsNone() throws Exception {
-        signIn();
-        String name = "Obra " + UUID.randomUUID(), clip = UUID.randomUUID() + ".mp3";
-        int site = newPlaces(name, 40.4800, -3.6400, 1, 0).get(0);
-        List<Integer> ids = sixPosts(site, clip, "2097");
         MainScreenActivity main = (MainScreenActivity) start(ANA, ANA_PASSWORD);
+        String clip = UUID.randomUUID() + ".mp3";
+        List<Integer> ids = sixPosts(clip);
         lasts12Seconds(main, clip);
 
         click(main, R.id.searchButton);
@@ -285,12 +275,12 @@ public class MainScreenJobsTest {
         assertTrue(texts(search.findViewById(R.id.tagLinearLayout)).containsAll(Arrays.asList("Photo", "Text", "Fontanería")));
         assertEquals(Arrays.asList("Ana García", "Ben Ortiz"), texts(search.findViewById(R.id.userLineaLayout)));
         assertEquals(Arrays.asList("Oficina técnica", "Cuadrilla A"), texts(search.findViewById(R.id.groupLinearLayout)));
-        assertTrue(texts(search.findViewById(R.id.placesLinearLayout)).containsAll(Arrays.asList("Plaza Mayor (obra)", name)));
+        assertEquals(Arrays.asList("Plaza Mayor (obra)", "Calle Mayor 12", "Almacén Vallecas"), texts(search.findViewById(R.id.placesLinearLayout)));
         assertFalse(searchButton.isEnabled());
-        View place = pick(search.findViewById(R.id.placesLinearLayout), R.id.groupNameTextView, name);
+        View place = pick(search.findViewById(R.id.placesLinearLayout), R.id.groupNameTextView, "Almacén Vallecas");
         place.performClick();
         assertTrue(searchButton.isEnabled());
-        assertEquals(name, text(search.findViewById(R.id.placesName)));
+        assertEquals("Almacén Vallecas", text(search.findViewById(R.id.placesName)));
         place.performClick();
         assertFalse(searchButton.isEnabled());
         place.performClick();
@@ -332,7 +322,7 @@ public class MainScreenJobsTest {
     public void deletingAnEmptyPlaceRemovesItAfterConfirmationAndPlacesWithPostsAreNotOffered() throws Exception {
         MainScreenActivity main = (MainScreenActivity) start(ANA, ANA_PASSWORD);
         String name = "Vacía " + UUID.randomUUID();
-        int empty = newPlaces(name, 40.4600, -3.6600, 1, 0).get(0);
+        int empty = newPlace(name);
         click(main, R.id.deletePlacesButton);
         DeletePlace delete = next(DeletePlace.class);
         ViewGroup rows = delete.findViewById(R.id.linearLayout);
@@ -353,7 +343,7 @@ public class MainScreenJobsTest {
     public void aPlaceThatGotAPostMeanwhileIsRefusedWithTheErrorDialog() throws Exception {
         MainScreenActivity main = (MainScreenActivity) start(ANA, ANA_PASSWORD);
         String name = "Casi vacía " + UUID.randomUUID();
-        int place = newPlaces(name, 40.4700, -3.6500, 1, 0).get(0);
+        int place = newPlace(name);
         click(main, R.id.deletePlacesButton);
         DeletePlace delete = next(DeletePlace.class);
         ViewGroup rows = delete.findViewById(R.id.linearLayout);
@@ -391,16 +381,15 @@ public class MainScreenJobsTest {
         settle();
     }
 
-    /** The user scrolls the list to its end; the next frame tells the scroll listeners (Robolectric draws none). */
-    private static void scrollToEnd(ScrollView scroll) {
-        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
-        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
-    }
-
     /** Taps the shown dialog's positive button. */
     private static void confirm() throws InterruptedException {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         settle();
+    }
+
+    /** The user scrolls the list to its end. */
+    private static void scrollToEnd(ScrollView list) throws InterruptedException {
+        scroll(list, list.getChildAt(0).getBottom() - list.getHeight());
     }
 
     private static String dialogMessage() {
@@ -473,6 +462,18 @@ public class MainScreenJobsTest {
         return null;
     }
 
+    static void diag(MainScreenActivity main, GoogleMap map) {
+        System.out.println("DIAG markers=" + map.getMarkers().size() + " zoom=" + map.getCameraPosition().zoom + " ws=" + Globals.selectedWorkspaceId.getValue() + " user=" + Globals.user.getValue());
+        Object frag = main.getSupportFragmentManager().findFragmentByTag("1");
+        System.out.println("DIAG cm=" + ReflectionHelpers.getField(frag, "clusterManager") + " sel=" + ReflectionHelpers.getField(frag, "selectedWorkspaceId") + " req=" + ReflectionHelpers.getField(frag, "mapRequested") + " uid=" + ReflectionHelpers.getField(frag, "userId"));
+        try { System.out.println("DIAG roomPlaces=" + com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase.getDatabase(main).placeDao().getClass()); } catch (Throwable t) { }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey().getState() == Thread.State.RUNNABLE && !e.getKey().getName().contains("AsyncTask") && !e.getKey().getName().contains("arch")) continue;
+            System.out.println("DIAG thread " + e.getKey().getName() + " " + e.getKey().getState());
+            for (int i = 0; i < Math.min(12, e.getValue().length); i++) System.out.println("DIAG    " + e.getValue()[i]);
+        }
+    }
+
     private static GoogleMap map(MainScreenActivity main) {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) main.findViewById(R.id.mapView)).getMapAsync(googleMap -> map[0] = googleMap);
@@ -482,18 +483,34 @@ public class MainScreenJobsTest {
 
     // ---- the backend ----
 
-    private static void signIn() throws Exception {
-        Services.start();
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(ANA, ANA_PASSWORD);
+    /** A new place of workspace 1 on the backend, as the app uploads new places; returns its id. */
+    private static int newPlace(String name) throws Exception {
+        return api().uploadOfflinePlaces(new PlacesBody(token(), Collections.singletonList(new UploadPlaceEntity(name, -3.66, 40.46, 1))))
+                .execute().body().getFirstId();
     }
 
-    /** Places of workspace 1 on the backend, count of them step degrees of longitude apart, as the app uploads new places. */
-    private List<Integer> newPlaces(String name, double latitude, double longitude, int count, double step) throws Exception {
-        List<UploadPlaceEntity> made = new ArrayList<>();
-        for (int i = 0; i < count; i++) made.add(new UploadPlaceEntity(count == 1 ? name : name + " " + i, longitude + i * step, latitude, 1));
-        int first = api().uploadOfflinePlaces(new PlacesBody(token(), made)).execute().body().getFirstId();
-        for (int i = 0; i < count; i++) places.add(first + i);
-        return places.subList(places.size() - count, places.size());
+    /** {@link AppRun#start} for Ana, with twenty more places of workspace 1 in the backend's seed, a few metres apart. */
+    private static MainScreenActivity startWithTwentyPlacesNearby() throws Exception {
+        String seedFile = System.getProperty("stub.seed", "stubs/seed.json");
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (int i = 0; i < 20; i++) {
+            JsonObject place = new JsonObject();
+            place.addProperty("id", 100 + i);
+            place.addProperty("name", "Zanja " + i);
+            place.addProperty("latitude", 40.4300);
+            place.addProperty("longitude", -3.6900 + i * 0.00005);
+            place.addProperty("workspaceId", 1);
+            place.addProperty("active", true);
+            seed.getAsJsonArray("places").add(place);
+        }
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.seed", file.toString());
+        try {
+            return (MainScreenActivity) start(ANA, ANA_PASSWORD);
+        } finally {
+            System.setProperty("stub.seed", seedFile);
+        }
     }
 
     /** A post of Ana's in workspace 1 as the app's upload makes it: text encrypted with the workspace's key, files
@@ -518,21 +535,21 @@ public class MainScreenJobsTest {
         return post;
     }
 
-    /** Six posts of Ana's at the place, newest first (their ids in that order): two texts, photo and video, audio (the
-     *  clip), a checklist and, oldest, a task overdue since 30/06/2025; created in the given year. */
-    private List<Integer> sixPosts(int placeId, String clip, String year) throws Exception {
-        OfflineWaypoint task = post(placeId, "2", "Revisar arqueta", year + "-01-01 08:00:00");
+    /** Six posts of Ana's at Almacén Vallecas, newest first (their ids in that order): two texts, photo and video, audio
+     *  (the clip), a checklist and, oldest, a task overdue since 30/06/2025. */
+    private static List<Integer> sixPosts(String clip) throws Exception {
+        OfflineWaypoint task = post(ALMACEN, "2", "Revisar arqueta", "2098-01-01 08:00:00");
         task.setUserTaskId(1);
         task.setHaveTask(1);
         task.setExpireDate("2025-06-30 12:00:00");
-        OfflineWaypoint checklist = post(placeId, "2", " ", year + "-01-02 08:00:00");
+        OfflineWaypoint checklist = post(ALMACEN, "2", " ", "2098-01-02 08:00:00");
         checklist.setIsChecklist(1);
         checklist.setCheckitems(new ArrayList<>(Collections.singletonList(new CheckitemBodyOffline(1, 1, null, 0, "", new ArrayList<>()))));
         List<Integer> ids = new ArrayList<>(Arrays.asList(send(task), send(checklist),
-                send(post(placeId, "2", "Ruido en la bomba", year + "-01-03 08:00:00", clip)),
-                send(post(placeId, "2", "Acopio", year + "-01-04 08:00:00", "f" + UUID.randomUUID() + ".jpg", "v" + UUID.randomUUID() + ".mp4")),
-                send(post(placeId, "2", "Quinto", year + "-01-05 08:00:00")),
-                send(post(placeId, "2", "Sexto", year + "-01-06 08:00:00"))));
+                send(post(ALMACEN, "2", "Ruido en la bomba", "2098-01-03 08:00:00", clip)),
+                send(post(ALMACEN, "2", "Acopio", "2098-01-04 08:00:00", "f" + UUID.randomUUID() + ".jpg", "v" + UUID.randomUUID() + ".mp4")),
+                send(post(ALMACEN, "2", "Quinto", "2098-01-05 08:00:00")),
+                send(post(ALMACEN, "2", "Sexto", "2098-01-06 08:00:00"))));
         Collections.reverse(ids);
         return ids;
     }
@@ -545,11 +562,11 @@ public class MainScreenJobsTest {
     }
 
     /** Uploads the post; returns its id. */
-    private int send(OfflineWaypoint post) throws Exception {
+    private static int send(OfflineWaypoint post) throws Exception {
         assertEquals(1, api().uploadOfflineWaypoint(post).execute().body().getRespuesta());
         for (Waypoint w : api().getWaypointsData(token(), new ArrayList<>(Collections.singletonList(post.getPlaceId())), new ArrayList<>(), 100, 0).execute().body())
-            if (w.getUuid().equals(post.getWaypointUuid())) posts.add(w.getId());
-        return posts.get(posts.size() - 1);
+            if (w.getUuid().equals(post.getWaypointUuid())) return w.getId();
+        throw new AssertionError("not stored");
     }
 
     private static EndpointApi api() {

@@ -77,9 +77,9 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 /**
- * Issue 8: posting, the offline upload queue and task completion, each run from the app's start. Jobs that upload
- * do it as Carla (stubs/seed.json: her own workspace 3, "Mantenimiento Centro", without documentation or checklist
- * features), so that nothing is added to the workspaces the other tests read.
+ * Issue 8: posting, the offline upload queue and task completion, each run from the app's start as Ana (workspace 1,
+ * with every feature) or as Carla (stubs/seed.json: her workspace 3, "Mantenimiento Centro", without documentation
+ * or checklist features, one workgroup, the place "Taller Lavapiés" and the checklist "Revisión de taller").
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostingJobsTest {
@@ -602,14 +602,21 @@ public class PostingJobsTest {
         assertFalse("blank name refused", add.isEnabled());
         ((TextView) naming.findViewById(R.id.altitudeEditText)).setText("   ");
         assertFalse(add.isEnabled());
-        String name = "Humedades " + System.nanoTime();
-        ((TextView) naming.findViewById(R.id.altitudeEditText)).setText(name);
+        ((TextView) naming.findViewById(R.id.altitudeEditText)).setText("Humedades");
         add.performClick();
-        waitFor(() -> row(selector.findViewById(R.id.tagLinearLayout), name));
+        waitFor(() -> row(selector.findViewById(R.id.tagLinearLayout), "Humedades"));
         assertFalse(naming.isShowing());
+        // Checked, it stays checked once when the next new tag reloads the list.
+        choose(selector, R.id.cardViewTag, R.id.tagLinearLayout, "Humedades");
+        click(selector, R.id.newTag);
+        naming = ShadowDialog.getLatestDialog();
+        ((TextView) naming.findViewById(R.id.altitudeEditText)).setText("Goteras");
+        naming.findViewById(R.id.confirmButton).performClick();
+        waitFor(() -> row(selector.findViewById(R.id.tagLinearLayout), "Goteras"));
+        assertEquals("Humedades", text(selector, R.id.tagName));
         List<String> stored = new ArrayList<>();
         for (Tag tag : api().getCustomTags(token(), 3).execute().body()) stored.add(tag.getTagName());
-        assertTrue(stored.contains(name));
+        assertEquals(Arrays.asList("Humedades", "Goteras"), stored);
     }
 
     @Test

@@ -48,7 +48,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.blob.CloudBlobContainer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -77,7 +76,7 @@ import java.util.stream.Collectors;
  * The post cards (issue 9), each reached from the app's start as a user does: map tab → a place's feed (the groups
  * picked in the map's list) → tap the post. Posts are put in place first as the app's upload stores them
  * (MainScreenActivity: files as blob &lt;file&gt; of container &lt;post uuid&gt;, then offline/create/waypoint),
- * authored by Ben (user 2) in workspace 1, and deleted afterwards; Ana (user 1, admin) uses the app.
+ * authored by Ben (user 2) in workspace 1; Ana (user 1, admin) uses the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CardJobsTest {
@@ -85,21 +84,15 @@ public class CardJobsTest {
     private static final int ALMACEN = 3;
     private static final double ALMACEN_LAT = 40.3920;
     private static final SimpleDateFormat UTC = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    private final List<Integer> created = new ArrayList<>();
 
     static {
         UTC.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
-    @After
-    public void deletePosts() throws Exception {
-        for (int id : created) ApiAdapter.getEndpointApi().deleteWaypoint(id, token()).execute();
-    }
-
     @Test
     public void textCardShowsThePostAndItsDecryptedComments() throws Exception {
         MainScreenActivity main = main();
-        String text = "Arqueta rota " + UUID.randomUUID();
+        String text = "Arqueta rota";
         int id = post(ALMACEN, "2", "4,8", text);
         comment(id, 2, "Lo reviso yo", "2025-06-01T10:00:00.000Z");
         comment(id, 1, "Gracias, Ben", "2025-06-02T10:00:00.000Z");
@@ -120,7 +113,7 @@ public class CardJobsTest {
     @Test
     public void audioCardPlaysTheDownloadedClip() throws Exception {
         MainScreenActivity main = main();
-        String text = "Ruido en bomba " + UUID.randomUUID();
+        String text = "Ruido en bomba";
         String clip = stored(audioPost(main, text)).getAudioFile(), path = main.getExternalFilesDir(null) + "/downloads/" + clip;
 
         AudioWaypointCardActivity card = (AudioWaypointCardActivity) tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), text);
@@ -138,7 +131,7 @@ public class CardJobsTest {
     @Test
     public void photoVideoCardShowsTheFilesAndOpensThemFullScreen() throws Exception {
         MainScreenActivity main = main();
-        String text = "Estado de la zanja " + UUID.randomUUID();
+        String text = "Estado de la zanja";
         String photo = UUID.randomUUID() + ".jpg", video = UUID.randomUUID() + ".mp4";
         post(ALMACEN, "2", "1,2", text, photo, video);
 
@@ -166,7 +159,7 @@ public class CardJobsTest {
         click(preview, R.id.playButtonVideoTrimmer);
         assertEquals(ShadowVideoView.START, shadowOf((VideoView) full.getChildAt(1).findViewById(R.id.videoViewTrimmedVideo)).getCurrentVideoState());
         click(preview, R.id.closeButton);
-        back(card, preview);
+        back(card);
         assertEquals(1, pager.getCurrentItem());
     }
 
@@ -200,7 +193,7 @@ public class CardJobsTest {
     @Test
     public void publishedCommentIsStoredEncryptedAndShownFirst() throws Exception {
         MainScreenActivity main = main();
-        String text = "Falta señalizar " + UUID.randomUUID();
+        String text = "Falta señalizar";
         int id = post(ALMACEN, "2", "4", text);
         comment(id, 2, "Primero", "2025-06-01T10:00:00.000Z");
         TextWaypointCardActivity card = (TextWaypointCardActivity) tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), text);
@@ -225,7 +218,7 @@ public class CardJobsTest {
     @Test
     public void deletedCommentGoesAndTheOthersStay() throws Exception {
         MainScreenActivity main = main();
-        String text = "Revisar vallado " + UUID.randomUUID();
+        String text = "Revisar vallado";
         int id = threeComments(post(ALMACEN, "2", "4", text));
         deleteTheOldestOfThreeComments(id, tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), text));
     }
@@ -233,7 +226,7 @@ public class CardJobsTest {
     @Test
     public void audioCardKeepsTheOtherCommentsWhenOneIsDeleted() throws Exception {
         MainScreenActivity main = main();
-        String text = "Golpe de ariete " + UUID.randomUUID();
+        String text = "Golpe de ariete";
         int id = threeComments(audioPost(main, text));
         deleteTheOldestOfThreeComments(id, tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), text));
     }
@@ -241,7 +234,7 @@ public class CardJobsTest {
     @Test
     public void deletedPostIsGoneAndTheCardClosesWithItsResult() throws Exception {
         MainScreenActivity main = main();
-        String text = "Duplicado " + UUID.randomUUID();
+        String text = "Duplicado";
         int id = post(ALMACEN, "2", "4", text);
         WaypointsPreviewActivity feed = openFeed(main, ALMACEN_LAT, "Cuadrilla A");
         Activity card = tap(feed, text);
@@ -249,7 +242,7 @@ public class CardJobsTest {
         menu(card, R.id.deleteLayout);
         confirm();
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
-        back(feed, card);
+        back(feed);
         assertTrue(feed.isFinishing());
         assertFalse(inFeed(id, ALMACEN, null));
         assertFalse(ApiAdapter.getEndpointApi().getFilterWaypoints(token(), 100, 0, 1, new ArrayList<>(), new ArrayList<>(),
@@ -259,14 +252,14 @@ public class CardJobsTest {
     @Test
     public void postRemovedFromTheFeedsGroupStaysInItsOtherGroup() throws Exception {
         MainScreenActivity main = main();
-        String text = "Solo para oficina " + UUID.randomUUID();
+        String text = "Solo para oficina";
         int id = post(ALMACEN, "1,2", "4", text);
         WaypointsPreviewActivity feed = openFeed(main, ALMACEN_LAT, "Cuadrilla A");
         Activity card = tap(feed, text);
 
         menu(card, R.id.deleteGroupLayout);
         confirm();
-        back(feed, card);
+        back(feed);
         assertTrue(feed.isFinishing());
         assertFalse(inFeed(id, ALMACEN, 2));
         assertTrue(inFeed(id, ALMACEN, 1));
@@ -275,7 +268,7 @@ public class CardJobsTest {
     @Test
     public void editedPostIsStoredAndShowsTheNewValuesWhenOpenedAgain() throws Exception {
         MainScreenActivity main = main();
-        String text = "Cambiar tubería " + UUID.randomUUID(), newText = "Cambiar tubería y llave " + UUID.randomUUID();
+        String text = "Cambiar tubería", newText = "Cambiar tubería y llave";
         int id = post(ALMACEN, "2", "4,8", text);
         WaypointsPreviewActivity feed = openFeed(main, ALMACEN_LAT, "Cuadrilla A");
         Activity card = tap(feed, text);
@@ -300,8 +293,8 @@ public class CardJobsTest {
         assertEquals(Arrays.asList(4, 9), stored.getTags().stream().map(Tag::getId).collect(Collectors.toList()));
         assertEquals(Integer.valueOf(1), stored.getUserTaskId());
         assertEquals("2025-01-15T12:00:00.000Z", stored.getExpireDate());
-        back(card, edit);
-        back(feed, card);
+        back(card);
+        back(feed);
         assertTrue(feed.isFinishing());
 
         TextWaypointCardActivity again = (TextWaypointCardActivity) tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), newText);
@@ -314,7 +307,7 @@ public class CardJobsTest {
     @Test
     public void sharedPostShowsInTheCheckedGroupsFeed() throws Exception {
         MainScreenActivity main = main();
-        String text = "Para la oficina también " + UUID.randomUUID();
+        String text = "Para la oficina también";
         int id = post(ALMACEN, "2", "4", text);
         Activity card = tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), text);
         menu(card, R.id.shareLayout);
@@ -334,7 +327,7 @@ public class CardJobsTest {
     @Test
     public void overdueTaskShowsRedAndItsAssigneeEndsItInTaskMode() throws Exception {
         MainScreenActivity main = main();
-        String text = "Pintar paso de cebra " + UUID.randomUUID();
+        String text = "Pintar paso de cebra";
         int id = post(task(draft(ALMACEN, "2", "4,7", text)));
         TextWaypointCardActivity card = (TextWaypointCardActivity) tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), text);
 
@@ -352,7 +345,7 @@ public class CardJobsTest {
     @Test
     public void taskCompletedLateShowsOrangeAndItsResponsePost() throws Exception {
         MainScreenActivity main = main();
-        String text = "Cambiar farola " + UUID.randomUUID();
+        String text = "Cambiar farola";
         int id = post(task(draft(ALMACEN, "2", "4,7", text)));
         String photo = UUID.randomUUID() + ".jpg";
         OfflineWaypoint response = new OfflineWaypoint(UUID.randomUUID().toString(), ALMACEN, 1, 1, encrypt("Farola cambiada"), "40.39, -3.65");
@@ -363,7 +356,6 @@ public class CardJobsTest {
         store(response.getWaypointUuid(), photo);
         ApiAdapter.getEndpointApi().uploadOfflineTask(new OfflineCompleteTask(token(), stored(id).getTaskId(), id, "2025-02-01 12:00:00",
                 UTC.format(new Date()), response)).execute();
-        created.add(stored(id).getResponseWaypointId());
 
         TextWaypointCardActivity card = (TextWaypointCardActivity) tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), text);
         assertEquals(R.drawable.check_orange, drawable(card, R.id.taskImageView));
@@ -379,7 +371,7 @@ public class CardJobsTest {
     @Test
     public void pushMessagesOpenTheNewPostInItsPlacesFeedAndTheMeasure() throws Exception {
         MainScreenActivity main = main();
-        String text = "Aviso nuevo " + UUID.randomUUID();
+        String text = "Aviso nuevo";
         int id = post(ALMACEN, "2", "4", text);
 
         push(main, "waypointId", id, "placeId", ALMACEN, "placeName", "Almacén Vallecas", "workspaceId", 1);
@@ -430,7 +422,7 @@ public class CardJobsTest {
     }
 
     /** An audio post with a 75 s clip. Robolectric decodes no media: the host is told what the clip holds. */
-    int audioPost(Activity main, String text) throws Exception {
+    static int audioPost(Activity main, String text) throws Exception {
         String clip = UUID.randomUUID() + ".mp3", path = main.getExternalFilesDir(null) + "/downloads/" + clip;
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(path), MediaMetadataRetriever.METADATA_KEY_DURATION, "75000");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(75000, 0));
@@ -457,13 +449,13 @@ public class CardJobsTest {
         return post;
     }
 
-    int post(int placeId, String groups, String tags, String text, String... files) throws Exception {
+    static int post(int placeId, String groups, String tags, String text, String... files) throws Exception {
         return post(draft(placeId, groups, tags, text), files);
     }
 
     /** Stores the post as the app's upload does: its files (a file ending in .mp3 is its audio, the others its
      *  resources, or a check item's evidence) to blob storage first. Returns the post's id. */
-    int post(OfflineWaypoint post, String... files) throws Exception {
+    static int post(OfflineWaypoint post, String... files) throws Exception {
         store(post.getWaypointUuid(), files);
         for (String file : post.getIsChecklist() == 1 ? new String[0] : files) {
             if (file.endsWith(".mp3")) post.setAudioFile(file);
@@ -472,8 +464,7 @@ public class CardJobsTest {
         post.setResources(post.getResourceUuids().isEmpty() ? 0 : 1);
         post.setIdToken(token());
         assertEquals(1, ApiAdapter.getEndpointApi().uploadOfflineWaypoint(post).execute().body().getRespuesta());
-        for (Waypoint w : feed(post.getPlaceId(), null)) if (w.getUuid().equals(post.getWaypointUuid())) created.add(w.getId());
-        return created.get(created.size() - 1);
+        return feed(post.getPlaceId(), null).stream().filter(w -> w.getUuid().equals(post.getWaypointUuid())).findFirst().get().getId();
     }
 
     /** The post with a task for Ana (user 1) due on 15/01/2025. */
@@ -535,7 +526,12 @@ public class CardJobsTest {
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) tab.findViewById(R.id.mapView)).getMapAsync(googleMap -> map[0] = googleMap);
         LinearLayout groups = tab.findViewById(R.id.groupsLinearLayout);
-        try { waitFor(() -> map[0] != null && !map[0].getMarkers().isEmpty() && groups.getChildCount() > 0); } catch (AssertionError e) { System.out.println("DIAG map=" + map[0] + " markers=" + (map[0] == null ? -1 : map[0].getMarkers().size()) + " groups=" + groups.getChildCount()); throw e; }
+        long T0 = System.currentTimeMillis();
+        waitFor(() -> map[0]); // each step waits on the app's start: map, places and groups synced into Room
+        long T1 = System.currentTimeMillis();
+        try { waitFor(() -> !map[0].getMarkers().isEmpty()); } finally { Object f = main.getSupportFragmentManager().findFragmentByTag("1"); Object cm = org.robolectric.util.ReflectionHelpers.getField(f, "clusterManager"); Object ld = org.robolectric.util.ReflectionHelpers.getField(f, "placesLiveData");
+System.out.println("DIAG map " + (T1 - T0) + " markers " + (System.currentTimeMillis() - T1) + " groups=" + groups.getChildCount() + " ws=" + Globals.selectedWorkspaceId.getValue() + " cm=" + cm + " items=" + (cm == null ? -1 : ((List) org.robolectric.util.ReflectionHelpers.getField(cm, "items")).size()) + " ld=" + ld + " val=" + (ld == null ? null : ((androidx.lifecycle.LiveData) ld).getValue()) + " fws=" + org.robolectric.util.ReflectionHelpers.getField(f, "selectedWorkspaceId") + " prev=" + org.robolectric.util.ReflectionHelpers.getField(f, "previousSpaceId") + " req=" + org.robolectric.util.ReflectionHelpers.getField(f, "mapRequested") + " zoom=" + map[0].getCameraPosition().zoom); }
+        waitFor(() -> groups.getChildCount() > 0);
         for (int i = 0; i < groups.getChildCount(); i++) {
             View item = groups.getChildAt(i);
             if (((TextView) item.findViewById(R.id.workgroupName)).getText().toString().equals(group) != (item.getAlpha() == 1)) item.performClick();
@@ -584,11 +580,5 @@ public class CardJobsTest {
     static void confirm() throws InterruptedException {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-    }
-
-    /** The screen closed: its result goes back to the one that opened it, as Android does. */
-    static void back(Activity opener, Activity closed) {
-        assertTrue(closed.isFinishing());
-        shadowOf(opener).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
     }
 }

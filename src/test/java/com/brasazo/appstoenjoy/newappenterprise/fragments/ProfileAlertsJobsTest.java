@@ -21,6 +21,7 @@ import com.brasazo.appstoenjoy.newappenterprise.AppRun;
 import com.brasazo.appstoenjoy.newappenterprise.ChangeWorkspaceActivity;
 import com.brasazo.appstoenjoy.newappenterprise.CreatePostActivity;
 import com.brasazo.appstoenjoy.newappenterprise.Globals;
+import com.brasazo.appstoenjoy.newappenterprise.MainScreenActivity;
 import com.brasazo.appstoenjoy.newappenterprise.R;
 import com.brasazo.appstoenjoy.newappenterprise.SettingsActivity;
 import com.brasazo.appstoenjoy.newappenterprise.cards.TextWaypointCardActivity;
@@ -62,12 +63,11 @@ import java.util.stream.Collectors;
 import javax.imageio.ImageIO;
 
 import retrofit2.Call;
-import stub.host.Services;
 
 /**
  * The alerts and profile tabs of the seeded accounts (stubs/seed.json), reached from the app's start through the
- * bottom bar. Each test first posts what it lists to the backend stand-in (and the posts' files to Azurite) the way
- * the app's upload does, so that its posts are the newest and come first in the lists.
+ * bottom bar. Once the app has started, each test posts what it lists to the backend stand-in (and the posts' files to
+ * Azurite) the way the app's upload does, then opens the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAlertsJobsTest {
@@ -77,15 +77,15 @@ public class ProfileAlertsJobsTest {
     @Test
     public void alertsTabListsOthersNewPostsFiveAtATime() throws Exception {
         String ben = token(AppRun.BEN, AppRun.BEN_PASSWORD);
+        Activity main = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
         List<String> texts = new ArrayList<>();
-        for (int day = 1; day <= 5; day++) {
-            texts.add(0, "Aviso " + day + " " + UUID.randomUUID());
+        for (int n = 1; n <= 5; n++) {
+            texts.add(0, "Aviso " + n + " " + UUID.randomUUID());
             post(ben, 2, 1, 2, BEN_POSTS, texts.get(0), null, null);
         }
         String photos = post(ben, 2, 1, 1, BEN_POSTS, "Fotos del acopio", null, null,
                 "a.jpg", "b.jpg", "c.pdf", "d.jpg");
 
-        Activity main = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
         AppRun.click(main, R.id.navigation_alerts);
         View tab = tab(main, "2");
         ViewGroup list = tab.findViewById(R.id.linearLayout);
@@ -124,14 +124,16 @@ public class ProfileAlertsJobsTest {
     @Test
     public void profileTabCountsItsListsPerWorkspaceAndOpensHelpAndSettings() throws Exception {
         String ana = token(AppRun.ANA, AppRun.ANA_PASSWORD);
-        String solar = "Solar " + UUID.randomUUID();
-        post(ana, 1, 2, 4, "3", solar, null, null);
-
         Activity main = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
+        String mayor = "Mayor " + UUID.randomUUID();
+        post(ana, 1, 1, 2, "1", mayor, null, null);
+
         AppRun.click(main, R.id.navigation_profile);
         View tab = tab(main, "3");
         assertEquals("Ana García", text(tab, R.id.userName));
-        counted(tab, 1, ana);
+        ViewGroup posts = list(tab, 0);
+        AppRun.waitFor(() -> !items(posts).isEmpty() && mayor.equals(text(items(posts).get(0), R.id.poiText)));
+        counted(tab, "2", "1", "0"); // with the seed's checklist post and task
 
         // Another workspace is picked on the map tab; back on this tab the lists are those of that workspace.
         AppRun.click(main, R.id.navigation_map);
@@ -143,9 +145,8 @@ public class ProfileAlertsJobsTest {
             if (text(rows.getChildAt(i), R.id.workspaceName).equals("Parque Solar Sur")) rows.getChildAt(i).performClick();
         AppRun.back(main);
         AppRun.click(main, R.id.navigation_profile);
-        ViewGroup posts = list(tab, 0);
-        AppRun.waitFor(() -> !items(posts).isEmpty() && solar.equals(text(items(posts).get(0), R.id.poiText)));
-        counted(tab, 2, ana);
+        AppRun.waitFor(() -> items(posts).stream().noneMatch(card -> mayor.equals(text(card, R.id.poiText))));
+        counted(tab, "0", "0", "0");
 
         AppRun.click(main, R.id.helpButton);
         Intent help = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -155,32 +156,27 @@ public class ProfileAlertsJobsTest {
         assertEquals(1, AppRun.next(SettingsActivity.class).getIntent().getIntExtra("userId", -1));
     }
 
-    /** Each list of the profile is counted in its menu as the backend counts it for the workspace. */
-    private static void counted(View tab, int workspace, String token) throws Exception {
-        AppRun.waitFor(() -> text(tab, R.id.menuCount1).equals(String.valueOf(
-                call(ApiAdapter.getEndpointApi().getNumberOfWaypoints(1, token, workspace)).getWaypointsNumber()))
-                && text(tab, R.id.menuCount2).equals(String.valueOf(
-                call(ApiAdapter.getEndpointApi().getTaskWaypoints(token, 1, 0, workspace, 1000, 0)).size()))
-                && text(tab, R.id.menuCount3).equals(String.valueOf(
-                call(ApiAdapter.getEndpointApi().getNumberOfTasks(token, 1, workspace, 1)).getWaypointsNumber())));
+    /** The counts of the profile's menu: my posts, pending tasks, completed tasks. */
+    private static void counted(View tab, String... counts) throws InterruptedException {
+        AppRun.waitFor(() -> Arrays.asList(counts).equals(Arrays.asList(
+                text(tab, R.id.menuCount1), text(tab, R.id.menuCount2), text(tab, R.id.menuCount3))));
     }
 
     @Test
     public void myPostsArePagedWithTheirTasksAndADeletedOneIsGoneOnReturn() throws Exception {
         String ana = token(AppRun.ANA, AppRun.ANA_PASSWORD);
-        List<String> texts = new ArrayList<>();
-        for (int day = 1; day <= 6; day++) {
-            texts.add(0, "Nota " + day + " " + UUID.randomUUID());
-            post(ana, 1, 1, 3, "1", texts.get(0), day == 6 ? 2 : null, "2020-03-05 12:00:00");
-        }
         Activity main = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
+        List<String> texts = new ArrayList<>();
+        for (int n = 1; n <= 6; n++) {
+            texts.add(0, "Nota " + n + " " + UUID.randomUUID());
+            post(ana, 1, 1, 3, "1", texts.get(0), n == 6 ? 2 : null, "2020-03-05 12:00:00");
+        }
         AppRun.click(main, R.id.navigation_profile);
         View tab = tab(main, "3");
         ViewGroup posts = list(tab, 0);
         AppRun.waitFor(() -> items(posts).size() >= 5 && texts.get(0).equals(text(items(posts).get(0), R.id.poiText)));
         assertEquals(texts.subList(0, 5), texts(posts));
-        int count = Integer.parseInt(text(tab, R.id.menuCount1));
-        assertTrue(count >= 6);
+        assertEquals("7", text(tab, R.id.menuCount1)); // and the seed's checklist post
         // The newest carries its task: Ben's, overdue since 05/03/2020.
         View task = items(posts).get(0);
         assertEquals("Ben Ortiz", text(task, R.id.userTaskNameTextView));
@@ -201,28 +197,27 @@ public class ProfileAlertsJobsTest {
         AppRun.back(main);
         AppRun.waitFor(() -> items(posts).size() >= 5 && texts.get(0).equals(text(items(posts).get(0), R.id.poiText)));
         assertEquals(Arrays.asList(texts.get(0), texts.get(2), texts.get(3), texts.get(4), texts.get(5)), texts(posts));
-        assertEquals(String.valueOf(count - 1), text(tab, R.id.menuCount1));
+        assertEquals("6", text(tab, R.id.menuCount1));
     }
 
     @Test
     public void pendingTasksAreCachedWithTheirFilesAndShownOffline() throws Exception {
         String ben = token(AppRun.BEN, AppRun.BEN_PASSWORD);
+        Activity main = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
         List<String> texts = new ArrayList<>();
-        for (int day = 1; day <= 6; day++) {
-            texts.add(0, "Tarea " + day + " " + UUID.randomUUID());
+        for (int n = 1; n <= 6; n++) {
+            texts.add(0, "Tarea " + n + " " + UUID.randomUUID());
             post(ben, 2, 1, 1, BEN_POSTS, texts.get(0), 1, "2030-02-01 12:00:00");
         }
         String photo = post(ben, 2, 1, 1, BEN_POSTS, "Revisar foto", 1, "2030-02-01 12:00:00", "a.jpg");
         texts.add(0, "Revisar foto");
 
-        Activity main = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
         ViewGroup pending = pendingTasks(main);
         AppRun.waitFor(() -> items(pending).size() >= 5 && texts.get(0).equals(text(items(pending).get(0), R.id.poiText)));
         assertEquals(texts.subList(0, 5), texts(pending));
         // Listed from Room, where the backend's pending tasks are kept with the photo's file.
-        int cached = inBackground(() -> OfflineDatabase.getDatabase(main).waypointDao().getPedingTaskNumber(1, 1).getTotal());
-        assertTrue(cached >= 7);
-        assertEquals(String.valueOf(cached), text(tab(main, "3"), R.id.menuCount2));
+        assertEquals(8, (int) inBackground(() -> OfflineDatabase.getDatabase(main).waypointDao().getPedingTaskNumber(1, 1).getTotal()));
+        assertEquals("8", text(tab(main, "3"), R.id.menuCount2)); // with the seed's task
         String file = photo + "/" + photo + "-a.jpg";
         AppRun.waitFor(() -> new File(main.getExternalFilesDir(null), "cacheResources/" + file).isFile());
         assertTrue(inBackground(() -> OfflineDatabase.getDatabase(main).cacheDao().getCacheResource(photo, photo + "-a.jpg") != null));
@@ -241,15 +236,15 @@ public class ProfileAlertsJobsTest {
         AppRun.back(main);
         AppRun.waitFor(() -> items(pending).size() >= 5 && !texts(pending).contains(texts.get(1)));
         assertEquals(Arrays.asList(texts.get(0), texts.get(2), texts.get(3), texts.get(4), texts.get(5)), texts(pending));
-        assertEquals(String.valueOf(cached - 1), text(tab(main, "3"), R.id.menuCount2));
+        assertEquals("7", text(tab(main, "3"), R.id.menuCount2));
 
-        // With the backend unreachable, the app started again lists the cached tasks.
+        // Started again with the backend unreachable, the app lists the cached tasks.
+        Activity offline = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
         String backend = System.getProperty("backend.url");
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("backend.url", "http://127.0.0.1:" + closed.getLocalPort());
         }
         try {
-            Activity offline = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
             ViewGroup cachedList = pendingTasks(offline);
             AppRun.waitFor(() -> items(cachedList).size() >= 5);
             assertEquals(Arrays.asList(texts.get(0), texts.get(2), texts.get(3), texts.get(4), texts.get(5)), texts(cachedList));
@@ -268,6 +263,7 @@ public class ProfileAlertsJobsTest {
     @Test
     public void completedTasksAreMarkedOnTimeOrLate() throws Exception {
         String ben = token(AppRun.BEN, AppRun.BEN_PASSWORD), ana = token(AppRun.ANA, AppRun.ANA_PASSWORD);
+        Activity main = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
         List<String> texts = new ArrayList<>();
         for (int day = 1; day <= 6; day++) {
             texts.add(0, "Hecha " + day + " " + UUID.randomUUID());
@@ -278,15 +274,13 @@ public class ProfileAlertsJobsTest {
             assertTrue(ApiAdapter.getEndpointApi().uploadOfflineTask(new OfflineCompleteTask(ana, task.getTaskId(), task.getId(),
                     "2030-02-0" + (day + (day % 2 == 0 ? 1 : 0)) + " 12:00:00", "2030-02-10 12:00:00", null)).execute().isSuccessful());
         }
-        Activity main = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
         AppRun.click(main, R.id.navigation_profile);
         AppRun.click(main, R.id.menuItem3);
         View tab = tab(main, "3");
         ViewGroup done = list(tab, 2);
         AppRun.waitFor(() -> items(done).size() >= 5 && texts.get(0).equals(text(items(done).get(0), R.id.poiText)));
         assertEquals(texts.subList(0, 5), texts(done));
-        assertEquals(String.valueOf(call(ApiAdapter.getEndpointApi().getNumberOfTasks(ana, 1, 1, 1)).getWaypointsNumber()),
-                text(tab, R.id.menuCount3));
+        assertEquals("6", text(tab, R.id.menuCount3));
         assertEquals(R.drawable.check_orange, drawn(items(done).get(0), R.id.taskImageView)); // day 6
         assertEquals(R.drawable.check_green, drawn(items(done).get(1), R.id.taskImageView)); // day 5
         AppRun.scroll((View) done.getParent(), done.getHeight());
@@ -303,14 +297,19 @@ public class ProfileAlertsJobsTest {
         AppRun.waitFor(() -> alerts.findViewById(R.id.textView).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, alerts.findViewById(R.id.noSpaces).getVisibility());
 
-        // A new account belongs to no workspace yet.
+        // A new account, registered as the app registers one, belongs to no workspace yet.
+        Activity login = AppRun.start(null, null);
         String email = "nueva-" + UUID.randomUUID() + "@example.com";
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword(email, "clave-nueva");
         auth.getCurrentUser().sendEmailVerification();
         auth.openVerificationLink(email);
         call(ApiAdapter.getEndpointApi().createUser(token(email, "clave-nueva"), auth.getCurrentUser().getUid(), "Nueva", email));
-        Activity main = AppRun.start(email, "clave-nueva");
+        auth.signOut();
+        AppRun.type(login, R.id.emailEditTextLoginActivity, email);
+        AppRun.type(login, R.id.passwordEditTextLoginActivity, "clave-nueva");
+        AppRun.click(login, R.id.nextButtonLoginActivity);
+        Activity main = AppRun.next(MainScreenActivity.class);
         AppRun.click(main, R.id.navigation_alerts);
         View none = tab(main, "2");
         AppRun.waitFor(() -> none.findViewById(R.id.noSpaces).getVisibility() == View.VISIBLE);
@@ -377,8 +376,7 @@ public class ProfileAlertsJobsTest {
 
     // ---- what the tests post, as the app's upload does (MainScreenActivity.uploadResources, uploadWaypoint) ----
 
-    private static String token(String email, String password) throws Exception {
-        Services.start();
+    private static String token(String email, String password) {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, password);
         return FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).getResult().getToken();
     }

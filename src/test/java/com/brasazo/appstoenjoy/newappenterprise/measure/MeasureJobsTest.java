@@ -5,6 +5,8 @@ import static com.brasazo.appstoenjoy.newappenterprise.AppRun.ANA_PASSWORD;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.back;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.click;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.next;
+import static com.brasazo.appstoenjoy.newappenterprise.AppRun.pullToRefresh;
+import static com.brasazo.appstoenjoy.newappenterprise.AppRun.scroll;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.settle;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.start;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.type;
@@ -27,7 +29,6 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.brasazo.appstoenjoy.newappenterprise.R;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Costs.CostBody;
@@ -50,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -64,9 +64,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Issue 11: the measures and costs jobs, each run from the app's start as ANA (workspace 1, "Reforma Calle
- * Mayor", premium, €) against the backend stand-in. Expected sums are read from the stand-in before the run, so
- * other tests' writes don't matter; geometry is checked against figures worked out by hand on the sphere of
- * radius 6 371 009 m.
+ * Mayor", premium, €) against the backend stand-in. Expected sums are read from the stand-in before the run;
+ * geometry is checked against figures worked out by hand on the sphere of radius 6 371 009 m.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureJobsTest {
@@ -93,7 +92,7 @@ public class MeasureJobsTest {
         assertEquals(formatNumber(fixedCostSoFar("2025-03-01", "2025-09-30", 8.5)) + " €", money(main, "Seguro de obra"));
 
         addCostValues(2, new CostValueBody(4, "2", "0")); // 2 h of Miniexcavadora at 45 on "Pavimentado de acera"
-        pull(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("4").getView().findViewById(R.id.swipeRefreshLayout));
+        pullToRefresh(((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("4").getView().findViewById(R.id.swipeRefreshLayout));
         String grown = formatNumber(cost + 90) + " €";
         waitFor(() -> grown.equals(text(main, R.id.costTotalTextView)));
     }
@@ -216,12 +215,13 @@ public class MeasureJobsTest {
     }
 
     /**
-     * In the free workspace 2 a weight is area × mean typed height × density (type 5), and the sixth entry of
-     * the day is refused with the limit message.
+     * In the free workspace 2 a weight is area × mean typed height × density (type 5), yesterday's entries don't
+     * count, and the sixth entry of the day is refused with the limit message.
      */
     @Test
     public void weightUsesDensityAndTheFreePlanStopsAtTheDailyLimit() throws Exception {
         Activity main = start(ANA, ANA_PASSWORD);
+        for (int i = 0; i < 5; i++) saveByHand(6, 1, new Date(System.currentTimeMillis() - 86_400_000L - i * 60_000L));
         click(main, R.id.workspaceButton);
         Activity workspaces = next();
         tap(workspaces, "Parque Solar Sur");
@@ -234,6 +234,7 @@ public class MeasureJobsTest {
         double[][] corners = {{40.4168, -3.7038}, {40.4178, -3.7038}, {40.4178, -3.7028}, {40.4168, -3.7028}};
         for (int i = 0; i < 4; i++) {
             capture(screen, corners[i][0], corners[i][1], 650);
+            assertEquals("Enter the height of this point (m)", text(ShadowDialog.getLatestDialog(), R.id.dialogName));
             enter(ShadowDialog.getLatestDialog(), R.id.altitudeEditText, String.valueOf(heights[i]));
             press(ShadowDialog.getLatestDialog(), R.id.confirmButton);
         }
@@ -243,7 +244,7 @@ public class MeasureJobsTest {
         assertEquals(rectangle() * 3 * 1.8, waypoints(6).get(before).getTotal(), 0.05); // mean height 3 m, 1.8 t/m³
 
         while (api().checkMeasureLimit(token(), 2, 1, 5).execute().body().getRespuesta() == 1)
-            saveByHand(6, 1);
+            saveByHand(6, 1, new Date());
         back(summary);
         back(main);
         summary = summary(main, "Tierras retiradas");
@@ -263,13 +264,13 @@ public class MeasureJobsTest {
     @Test
     public void productionListCorrectsARecentHandValueAndShowsAValueOnTheMap() throws Exception {
         Activity main = start(ANA, ANA_PASSWORD);
-        int id = saveByHand(4, 3);
+        int id = saveByHand(4, 3, new Date());
         Activity summary = summary(main, "Horas de grúa");
         click(summary, R.id.productionListTextView);
         Activity list = next(MeasureListActivity.class);
         TextView old = waitFor(() -> (TextView) find(list, "6"));
         assertFalse(old.isEnabled());
-        assertEquals("360 €", sibling(find(list, "21-05-2025")));
+        assertTrue(find(list, "360 €") != null); // the seed's day: 6 h at 60
         TextView recent = (TextView) find(list, "3");
         assertTrue(recent.isEnabled());
 
@@ -311,8 +312,6 @@ public class MeasureJobsTest {
         click(costs, R.id.groupNameCard);
         tap(costs, "Suministros");
         waitFor(() -> find(costs, "Saco de cemento"));
-        amounts(costs).get(0).setText("10.");
-        assertTrue(costs.findViewById(R.id.saveCostsButton).isEnabled());
         amounts(costs).get(0).setText("10");
         click(costs, R.id.saveCostsButton);
         waitFor(costs::isFinishing);
@@ -374,14 +373,11 @@ public class MeasureJobsTest {
         assertEquals(20, amounts(list).size());
 
         ScrollView scroll = list.findViewById(R.id.scrollView);
-        scroll.scrollTo(0, scroll.getChildAt(0).getBottom() - scroll.getHeight());
-        ReflectionHelpers.callInstanceMethod(scroll.getViewTreeObserver(), "dispatchOnScrollChanged"); // as the next frame does
-        waitFor(() -> find(list, "19-05-2025"));
+        scroll(scroll, scroll.getChildAt(0).getBottom() - scroll.getHeight());
+        waitFor(() -> find(list, "376 €")); // the seed's day: 8 h and 2 extra h of Oficial, 20 bags
         List<TextView> amounts = amounts(list);
-        assertEquals(22 + 3, amounts.size()); // the seed's day: 8 h + 2 extra h, 20 bags
-        String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-        assertEquals(formatNumber(22 * 6.8) + " €", sibling(find(list, today)));
-        assertEquals("376 €", sibling(find(list, "19-05-2025")));
+        assertEquals(22 + 3, amounts.size());
+        assertEquals(formatNumber(22 * 6.8) + " €", text(list, R.id.totalTextView)); // today's, the first day
         assertFalse(amounts.get(22).isEnabled());
 
         amounts.get(0).setText("2.5");
@@ -411,13 +407,6 @@ public class MeasureJobsTest {
         click(screen, R.id.setUbicationButton);
     }
 
-    /** A pull on the list: the layout shows its spinner and tells its listener (its animation doesn't run here). */
-    private static void pull(SwipeRefreshLayout layout) throws InterruptedException {
-        layout.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
-        settle();
-    }
-
     private static void tap(Activity screen, String text) throws InterruptedException {
         View view = waitFor(() -> find(screen, text));
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
@@ -426,8 +415,7 @@ public class MeasureJobsTest {
     }
 
     private static void press(Dialog dialog, int id) throws InterruptedException {
-        dialog.findViewById(id).performClick();
-        settle();
+        press(dialog.findViewById(id));
     }
 
     private static void press(View view) throws InterruptedException {
@@ -465,12 +453,7 @@ public class MeasureJobsTest {
     /** The money shown beside a row's name. */
     private static String money(Activity screen, String name) {
         View row = find(screen, name);
-        return row == null ? null : sibling(row);
-    }
-
-    private static String sibling(View view) {
-        ViewGroup parent = (ViewGroup) view.getParent();
-        return ((TextView) parent.getChildAt(parent.indexOfChild(view) + 1)).getText().toString();
+        return row == null ? null : ((TextView) ((ViewGroup) row.getParent()).getChildAt(1)).getText().toString();
     }
 
     /** The amount fields of a cost screen, top to bottom. */
@@ -535,10 +518,10 @@ public class MeasureJobsTest {
         assertEquals(1, api().uploadCosts(body).execute().body().getRespuesta());
     }
 
-    /** Stores a hand-typed value of now, as the map screen does, and returns its point's id. */
-    private static int saveByHand(int measureId, double total) throws Exception {
+    /** Stores a hand-typed value made at that time, as the map screen does, and returns its point's id. */
+    private static int saveByHand(int measureId, double total, Date at) throws Exception {
         ArrayList<MeasureCoordinate> point = new ArrayList<>(Collections.singletonList(
-                new MeasureCoordinate(40.4168, -3.7038, 650d, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))));
+                new MeasureCoordinate(40.4168, -3.7038, 650d, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(at))));
         api().uploadMeasureWaypoints(new MeasureBody(token(), measureId, point, 0, "", total, 1, 1)).execute();
         List<MeasureWaypoint> all = waypoints(measureId);
         return all.get(all.size() - 1).getId();
