@@ -466,7 +466,21 @@ public class MainScreenJobsTest {
         System.out.println("DIAG markers=" + map.getMarkers().size() + " zoom=" + map.getCameraPosition().zoom + " ws=" + Globals.selectedWorkspaceId.getValue() + " user=" + Globals.user.getValue());
         Object frag = main.getSupportFragmentManager().findFragmentByTag("1");
         System.out.println("DIAG cm=" + ReflectionHelpers.getField(frag, "clusterManager") + " sel=" + ReflectionHelpers.getField(frag, "selectedWorkspaceId") + " req=" + ReflectionHelpers.getField(frag, "mapRequested") + " uid=" + ReflectionHelpers.getField(frag, "userId"));
-        try { System.out.println("DIAG roomPlaces=" + com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase.getDatabase(main).placeDao().getClass()); } catch (Throwable t) { }
+        try {
+            Object ld = ReflectionHelpers.getField(frag, "placesLiveData");
+            androidx.room.RoomDatabase ldDb = ReflectionHelpers.getField(ld, "mDatabase");
+            androidx.room.RoomDatabase single = com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase.getDatabase(main);
+            System.out.println("DIAG ldDb=" + ldDb + " single=" + single + " value=" + ((androidx.lifecycle.LiveData) ld).getValue() + " active=" + ((androidx.lifecycle.LiveData) ld).hasActiveObservers());
+            for (androidx.room.RoomDatabase db : new androidx.room.RoomDatabase[]{ldDb, single}) {
+                android.database.Cursor c = db.getOpenHelper().getReadableDatabase().query("SELECT count(*) FROM places");
+                c.moveToFirst();
+                System.out.println("DIAG rows=" + c.getInt(0) + " path=" + db.getOpenHelper().getReadableDatabase().getPath());
+                android.database.Cursor t = db.getOpenHelper().getReadableDatabase().query("SELECT name FROM sqlite_temp_master WHERE type='trigger'");
+                StringBuilder names = new StringBuilder();
+                while (t.moveToNext()) names.append(t.getString(0)).append(' ');
+                System.out.println("DIAG triggers=" + names);
+            }
+        } catch (Throwable t) { t.printStackTrace(System.out); }
         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             if (e.getKey().getState() == Thread.State.RUNNABLE && !e.getKey().getName().contains("AsyncTask") && !e.getKey().getName().contains("arch")) continue;
             System.out.println("DIAG thread " + e.getKey().getName() + " " + e.getKey().getState());

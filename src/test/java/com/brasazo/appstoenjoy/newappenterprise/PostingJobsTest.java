@@ -389,8 +389,8 @@ public class PostingJobsTest {
         assertEquals("Plaza Mayor (obra)", text(overview, R.id.placeNameTextView));
         assertEquals("Cuadrilla A, Oficina técnica", text(overview, R.id.groupNameTextView));
         assertEquals("Pavimentado de acera", text(overview, R.id.measureNameTextView));
-        assertEquals("Task for Ben Ortiz until 14/03/2031", text(overview, R.id.taskNameTextView));
-        assertEquals("Incidencia, Text", text(overview, R.id.tagNameTextView));
+        assertEquals(overview.getString(R.string.task_assigned_with_date_overview, "Ben Ortiz", "14/03/2031"), text(overview, R.id.taskNameTextView));
+        assertEquals("Incidencia, " + overview.getString(R.string.text_tag_name), text(overview, R.id.tagNameTextView));
         assertEquals("Revisar arqueta", text(overview, R.id.poiTextTextView));
         publish(overview, selector, post);
         String[] row = rows(post, "SELECT workgroupIds, measureIds, userTaskId, expireDate FROM upload_waypoints").get(0);
@@ -551,7 +551,7 @@ public class PostingJobsTest {
         choose(selector, R.id.cardViewPlace, R.id.linearLayoutPlaces, "Calle Mayor 12");
         click(selector, R.id.nextButton);
         OverviewActivity overview = next(OverviewActivity.class);
-        assertEquals("Photo, Video", text(overview, R.id.tagNameTextView));
+        assertEquals(overview.getString(R.string.photo_tag_name) + ", " + overview.getString(R.string.video_tag_name), text(overview, R.id.tagNameTextView));
         click(overview, R.id.doubleLeft);
         assertEquals(View.INVISIBLE, next(Preview.class).findViewById(R.id.editButton).getVisibility());
     }
