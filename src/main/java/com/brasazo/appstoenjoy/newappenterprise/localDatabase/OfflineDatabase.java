@@ -68,7 +68,7 @@ public abstract class OfflineDatabase extends RoomDatabase {
      * device on version 1 runs both migrations in order. If no migration path exists for the
      * installed version, Room throws when the database opens.
      */
-    public static OfflineDatabase getDatabase(final Context context) {
+    public static synchronized OfflineDatabase getDatabase(final Context context) {
         if (offlineDatabase == null) {
             offlineDatabase =
                     Room.databaseBuilder(

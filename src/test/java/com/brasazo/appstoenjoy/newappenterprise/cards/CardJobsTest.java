@@ -520,19 +520,14 @@ public class CardJobsTest {
         return texts;
     }
 
-    static int dbCount(Activity a) { android.database.Cursor c = com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase.getDatabase(a).getOpenHelper().getReadableDatabase().query("SELECT count(*) FROM places"); c.moveToFirst(); return c.getInt(0); }
-
     /** Opens the feed of the place at that latitude from the map tab, for that group only. */
     static WaypointsPreviewActivity openFeed(MainScreenActivity main, double latitude, String group) throws Exception {
         View tab = main.getSupportFragmentManager().findFragmentByTag("1").getView();
         GoogleMap[] map = new GoogleMap[1];
         ((MapView) tab.findViewById(R.id.mapView)).getMapAsync(googleMap -> map[0] = googleMap);
         LinearLayout groups = tab.findViewById(R.id.groupsLinearLayout);
-        long T0 = System.currentTimeMillis();
         waitFor(() -> map[0]); // each step waits on the app's start: map, places and groups synced into Room
-        long T1 = System.currentTimeMillis();
-        try { waitFor(() -> !map[0].getMarkers().isEmpty()); } finally { Object f = main.getSupportFragmentManager().findFragmentByTag("1"); Object cm = org.robolectric.util.ReflectionHelpers.getField(f, "clusterManager"); Object ld = org.robolectric.util.ReflectionHelpers.getField(f, "placesLiveData");
-System.out.println("DIAG map " + (T1 - T0) + " markers " + (System.currentTimeMillis() - T1) + " groups=" + groups.getChildCount() + " ws=" + Globals.selectedWorkspaceId.getValue() + " cm=" + cm + " items=" + (cm == null ? -1 : ((List) org.robolectric.util.ReflectionHelpers.getField(cm, "items")).size()) + " ld=" + ld + " val=" + (ld == null ? null : ((androidx.lifecycle.LiveData) ld).getValue()) + " fws=" + org.robolectric.util.ReflectionHelpers.getField(f, "selectedWorkspaceId") + " prev=" + org.robolectric.util.ReflectionHelpers.getField(f, "previousSpaceId") + " req=" + org.robolectric.util.ReflectionHelpers.getField(f, "mapRequested") + " zoom=" + map[0].getCameraPosition().zoom + " dbplaces=" + dbCount(main) + " sameDb=" + (org.robolectric.util.ReflectionHelpers.getField(ld, "mDatabase") == com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase.getDatabase(main)) + " gdb=" + org.robolectric.util.ReflectionHelpers.getField(ld, "mDatabase") + " now=" + com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase.getDatabase(main)); }
+        waitFor(() -> !map[0].getMarkers().isEmpty());
         waitFor(() -> groups.getChildCount() > 0);
         for (int i = 0; i < groups.getChildCount(); i++) {
             View item = groups.getChildAt(i);
