@@ -14,6 +14,9 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+
 import com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase;
 import com.google.firebase.auth.FirebaseAuth;
 import com.sun.net.httpserver.HttpServer;
@@ -24,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.Supplier;
 
 import stub.backend.Backend;
@@ -47,6 +52,15 @@ public final class AppRun {
     /** Starts a backend stand-in fresh from the seed, signs the seeded account in (none when email is null), sets a high-accuracy location fix with its permission,
      *  launches SplashScreenActivity and returns the screen it opens. */
     public static Activity start(String email, String password) throws Exception {
+        // Room 2.2's InvalidationTracker.syncTriggers gives up while another disk thread's sync is pending, so a row
+        // landing then can go unnoticed by a live query (the map stays empty): the app's disk work runs on one thread.
+        ExecutorService disk = Executors.newSingleThreadExecutor();
+        ArchTaskExecutor.getInstance().setDelegate(new DefaultTaskExecutor() {
+            @Override
+            public void executeOnDiskIO(Runnable runnable) {
+                disk.execute(runnable);
+            }
+        });
         Services.start();
         if (backend != null) backend.stop(0);
         backend = Backend.start(0); // each test starts from the seed

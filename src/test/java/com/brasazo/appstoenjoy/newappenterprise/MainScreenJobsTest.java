@@ -22,6 +22,9 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
+
 import com.brasazo.appstoenjoy.newappenterprise.cards.ChecklistCardActivity;
 import com.brasazo.appstoenjoy.newappenterprise.cards.TextWaypointCardActivity;
 import com.brasazo.appstoenjoy.newappenterprise.localDatabase.entities.uploadEntities.UploadPlaceEntity;
@@ -45,6 +48,8 @@ import com.victor.loading.rotate.RotateLoading;
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.blob.CloudBlobContainer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,21 +71,24 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 /**
  * Issue 7: the main screen's jobs, each from the app's start (AppRun) as Ana (user 1, admin of workspace 1): the bottom
  * bar, the location checks, the map tab, switching workspace, a place's feed, search, deleting an empty place and the
- * places list. Places and posts a test needs beyond the seed are put on the backend stand-in as the app's upload makes
- * them (others at work meanwhile).
+ * places list. Posts and places a test needs beyond the seed are put on the backend stand-in as the app's upload makes
+ * them (others at work meanwhile), or added to the seed when they must be there from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobsTest {
 
-    private static final List<String> FIRST_PAGE = Arrays.asList("Sexto", "Quinto", "Acopio", "Ruido en la bomba", "");
     private static final int ALMACEN = 3; // Almacén Vallecas, a place of workspace 1 with no posts in the seed
     private static final double ALMACEN_LATITUDE = 40.3920;
+    /** The post texts on the first page of sixPosts' posts. */
+    private static final List<String> FIRST_PAGE = Arrays.asList("Sexto", "Quinto", "Acopio", "Ruido en la bomba", "");
 
     @Test
     public void bottomBarShowsEachTabAndReturnsFromCreatePostToTheTabBefore() throws Exception {
@@ -165,7 +173,7 @@ public class MainScreenJobsTest {
         GoogleMap map = map(main);
         // At the street zoom the map opens at, the twenty make one cluster marker; every other place has its own.
         int places = workspacePlaces(1).size();
-        try { waitFor(() -> map.getMarkers().size() == places - 19); } catch (AssertionError e) { diag(main, map); throw e; }
+        waitFor(() -> map.getMarkers().size() == places - 19);
 
         click(main, R.id.groupsButton);
         pick(main.findViewById(R.id.groupsLinearLayout), R.id.workgroupName, "Oficina técnica").performClick();
@@ -180,8 +188,7 @@ public class MainScreenJobsTest {
     public void switchingWorkspaceSavesItAndReloadsTheTabsForIt() throws Exception {
         MainScreenActivity main = (MainScreenActivity) start(ANA, ANA_PASSWORD);
         GoogleMap map = map(main);
-        for (int k = 0; k < 30 && marker(map, 40.4155) == null; k++) { settle(); System.out.println("DBG markers=" + map.getMarkers().size() + " cam=" + map.getCameraPosition().zoom + " ws=" + Globals.selectedWorkspaceId.getValue() + " places=" + workspacePlaces(1).size()); }
-        try { waitFor(() -> marker(map, 40.4155) != null); } catch (AssertionError e) { diag(main, map); throw e; }
+        waitFor(() -> marker(map, 40.4155) != null);
         // Workspace 1 in the other tabs: its groups' line items, Ben's post among the alerts, Ana's posts.
         click(main, R.id.navigation_measure);
         waitFor(() -> texts(tab(main, "4")).contains("Cuadrilla A"));
@@ -226,7 +233,7 @@ public class MainScreenJobsTest {
         lasts12Seconds(main, clip);
 
         GoogleMap map = map(main);
-        try { waitFor(() -> marker(map, ALMACEN_LATITUDE) != null); } catch (AssertionError e) { diag(main, map); throw e; }
+        waitFor(() -> marker(map, ALMACEN_LATITUDE) != null);
         map.clickMarker(marker(map, ALMACEN_LATITUDE));
         WaypointsPreviewActivity feed = next(WaypointsPreviewActivity.class);
         LinearLayout cards = feed.findViewById(R.id.waypointCardLayout);
@@ -460,32 +467,6 @@ public class MainScreenJobsTest {
     private static Marker marker(GoogleMap map, double latitude) {
         for (Marker marker : map.getMarkers()) if (marker.getPosition().latitude == latitude) return marker;
         return null;
-    }
-
-    static void diag(MainScreenActivity main, GoogleMap map) {
-        System.out.println("DIAG markers=" + map.getMarkers().size() + " zoom=" + map.getCameraPosition().zoom + " ws=" + Globals.selectedWorkspaceId.getValue() + " user=" + Globals.user.getValue());
-        Object frag = main.getSupportFragmentManager().findFragmentByTag("1");
-        System.out.println("DIAG cm=" + ReflectionHelpers.getField(frag, "clusterManager") + " sel=" + ReflectionHelpers.getField(frag, "selectedWorkspaceId") + " req=" + ReflectionHelpers.getField(frag, "mapRequested") + " uid=" + ReflectionHelpers.getField(frag, "userId"));
-        try {
-            Object ld = ReflectionHelpers.getField(frag, "placesLiveData");
-            androidx.room.RoomDatabase ldDb = ReflectionHelpers.getField(ld, "mDatabase");
-            androidx.room.RoomDatabase single = com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase.getDatabase(main);
-            System.out.println("DIAG ldDb=" + ldDb + " single=" + single + " value=" + ((androidx.lifecycle.LiveData) ld).getValue() + " active=" + ((androidx.lifecycle.LiveData) ld).hasActiveObservers());
-            for (androidx.room.RoomDatabase db : new androidx.room.RoomDatabase[]{ldDb, single}) {
-                android.database.Cursor c = db.getOpenHelper().getReadableDatabase().query("SELECT count(*) FROM places");
-                c.moveToFirst();
-                System.out.println("DIAG rows=" + c.getInt(0) + " path=" + db.getOpenHelper().getReadableDatabase().getPath());
-                android.database.Cursor t = db.getOpenHelper().getReadableDatabase().query("SELECT name FROM sqlite_temp_master WHERE type='trigger'");
-                StringBuilder names = new StringBuilder();
-                while (t.moveToNext()) names.append(t.getString(0)).append(' ');
-                System.out.println("DIAG triggers=" + names);
-            }
-        } catch (Throwable t) { t.printStackTrace(System.out); }
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            if (e.getKey().getState() == Thread.State.RUNNABLE && !e.getKey().getName().contains("AsyncTask") && !e.getKey().getName().contains("arch")) continue;
-            System.out.println("DIAG thread " + e.getKey().getName() + " " + e.getKey().getState());
-            for (int i = 0; i < Math.min(12, e.getValue().length); i++) System.out.println("DIAG    " + e.getValue()[i]);
-        }
     }
 
     private static GoogleMap map(MainScreenActivity main) {
