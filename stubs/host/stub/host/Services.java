@@ -1,9 +1,13 @@
 // Host side of running the app here (not app code): starts, once per JVM, what runs and tests need — the backend
 // stand-in in-process on a free port (system property backend.url, read by ApiAdapter) and Azurite's blob service
-// on 127.0.0.1:10000 unless something already listens there (system property blob.connection, read by Globals).
+// on 127.0.0.1:10000 unless something already listens there (system property blob.connection, read by Globals),
+// into whose container "maps" go the workgroups' map images of the seed, the files of stubs/maps.
 // Call start() before any app class is loaded: Globals reads blob.connection once, when it is initialised. Under
 // Robolectric each sandbox loads this class anew, so the system properties, which are the JVM's, mark what is running.
 package stub.host;
+
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
 
 import stub.backend.Backend;
 
@@ -28,6 +32,17 @@ public final class Services {
         if (System.getProperty("blob.connection") == null) {
             if (!listening()) startAzurite();
             System.setProperty("blob.connection", AZURITE);
+            uploadMapImages();
+        }
+    }
+
+    private static void uploadMapImages() throws IOException {
+        try {
+            CloudBlobContainer maps = CloudStorageAccount.parse(AZURITE).createCloudBlobClient().getContainerReference("maps");
+            maps.createIfNotExists();
+            for (File image : new File("stubs/maps").listFiles()) maps.getBlockBlobReference(image.getName()).uploadFromFile(image.getPath());
+        } catch (Exception e) {
+            throw new IOException("The map images could not be put into Azurite", e);
         }
     }
 

@@ -10,6 +10,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -57,6 +59,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
+    private final List<GroundOverlay> groundOverlays = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
     private int mapType = MAP_TYPE_NORMAL;
     private OnMapClickListener mapClickListener;
@@ -119,6 +122,12 @@ public class GoogleMap {
         return polyline;
     }
 
+    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
+        GroundOverlay overlay = new GroundOverlay(options, groundOverlays);
+        groundOverlays.add(overlay);
+        return overlay;
+    }
+
     /** What is on the map now (removed ones are gone), oldest first. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(markers);
@@ -130,6 +139,10 @@ public class GoogleMap {
 
     public List<Polyline> getPolylines() {
         return Collections.unmodifiableList(polylines);
+    }
+
+    public List<GroundOverlay> getGroundOverlays() {
+        return Collections.unmodifiableList(groundOverlays);
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

@@ -155,6 +155,7 @@ public class AccountJobsTest {
         LoginActivity login = login();
         AppRun.click(login, R.id.registerMenu);
         TextView policy = login.findViewById(R.id.policyTextView);
+        assertEquals("I accept the terms and conditions and the privacy policy", policy.getText().toString());
         ClickableSpan[] links = ((Spanned) policy.getText()).getSpans(0, policy.length(), ClickableSpan.class);
         assertEquals(2, links.length);
         links[0].onClick(policy);

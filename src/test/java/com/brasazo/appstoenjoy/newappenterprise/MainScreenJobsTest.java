@@ -39,6 +39,7 @@ import com.brasazo.appstoenjoy.newappenterprise.restapi.ApiAdapter;
 import com.brasazo.appstoenjoy.newappenterprise.restapi.EndpointApi;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.auth.FirebaseAuth;
@@ -62,6 +63,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -223,6 +226,36 @@ public class MainScreenJobsTest {
         waitFor(() -> tab(main, "2").findViewById(R.id.textView).getVisibility() == View.VISIBLE);
         click(main, R.id.navigation_profile);
         waitFor(() -> "0".equals(text(tab(main, "3").findViewById(R.id.menuCount1))));
+    }
+
+    @Test
+    public void eachWorkgroupMapLiesOverItsCornersUntilTheWorkspaceChanges() throws Exception {
+        MainScreenActivity main = (MainScreenActivity) start(ANA, ANA_PASSWORD);
+        GoogleMap map = map(main);
+        // Of workspace 1's groups only Cuadrilla A has a map (stubs/seed.json); its image is in the blob container "maps".
+        String image = "6b0f2d7e-8f3a-4c55-9a41-2f1d3c4b5a60.png";
+        waitFor(() -> map.getGroundOverlays().size() == 1);
+        settle();
+        assertEquals(1, map.getGroundOverlays().size());
+        GroundOverlay overlay = map.getGroundOverlays().get(0);
+        assertEquals(40.4140, overlay.getBounds().southwest.latitude, 0);
+        assertEquals(-3.7095, overlay.getBounds().southwest.longitude, 0);
+        assertEquals(40.4175, overlay.getBounds().northeast.latitude, 0);
+        assertEquals(-3.7020, overlay.getBounds().northeast.longitude, 0);
+        ByteArrayOutputStream blob = new ByteArrayOutputStream();
+        CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN).createCloudBlobClient().getContainerReference("maps")
+                .getBlockBlobReference(image).download(blob);
+        assertArrayEquals(blob.toByteArray(), Files.readAllBytes(new File(main.getExternalFilesDir(null), "maps/" + image).toPath()));
+
+        click(main, R.id.workspaceButton);
+        ChangeWorkspaceActivity change = next(ChangeWorkspaceActivity.class);
+        ViewGroup rows = change.findViewById(R.id.linearLayout);
+        waitFor(() -> rows.getChildCount() == 2);
+        rows.getChildAt(1).performClick();
+        back(main);
+        waitFor(() -> marker(map, 37.3891) != null);
+        settle();
+        assertTrue(map.getGroundOverlays().isEmpty());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.brasazo.appstoenjoy.newappenterprise.fragments;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -23,6 +24,7 @@ import com.brasazo.appstoenjoy.newappenterprise.cluster.CustomClusterRender;
 import com.brasazo.appstoenjoy.newappenterprise.cluster.MyItem;
 import com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase;
 import com.brasazo.appstoenjoy.newappenterprise.localDatabase.entities.PlaceEntity;
+import com.brasazo.appstoenjoy.newappenterprise.localDatabase.entities.WorkgroupMapEntity;
 import com.brasazo.appstoenjoy.newappenterprise.localDatabase.relations.WorkgroupMaps;
 import com.brasazo.appstoenjoy.newappenterprise.previews.WaypointsPreviewActivity;
 import com.google.android.gms.location.LocationServices;
@@ -31,16 +33,26 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.clustering.ClusterManager;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.blob.CloudBlockBlob;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Map tab of the main screen. Shows the places of the selected workspace as clustered markers and
  * opens a place's posts, filtered by the workgroups picked in the groups list. Its buttons lead to
- * the workspace switch, the search, the places list and the deletion of empty places.
+ * the workspace switch, the search, the places list and the deletion of empty places. Each workgroup's map images,
+ * kept in the blob container "maps", lie on the map between their corners.
  */
 public class MapFragment extends Fragment implements OnMapReadyCallback {
 
@@ -56,6 +68,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     private LiveData<List<PlaceEntity>> placesLiveData;
     private LiveData<List<WorkgroupMaps>> workgroupsLiveData;
     private final ArrayList<Integer> selectedGroupIds = new ArrayList<>();
+    private final ArrayList<GroundOverlay> overlays = new ArrayList<>();
+    private List<WorkgroupMaps> workgroupMaps;
+    private int mapImagesLoad = 0;
 
     public MapFragment() { }
 
@@ -175,6 +190,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
             Log.d("ServiceError", e.getMessage());
         }
         loadPlaces();
+        loadMapImages();
     }
 
     private void loadPlaces() {
@@ -205,8 +221,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         }
         selectedGroupIds.clear();
         groupsButton.setSelected(false);
+        workgroupMaps = null;
+        loadMapImages();
         workgroupsLiveData = OfflineDatabase.getDatabase(getActivity()).workgroupDao().getWorkspaceWorkgroups(selectedWorkspaceId, userId);
         workgroupsLiveData.observe(this, workgroups -> {
+            workgroupMaps = workgroups;
+            loadMapImages();
             groupsLinearLayout.removeAllViews();
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             for (WorkgroupMaps workgroupMaps : workgroups) {
@@ -229,6 +249,26 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         });
     }
 
+    /**
+     * Takes the overlays off the map and lays the current workgroups' map images on it again. Images of an earlier
+     * call that arrive late are dropped.
+     */
+    private void loadMapImages() {
+        mapImagesLoad++;
+        for (GroundOverlay overlay : overlays) {
+            overlay.remove();
+        }
+        overlays.clear();
+        if (map == null || workgroupMaps == null) {
+            return;
+        }
+        for (WorkgroupMaps workgroup : workgroupMaps) {
+            for (WorkgroupMapEntity workgroupMap : workgroup.maps) {
+                new AsyncTaskGetMapImage(workgroupMap, mapImagesLoad).execute();
+            }
+        }
+    }
+
     private void toWaypointsPreview(MyItem item) {
         Intent intent = new Intent(getActivity(), WaypointsPreviewActivity.class);
         intent.putExtra("workspaceId", (int) selectedWorkspaceId);
@@ -236,5 +276,62 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         intent.putExtra("placeId", item.getId());
         intent.putIntegerArrayListExtra("selectedGroupIds", new ArrayList<>(selectedGroupIds));
         startActivity(intent);
+    }
+
+    /**
+     * Downloads a map image into the "maps" folder, unless it is there already, and lays it over its corners: the
+     * top corner is the north-west one, the bottom corner the south-east one.
+     */
+    private class AsyncTaskGetMapImage extends AsyncTask<Void, Void, String> {
+        private final WorkgroupMapEntity workgroupMap;
+        private final int load;
+        private final File folder;
+
+        private AsyncTaskGetMapImage(WorkgroupMapEntity workgroupMap, int load) {
+            this.workgroupMap = workgroupMap;
+            this.load = load;
+            folder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/maps/");
+        }
+
+        @Override
+        protected String doInBackground(Void... voids) {
+            if (!folder.exists()) {
+                folder.mkdir();
+            }
+            final String path = folder.getAbsolutePath() + "/" + workgroupMap.getResourceUuid();
+            if (Globals.downloadedPaths.contains(path)) {
+                return path;
+            }
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            try {
+                CloudBlockBlob cloudBlockBlob = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN).createCloudBlobClient()
+                        .getContainerReference("maps").getBlockBlobReference(workgroupMap.getResourceUuid());
+                cloudBlockBlob.downloadAttributes();
+                cloudBlockBlob.download(byteArrayOutputStream);
+                FileOutputStream fileOutputStream = new FileOutputStream(path);
+                byteArrayOutputStream.writeTo(fileOutputStream);
+                fileOutputStream.close();
+                return path;
+            } catch (Exception e) {
+                Log.d("MapImage", String.valueOf(e.getMessage()));
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String path) {
+            if (path != null) {
+                if (!Globals.downloadedPaths.contains(path)) {
+                    Globals.downloadedPaths.add(path);
+                }
+                if (load == mapImagesLoad) {
+                    overlays.add(map.addGroundOverlay(new GroundOverlayOptions()
+                            .image(BitmapDescriptorFactory.fromPath(path))
+                            .positionFromBounds(new LatLngBounds(
+                                    new LatLng(workgroupMap.getLatitudeBottom(), workgroupMap.getLongitudeTop()),
+                                    new LatLng(workgroupMap.getLatitudeTop(), workgroupMap.getLongitudeBottom())))));
+                }
+            }
+        }
     }
 }
