@@ -337,6 +337,7 @@ public class GroupPlaceSelectorActivity extends AppCompatActivity {
         dismissOtherLists(true, true, true, true, true);
         Intent i = new Intent(getApplicationContext(), CustomPlacePickerActivity.class);
         i.putExtra("workspaceId", workspaceId);
+        i.putExtra("userId", userId);
         startActivityForResult(i, 20);
     }
 

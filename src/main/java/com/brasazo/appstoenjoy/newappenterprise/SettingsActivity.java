@@ -379,6 +379,7 @@ public class SettingsActivity extends AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         // Clears the back stack so Back cannot return to screens of the signed-out user.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("showMessage", true);
         startActivity(intent);
     }
 

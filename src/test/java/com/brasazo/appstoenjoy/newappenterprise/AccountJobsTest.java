@@ -300,7 +300,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logOutRemovesThePushTokenAndOpensLogin() throws Exception {
+    public void logOutRemovesThePushTokenAndOpensLoginWithTheNotice() throws Exception {
         Globals.firebaseToken = "";
         SettingsActivity settings = settings();
         String pushToken = anasPushToken();
@@ -308,6 +308,8 @@ public class AccountJobsTest {
         Intent login = AppRun.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
         AppRun.next(LoginActivity.class);
+        AppRun.settle();
+        answer(R.string.log_out_message_login, Dialog.BUTTON_POSITIVE); // "Your session has been closed."
         assertFalse(Accounts.pushTokens(1).contains(pushToken));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }

@@ -45,6 +45,8 @@ import com.brasazo.appstoenjoy.newappenterprise.restapi.EndpointApi;
 import com.dsphotoeditor.sdk.activity.DsPhotoEditorActivity;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.firebase.auth.FirebaseAuth;
 import com.microsoft.azure.storage.CloudStorageAccount;
 
@@ -637,6 +639,27 @@ public class PostingJobsTest {
         assertArrayEquals(new String[]{"Acopio Sol", "40.4169", "-3.7035", "3"}, Arrays.copyOfRange(place, 1, 5));
         String[] queued = rows(post, "SELECT placeId, offlinePlace FROM upload_waypoints").get(0);
         assertArrayEquals(new String[]{place[0], "1"}, queued);
+    }
+
+    /** Issue 19: the picker lays the workspace's map images (Cuadrilla A's, in workspace 1) and its button hides them. */
+    @Test
+    public void thePlacePickerShowsTheWorkgroupsMapImagesAndItsButtonHidesThem() throws Exception {
+        CreatePostActivity post = createPost(start(ANA, ANA_PASSWORD));
+        type(post, R.id.editText, "Replanteo");
+        click(selector(post), R.id.newPlace);
+        CustomPlacePickerActivity picker = next(CustomPlacePickerActivity.class);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) picker.findViewById(R.id.mapViewCustomPlacePicker)).getMapAsync(ready -> map[0] = ready);
+        waitFor(() -> map[0] != null && map[0].getGroundOverlays().size() == 1);
+        GroundOverlay overlay = map[0].getGroundOverlays().get(0);
+        LatLngBounds corners = overlay.getBounds();
+        assertArrayEquals(new double[]{40.4140, -3.7095, 40.4175, -3.7020},
+                new double[]{corners.southwest.latitude, corners.southwest.longitude, corners.northeast.latitude, corners.northeast.longitude}, 0);
+        click(picker, R.id.mapImagesButton);
+        assertFalse(overlay.isVisible());
+        click(picker, R.id.mapImagesButton);
+        assertTrue(overlay.isVisible());
+        assertEquals(1, map[0].getGroundOverlays().size());
     }
 
     @Test

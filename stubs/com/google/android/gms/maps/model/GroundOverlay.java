@@ -26,6 +26,10 @@ public final class GroundOverlay {
         this.visible = visible;
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
     public void remove() {
         shownOn.remove(this);
     }

@@ -28,6 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -37,11 +39,15 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.GroundOverlay;
+import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.LatLng;
 import com.brasazo.appstoenjoy.newappenterprise.R;
 import com.brasazo.appstoenjoy.newappenterprise.dialogs.CreateNewPlaceDialog;
+import com.brasazo.appstoenjoy.newappenterprise.fragments.MapFragment;
 import com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase;
+import com.brasazo.appstoenjoy.newappenterprise.localDatabase.entities.WorkgroupMapEntity;
 import com.brasazo.appstoenjoy.newappenterprise.localDatabase.entities.uploadEntities.UploadPlaceEntity;
+import com.brasazo.appstoenjoy.newappenterprise.localDatabase.relations.WorkgroupMaps;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.GoogleDetails.GoogleDetails;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.GooglePrediction.GooglePrediction;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.GooglePrediction.Prediction;
@@ -49,6 +55,7 @@ import com.brasazo.appstoenjoy.newappenterprise.restapi.ApiAdapter;
 import com.brasazo.appstoenjoy.newappenterprise.utils.LanguageUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -74,7 +81,7 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
     /**
      * listSize is the pixel height the list expands to. It is set from the latest search result.
      */
-    private int listSize = 0, workspaceId = -1;
+    private int listSize = 0, workspaceId = -1, userId = -1;
     private MapView mapView;
     private GoogleMap myMap;
     private ProgressDialog loadDialog;
@@ -86,6 +93,7 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
         setContentView(R.layout.activity_custom_place_picker);
         // Stays -1 when the caller passes no workspaceId.
         workspaceId = getIntent().getIntExtra("workspaceId", -1);
+        userId = getIntent().getIntExtra("userId", -1);
         getReferences();
         setListeners();
         mapView = findViewById(R.id.mapViewCustomPlacePicker);
@@ -517,8 +525,30 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
         checkMapImages();
     }
 
+    /**
+     * Lays the map images of the workspace's workgroups that the user belongs to over their corners, shown or hidden
+     * as the map-images button says.
+     */
     private void checkMapImages() {
-
+        LiveData<List<WorkgroupMaps>> workgroups = OfflineDatabase.getDatabase(getApplicationContext()).workgroupDao().getWorkspaceWorkgroups(workspaceId, userId);
+        workgroups.observeForever(new Observer<List<WorkgroupMaps>>() {
+            @Override
+            public void onChanged(List<WorkgroupMaps> workgroupMaps) {
+                workgroups.removeObserver(this);
+                for (WorkgroupMaps workgroup : workgroupMaps) {
+                    for (WorkgroupMapEntity workgroupMap : workgroup.maps) {
+                        new MapFragment.AsyncTaskGetMapImage(getApplicationContext(), workgroupMap) {
+                            @Override
+                            protected void onMapImage(GroundOverlayOptions options) {
+                                GroundOverlay overlay = myMap.addGroundOverlay(options);
+                                overlay.setVisible(mapImages);
+                                overlays.add(overlay);
+                            }
+                        }.execute();
+                    }
+                }
+            }
+        });
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.brasazo.appstoenjoy.newappenterprise.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -262,9 +263,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         if (map == null || workgroupMaps == null) {
             return;
         }
+        final int load = mapImagesLoad;
         for (WorkgroupMaps workgroup : workgroupMaps) {
             for (WorkgroupMapEntity workgroupMap : workgroup.maps) {
-                new AsyncTaskGetMapImage(workgroupMap, mapImagesLoad).execute();
+                new AsyncTaskGetMapImage(getActivity(), workgroupMap) {
+                    @Override
+                    protected void onMapImage(GroundOverlayOptions options) {
+                        if (load == mapImagesLoad) {
+                            overlays.add(map.addGroundOverlay(options));
+                        }
+                    }
+                }.execute();
             }
         }
     }
@@ -279,26 +288,42 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     }
 
     /**
-     * Downloads a map image into the "maps" folder, unless it is there already, and lays it over its corners: the
-     * top corner is the north-west one, the bottom corner the south-east one.
+     * Where a map image is kept: <external files>/maps/<resourceUuid>. The folder is made when missing.
      */
-    private class AsyncTaskGetMapImage extends AsyncTask<Void, Void, String> {
-        private final WorkgroupMapEntity workgroupMap;
-        private final int load;
-        private final File folder;
+    public static File mapImageFile(Context context, String resourceUuid) {
+        File folder = new File(context.getExternalFilesDir(null), "maps");
+        folder.mkdirs();
+        return new File(folder, resourceUuid);
+    }
 
-        private AsyncTaskGetMapImage(WorkgroupMapEntity workgroupMap, int load) {
+    /**
+     * A map image laid over its corners: the top corner is the north-west one, the bottom corner the south-east one.
+     */
+    public static GroundOverlayOptions mapImageOverlay(WorkgroupMapEntity workgroupMap, String path) {
+        return new GroundOverlayOptions()
+                .image(BitmapDescriptorFactory.fromPath(path))
+                .positionFromBounds(new LatLngBounds(
+                        new LatLng(workgroupMap.getLatitudeBottom(), workgroupMap.getLongitudeTop()),
+                        new LatLng(workgroupMap.getLatitudeTop(), workgroupMap.getLongitudeBottom())));
+    }
+
+    /**
+     * Downloads a map image from the blob container "maps" into its file, unless it is there already, and hands
+     * on its overlay. The place picker lays the workspace's map images with it too.
+     */
+    public abstract static class AsyncTaskGetMapImage extends AsyncTask<Void, Void, String> {
+        private final WorkgroupMapEntity workgroupMap;
+        private final String path;
+
+        public AsyncTaskGetMapImage(Context context, WorkgroupMapEntity workgroupMap) {
             this.workgroupMap = workgroupMap;
-            this.load = load;
-            folder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/maps/");
+            path = mapImageFile(context, workgroupMap.getResourceUuid()).getAbsolutePath();
         }
+
+        protected abstract void onMapImage(GroundOverlayOptions options);
 
         @Override
         protected String doInBackground(Void... voids) {
-            if (!folder.exists()) {
-                folder.mkdir();
-            }
-            final String path = folder.getAbsolutePath() + "/" + workgroupMap.getResourceUuid();
             if (Globals.downloadedPaths.contains(path)) {
                 return path;
             }
@@ -324,13 +349,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 if (!Globals.downloadedPaths.contains(path)) {
                     Globals.downloadedPaths.add(path);
                 }
-                if (load == mapImagesLoad) {
-                    overlays.add(map.addGroundOverlay(new GroundOverlayOptions()
-                            .image(BitmapDescriptorFactory.fromPath(path))
-                            .positionFromBounds(new LatLngBounds(
-                                    new LatLng(workgroupMap.getLatitudeBottom(), workgroupMap.getLongitudeTop()),
-                                    new LatLng(workgroupMap.getLatitudeTop(), workgroupMap.getLongitudeBottom())))));
-                }
+                onMapImage(mapImageOverlay(workgroupMap, path));
             }
         }
     }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.lifecycle.LiveData;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
@@ -43,12 +44,17 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.maps.android.SphericalUtil;
+import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.blob.CloudBlobContainer;
 import com.microsoft.azure.storage.blob.CloudBlockBlob;
 import com.brasazo.appstoenjoy.newappenterprise.Globals;
 import com.brasazo.appstoenjoy.newappenterprise.R;
 import com.brasazo.appstoenjoy.newappenterprise.dialogs.AltitudeDialog;
 import com.brasazo.appstoenjoy.newappenterprise.dialogs.NewMeasureDialog;
+import com.brasazo.appstoenjoy.newappenterprise.fragments.MapFragment;
+import com.brasazo.appstoenjoy.newappenterprise.localDatabase.OfflineDatabase;
+import com.brasazo.appstoenjoy.newappenterprise.localDatabase.entities.WorkgroupMapEntity;
+import com.brasazo.appstoenjoy.newappenterprise.localDatabase.relations.WorkgroupMaps;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Measure.Measure;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Measure.MeasureBody;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Measure.MeasureCoordinate;
@@ -100,6 +106,7 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
 
 
     private  ArrayList<GroundOverlay> overlays = new ArrayList<>();
+    private final ArrayList<WorkgroupMapEntity> workgroupMaps = new ArrayList<>();
 
 
     Measure measure;
@@ -1649,8 +1656,30 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
 
 
 
+    /**
+     * Downloads the map images of the measure's workgroup, one task each, and lays them over their corners once all
+     * are in. A workgroup without maps adds none.
+     */
     final void downloadMapImages() {
-
+        LiveData<List<WorkgroupMaps>> workgroups = OfflineDatabase.getDatabase(this).workgroupDao().getWorkspaceWorkgroups(workspaceId, userId);
+        workgroups.observe(this, workgroupList -> {
+            workgroups.removeObservers(this);
+            for (WorkgroupMaps workgroup : workgroupList) {
+                if (workgroup.workgroup.getWorkgroupId() == measure.getWorkgroupId()) {
+                    workgroupMaps.addAll(workgroup.maps);
+                }
+            }
+            try {
+                CloudBlobContainer container = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN).createCloudBlobClient().getContainerReference("maps");
+                CountDownLatch count = new CountDownLatch(workgroupMaps.size());
+                new AsyncTaskWaiter(count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                for (WorkgroupMapEntity workgroupMap : workgroupMaps) {
+                    new AsyncTaskGetResources(container, new WorkgroupResource(workgroupMap.getResourceUuid()), count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
+            } catch (Exception e) {
+                Log.d("AzureError", String.valueOf(e.getMessage()));
+            }
+        });
     }
 
 
@@ -1671,7 +1700,7 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
         @Override
         protected String doInBackground(Void... voids) {
 
-            String ruta = "";
+            String ruta = MapFragment.mapImageFile(MeasureMapActivity.this, workgroupResource.getResourceUuid()).getAbsolutePath();
 
 
             // A path already in Globals.downloadedPaths is not downloaded again.
@@ -1748,7 +1777,14 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
 
         @Override
         protected void onPostExecute(Boolean fileFinished) {
-
+            if (fileFinished) {
+                for (WorkgroupMapEntity workgroupMap : workgroupMaps) {
+                    GroundOverlay overlay = myMap.addGroundOverlay(MapFragment.mapImageOverlay(workgroupMap,
+                            MapFragment.mapImageFile(MeasureMapActivity.this, workgroupMap.getResourceUuid()).getAbsolutePath()));
+                    overlay.setVisible(mapImages);
+                    overlays.add(overlay);
+                }
+            }
         }
     }
 

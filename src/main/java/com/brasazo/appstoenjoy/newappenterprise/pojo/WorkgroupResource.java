@@ -6,6 +6,10 @@ public class WorkgroupResource implements Serializable {
 
     private String resourceUuid;
 
+    public WorkgroupResource(String resourceUuid) {
+        this.resourceUuid = resourceUuid;
+    }
+
     public String getResourceUuid() {
         return resourceUuid;
     }

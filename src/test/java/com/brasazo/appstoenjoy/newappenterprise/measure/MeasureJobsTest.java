@@ -12,6 +12,7 @@ import static com.brasazo.appstoenjoy.newappenterprise.AppRun.start;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.type;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.waitFor;
 import static com.brasazo.appstoenjoy.newappenterprise.utils.MathUtils.formatNumber;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,6 +31,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.brasazo.appstoenjoy.newappenterprise.Globals;
 import com.brasazo.appstoenjoy.newappenterprise.R;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Costs.CostBody;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Costs.CostValue;
@@ -42,9 +44,12 @@ import com.brasazo.appstoenjoy.newappenterprise.restapi.ApiAdapter;
 import com.brasazo.appstoenjoy.newappenterprise.restapi.EndpointApi;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.GroundOverlay;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
+import com.microsoft.azure.storage.CloudStorageAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +57,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
@@ -155,6 +163,46 @@ public class MeasureJobsTest {
         String produced = formatNumber((done + length) * 12.5) + " €";
         waitFor(() -> produced.equals(money(main, "Canalización eléctrica")));
         assertEquals(formatNumber(done + length) + " m", text(summary(main, "Canalización eléctrica"), R.id.totalTextView));
+    }
+
+    /**
+     * Issue 19: a measure of Cuadrilla A lays its group's map image (downloaded by the measure screen itself) over
+     * its corners, and the map-images button hides and shows it; a measure of Oficina técnica (no map) shows none.
+     */
+    @Test
+    public void theMeasuresWorkgroupMapImageLiesOverItsCornersAndItsButtonHidesIt() throws Exception {
+        Activity main = start(ANA, ANA_PASSWORD);
+        String image = "6b0f2d7e-8f3a-4c55-9a41-2f1d3c4b5a60.png";
+        File file = new File(main.getExternalFilesDir(null), "maps/" + image);
+        file.delete();
+        Globals.downloadedPaths.remove(file.getAbsolutePath());
+        Activity summary = summary(main, "Canalización eléctrica");
+        click(summary, R.id.toMapButton);
+        Activity screen = next(MeasureMapActivity.class);
+        GoogleMap map = map(screen);
+        waitFor(() -> map.getGroundOverlays().size() == 1);
+        GroundOverlay overlay = map.getGroundOverlays().get(0);
+        LatLngBounds corners = overlay.getBounds();
+        assertArrayEquals(new double[]{40.4140, -3.7095, 40.4175, -3.7020},
+                new double[]{corners.southwest.latitude, corners.southwest.longitude, corners.northeast.latitude, corners.northeast.longitude}, 0);
+        ByteArrayOutputStream blob = new ByteArrayOutputStream();
+        CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN).createCloudBlobClient().getContainerReference("maps")
+                .getBlockBlobReference(image).download(blob);
+        assertArrayEquals(blob.toByteArray(), Files.readAllBytes(file.toPath()));
+        click(screen, R.id.mapImagesButton);
+        assertFalse(overlay.isVisible());
+        click(screen, R.id.mapImagesButton);
+        assertTrue(overlay.isVisible());
+        click(screen, R.id.backButton);
+        back(summary).onBackPressed();
+        back(main);
+
+        click(summary(main, "Farolas instaladas"), R.id.toMapButton);
+        GoogleMap lamps = map(next(MeasureMapActivity.class));
+        int saved = waypoints(3).size();
+        waitFor(() -> lamps.getMarkers().size() == saved);
+        settle();
+        assertTrue(lamps.getGroundOverlays().isEmpty());
     }
 
     /** An area closed from four captured corners, checked against the hand-worked rectangle on the sphere. */
