@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -294,6 +295,9 @@ public class DataRepository {
      * refresh until the installed build matches.
      */
     public void showUpdateMessage(final MobileVersion actualVersion) {
+        if (this.context.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && this.context.isDestroyed())) {
+            return;
+        }
         new AlertDialog.Builder(this.context)
                 .setTitle(this.context.getResources().getString(R.string.update_available_splash))
                 .setMessage(this.context.getResources().getString(R.string.update_available_message_splash))
