@@ -130,13 +130,20 @@ public class DeletePlace extends AppCompatActivity {
                                     loading.stop();
                                     loadPlaces();
                                 }
+                            } else {
+                                loading.stop();
+                                showErrorDialog();
                             }
                         }
                         @Override
                         public void onFailure(Call<List<Place>> call, Throwable t) {
-
+                            loading.stop();
+                            showErrorDialog();
                         }
                     });
+                } else {
+                    loading.stop();
+                    showErrorDialog();
                 }
             }
         });
