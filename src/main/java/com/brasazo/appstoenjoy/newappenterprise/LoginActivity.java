@@ -170,7 +170,7 @@ public class LoginActivity extends AppCompatActivity {
             if(name.length() == 0 || email.length() == 0 || password.length() == 0){
                 showNotEmptyMessage();
             } else {
-                final Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
+                final Pattern pattern = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$", Pattern.CASE_INSENSITIVE);
                 final Matcher mat = pattern.matcher(email);
                 if(mat.matches()){
                     createNewUser(name, email, password);
@@ -204,11 +204,16 @@ public class LoginActivity extends AppCompatActivity {
 
     /**
      * Registers the signed-in Firebase user with the backend under its uid. Any answer other than
-     * respuesta 1, and any network failure, calls this method again with a new token.
+     * respuesta 1, and any token or network failure, shows an error whose button calls this
+     * method again with a new token.
      */
     public void pushNewUser(final String name, final String email){
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         user.getIdToken(true).addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                showPushUserError(name, email);
+                return;
+            }
             Call<Respuesta2> call = ApiAdapter.getEndpointApi().createUser(task.getResult().getToken(), FirebaseAuth.getInstance().getCurrentUser().getUid() , name, email);
             call.enqueue(new Callback<Respuesta2>() {
                 @Override
@@ -219,16 +224,25 @@ public class LoginActivity extends AppCompatActivity {
                         reSendVerificationEmail();
                         showLoginLayout();
                     } else {
-                        pushNewUser(name,email);
+                        showPushUserError(name,email);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<Respuesta2> call, Throwable t) {
-                    pushNewUser(name,email);
+                    showPushUserError(name,email);
                 }
             });
         });
+    }
+
+    private void showPushUserError(final String name, final String email){
+        loadDialog.dismiss();
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(LoginActivity.this);
+        alertBuilder.setTitle(getResources().getString(R.string.error_title_global))
+                .setMessage(getResources().getString(R.string.error_message_global))
+                .setPositiveButton(getResources().getString(R.string.ok_message_global),
+                (d, which) -> { loadDialog.show(); pushNewUser(name, email); }).setCancelable(false).show();
     }
 
     private void showAlreadyUseMessage(){
@@ -350,7 +364,7 @@ public class LoginActivity extends AppCompatActivity {
         } else {
 
             FirebaseAuth.getInstance().signInWithEmailAndPassword(
-                            email.getText().toString(), password.getText().toString()).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+                            email.getText().toString(), password.getText().toString().trim()).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                 @Override
                 public void onComplete(@NonNull Task<AuthResult> task) {
                     if (task.isSuccessful()) {
