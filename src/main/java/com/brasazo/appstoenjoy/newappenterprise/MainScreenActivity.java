@@ -110,10 +110,19 @@ public class MainScreenActivity extends AppCompatActivity implements ProfileFrag
         // All four fragments are added once and the inactive ones are hidden. Switching tabs then
         // only hides and shows them, which keeps their state. The tags "1" to "4" identify them in
         // the FragmentManager.
-        fm.beginTransaction().add(R.id.fragmentViewer, mapFragment, "1").commit();
-        fm.beginTransaction().add(R.id.fragmentViewer, alertsFragment, "2").hide(alertsFragment).commit();
-        fm.beginTransaction().add(R.id.fragmentViewer, profileFragment, "3").hide(profileFragment).commit();
-        fm.beginTransaction().add(R.id.fragmentViewer, measureFragment, "4").hide(measureFragment).commit();
+        if (savedInstanceState == null) {
+            fm.beginTransaction().add(R.id.fragmentViewer, mapFragment, "1").commit();
+            fm.beginTransaction().add(R.id.fragmentViewer, alertsFragment, "2").hide(alertsFragment).commit();
+            fm.beginTransaction().add(R.id.fragmentViewer, profileFragment, "3").hide(profileFragment).commit();
+            fm.beginTransaction().add(R.id.fragmentViewer, measureFragment, "4").hide(measureFragment).commit();
+        } else {
+            mapFragment = (MapFragment) fm.findFragmentByTag("1");
+            alertsFragment = (AlertsFragment) fm.findFragmentByTag("2");
+            profileFragment = (ProfileFragment) fm.findFragmentByTag("3");
+            measureFragment = (CostMeasureFragment) fm.findFragmentByTag("4");
+            active = mapFragment;
+            fm.beginTransaction().hide(alertsFragment).hide(profileFragment).hide(measureFragment).commit();
+        }
         navigation.setSelectedItemId(R.id.navigation_map);
 
         // A signed-in Firebase user is required here, because getCurrentUser() returns null
@@ -356,7 +365,7 @@ public class MainScreenActivity extends AppCompatActivity implements ProfileFrag
         if(requestCode == 10){
             // A refusal shows a dialog whose OK runs the check again. The request repeats until
             // the permission is granted.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 mapFragment.loadMap();
             }else{
                 // explain to the user that the permission is important for the app and you need it.
@@ -709,7 +718,9 @@ public class MainScreenActivity extends AppCompatActivity implements ProfileFrag
                 // After an upload the row is marked uploaded and the local file is deleted. The
                 // next run skips it through isUploaded(), so a retry does not send it again.
                 if (file.exists()) {
-                    blob.upload(new FileInputStream(file), file.length());
+                    try (FileInputStream inputStream = new FileInputStream(file)) {
+                        blob.upload(inputStream, file.length());
+                    }
                     if (resource.isChecklistResource()) {
                         OfflineDatabase.getDatabase(getApplicationContext()).uploadWaypointDao().updateCheckitemResource(resource.getResourceId());
                     } else {
@@ -728,6 +739,7 @@ public class MainScreenActivity extends AppCompatActivity implements ProfileFrag
                 }
             }
         } catch (Exception e) {
+            uploadResourceError = true;
             Log.d("UploadError", "UploadChecklistResourcesError: " + e.getMessage());
         }
     }
