@@ -171,7 +171,7 @@ public class SearchActivity extends AppCompatActivity {
     private void getPlaces(){
         // Every fetch first asks Firebase for a force-refreshed ID token, so a signed-in user is
         // required here. A failed token task, a response with a null body, or a network failure
-        // all rerun the whole method, token included, until a list arrives.
+        // all stop the loader and leave the header disabled.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(@NonNull Task<GetTokenResult> task) {
@@ -189,18 +189,18 @@ public class SearchActivity extends AppCompatActivity {
                                 placesView.setEnabled(true);
                             }
                             else{
-                                getPlaces();
+                                placesLoading.stop();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<Place>> call, Throwable t) {
-                            getPlaces();
+                            placesLoading.stop();
                         }
                     });
                 }
                 else{
-                    getPlaces();
+                    placesLoading.stop();
                 }
             }
         });
@@ -243,7 +243,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void getTags(){
-        // Same fetch-and-retry pattern as getPlaces. Tags are requested by workspace only, with no
+        // Same fetch pattern as getPlaces. Tags are requested by workspace only, with no
         // userId.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
@@ -259,18 +259,18 @@ public class SearchActivity extends AppCompatActivity {
                                 tagView.setEnabled(true);
                             }
                             else{
-                                getTags();
+                                tagLoading.stop();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<Tag>> call, Throwable t) {
-                            getTags();
+                            tagLoading.stop();
                         }
                     });
                 }
                 else{
-                    getTags();
+                    tagLoading.stop();
                 }
             }
         });
@@ -377,7 +377,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void getUsers(){
-        // Same fetch-and-retry pattern. Users are requested by workspace only.
+        // Same fetch pattern. Users are requested by workspace only.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(@NonNull Task<GetTokenResult> task) {
@@ -392,18 +392,18 @@ public class SearchActivity extends AppCompatActivity {
                                 userView.setEnabled(true);
                             }
                             else{
-                                getUsers();
+                                userLoading.stop();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<UserInfo>> call, Throwable t) {
-                            getUsers();
+                            userLoading.stop();
                         }
                     });
                 }
                 else{
-                    getUsers();
+                    userLoading.stop();
                 }
             }
         });
@@ -497,18 +497,18 @@ public class SearchActivity extends AppCompatActivity {
                                 groupView.setEnabled(true);
                             }
                             else{
-                                getGroups();
+                                groupLoading.stop();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<Workgroup>> call, Throwable t) {
-                            getGroups();
+                            groupLoading.stop();
                         }
                     });
                 }
                 else{
-                    getGroups();
+                    groupLoading.stop();
                 }
             }
         });
