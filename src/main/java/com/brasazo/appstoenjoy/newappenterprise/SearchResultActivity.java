@@ -200,7 +200,8 @@ public class SearchResultActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onFailure(Call<List<Waypoint>> call, Throwable t) {
-
+                                    loading.stop();
+                                    noResults.setVisibility(View.VISIBLE);
                                 }
                             });
                         }
@@ -305,13 +306,18 @@ public class SearchResultActivity extends AppCompatActivity {
                                         }
                                         loadingCards = false;
                                         actualOffset = actualOffset + limit;
+
+                                        // Keeps loading while the cards do not fill the screen
+                                        Handler handler = new Handler();
+                                        handler.postDelayed(() -> checkLayoutHeight(), 0);
                                     }
 
                                 }
 
                                 @Override
                                 public void onFailure(Call<List<Waypoint>> call, Throwable t) {
-
+                                    linearLayout.removeView(loadingLayout);
+                                    loadingCards = false;
                                 }
                             });
                         }
@@ -368,7 +374,7 @@ public class SearchResultActivity extends AppCompatActivity {
         userImage.setImageResource(R.drawable.no_user_image);
 
         TextView poiText = view.findViewById(R.id.poiText);
-        if (!waypoint.getText().matches("") && !waypoint.getText().matches(" ")){
+        if (waypoint.getText() != null && !waypoint.getText().matches("") && !waypoint.getText().matches(" ")){
             poiText.setText(waypoint.getText());
         }else {
             poiText.setVisibility(View.GONE);
@@ -439,7 +445,7 @@ public class SearchResultActivity extends AppCompatActivity {
         userImage.setImageResource(R.drawable.no_user_image);
 
         TextView poiText = view.findViewById(R.id.poiText);
-        if (!waypoint.getText().matches("") && !waypoint.getText().matches(" ")){
+        if (waypoint.getText() != null && !waypoint.getText().matches("") && !waypoint.getText().matches(" ")){
             poiText.setText(waypoint.getText());
         }else {
             poiText.setVisibility(View.GONE);
@@ -798,7 +804,9 @@ public class SearchResultActivity extends AppCompatActivity {
                 CloudBlockBlob blockBlob = container.getBlockBlobReference(resourceUuid);
                 blockBlob.downloadAttributes();
                 blockBlob.download(byteArrayOutputStream);
-                byteArrayOutputStream.writeTo( new FileOutputStream(path));
+                try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+                    byteArrayOutputStream.writeTo(fileOutputStream);
+                }
                 byteArrayOutputStream.close();
 
                 if(!Globals.downloadedPaths.contains(path)){
@@ -860,12 +868,15 @@ public class SearchResultActivity extends AppCompatActivity {
                 CloudBlockBlob blockBlob = container.getBlockBlobReference(resourceUuid);
                 blockBlob.downloadAttributes();
                 blockBlob.download(byteArrayOutputStream);
-                byteArrayOutputStream.writeTo( new FileOutputStream(path));
+                try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+                    byteArrayOutputStream.writeTo(fileOutputStream);
+                }
                 byteArrayOutputStream.close();
 
                 return path;
 
             } catch (Exception e){
+                Log.e("AzureError", "Resource download failed", e);
                 return null;
             }
         }
@@ -897,6 +908,7 @@ public class SearchResultActivity extends AppCompatActivity {
 
             }else{
 
+                loading.stop();
                 count.countDown();
 
             }
@@ -939,7 +951,9 @@ public class SearchResultActivity extends AppCompatActivity {
                 CloudBlockBlob blockBlob = container.getBlockBlobReference(resourceUuid);
                 blockBlob.downloadAttributes();
                 blockBlob.download(byteArrayOutputStream);
-                byteArrayOutputStream.writeTo( new FileOutputStream(path));
+                try (FileOutputStream fileOutputStream = new FileOutputStream(path)) {
+                    byteArrayOutputStream.writeTo(fileOutputStream);
+                }
 
                 return path;
 
@@ -969,12 +983,14 @@ public class SearchResultActivity extends AppCompatActivity {
                 MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(fileUri);
 
-                String audioDuration = String.valueOf((Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))%60000)/1000);
+                long durationMillis = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String audioMinutes = String.valueOf(durationMillis / 60000);
+                String audioDuration = String.valueOf((durationMillis%60000)/1000);
 
                 if (audioDuration.length() == 1){
-                    audioTime.setText("0:0" + audioDuration + " min");
+                    audioTime.setText(audioMinutes + ":0" + audioDuration + " min");
                 }else {
-                    audioTime.setText("0:" + audioDuration + " min");
+                    audioTime.setText(audioMinutes + ":" + audioDuration + " min");
                 }
 
                 metadataRetriever.release();
@@ -990,6 +1006,10 @@ public class SearchResultActivity extends AppCompatActivity {
                 groupLoading.stop();
                 cardView.setEnabled(true);
 
+            } else {
+                RotateLoading groupLoading = parentView.findViewById(R.id.groupLoading);
+                groupLoading.stop();
+                cardView.setEnabled(true);
             }
         }
     }
@@ -1178,5 +1198,13 @@ public class SearchResultActivity extends AppCompatActivity {
             }
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for(AudioWife audioWife : audioPlayers){
+            audioWife.release();
+        }
+        super.onDestroy();
     }
 }
