@@ -92,8 +92,8 @@ public class SettingsActivity extends AppCompatActivity {
             taskEmailsLoading.start();
 
             weeklyEmailsSwitch = findViewById(R.id.weeklyEmailsSwitch);
-            // The listeners are attached before loadEmailPreferences runs, so setChecked there
-            // also fires them.
+            // The listeners are attached before loadEmailPreferences runs, which detaches them
+            // while it sets the loaded values.
             weeklyEmailsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> changeWeeklyEmailPreferences(isChecked));
             taskEmailsSwitch = findViewById(R.id.taskEmailsSwitch);
             taskEmailsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> changeTaskEmailPreferences(isChecked));
@@ -104,7 +104,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Fetches a fresh ID token, then the saved email preferences. Any failure (token, HTTP error
-     * body, network) calls this method again, so the spinners keep running until a body arrives.
+     * body, network) stops the spinners and leaves the switches hidden.
      */
     final void loadEmailPreferences() {
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(task1 -> {
@@ -116,30 +116,33 @@ public class SettingsActivity extends AppCompatActivity {
                         if (response.body() != null) {
                             // Peticion correcta
                             weeklyEmailsLoading.stop();
-                            // A true value fires the listener, which runs
-                            // changeWeeklyEmailPreferences(true) and sends the value back to
-                            // the server.
+                            // The listener is detached while the loaded value is set, so the
+                            // value is not sent back to the server.
+                            weeklyEmailsSwitch.setOnCheckedChangeListener(null);
                             weeklyEmailsSwitch.setChecked(response.body().isPeriodicReport());
+                            weeklyEmailsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> changeWeeklyEmailPreferences(isChecked));
                             weeklyEmailsSwitch.setVisibility(View.VISIBLE);
                             taskEmailsLoading.stop();
-                            // A true value fires the listener, which runs changeTaskEmailPreferences(true).
+                            // Same for the task switch.
+                            taskEmailsSwitch.setOnCheckedChangeListener(null);
                             taskEmailsSwitch.setChecked(response.body().isTaskEmail());
+                            taskEmailsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> changeTaskEmailPreferences(isChecked));
                             taskEmailsSwitch.setVisibility(View.VISIBLE);
                         } else {
-                            // Reintentar cargar preferencias de correos
-                            loadEmailPreferences();
+                            weeklyEmailsLoading.stop();
+                            taskEmailsLoading.stop();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<UserPreferences> call, Throwable t) {
-                        // Reintentar cargar preferencias de correos
-                        loadEmailPreferences();
+                        weeklyEmailsLoading.stop();
+                        taskEmailsLoading.stop();
                     }
                 });
             } else {
-                // Reintentar cargar preferencias de correos
-                loadEmailPreferences();
+                weeklyEmailsLoading.stop();
+                taskEmailsLoading.stop();
             }
         });
     }
@@ -220,16 +223,19 @@ public class SettingsActivity extends AppCompatActivity {
      * The argument is the value to restore, not the value the user chose.
      */
     final void handleWeeklyEmailError(boolean isChecked) {
-        // setChecked fires the switch listener, so the restored value is itself sent as a new
-        // update request.
+        // The listener is detached while the value is restored, so no new update is sent.
+        weeklyEmailsSwitch.setOnCheckedChangeListener(null);
         weeklyEmailsSwitch.setChecked(isChecked);
+        weeklyEmailsSwitch.setOnCheckedChangeListener((buttonView, checked) -> changeWeeklyEmailPreferences(checked));
         weeklyEmailsLoading.stop();
         weeklyEmailsSwitch.setVisibility(View.VISIBLE);
     }
 
     final void handleTaskEmailError(boolean isChecked) {
-        // Like handleWeeklyEmailError, this also fires the listener and sends the restored value.
+        // Like handleWeeklyEmailError, the listener is detached while the value is restored.
+        taskEmailsSwitch.setOnCheckedChangeListener(null);
         taskEmailsSwitch.setChecked(isChecked);
+        taskEmailsSwitch.setOnCheckedChangeListener((buttonView, checked) -> changeTaskEmailPreferences(checked));
         taskEmailsLoading.stop();
         taskEmailsSwitch.setVisibility(View.VISIBLE);
     }
@@ -353,6 +359,9 @@ public class SettingsActivity extends AppCompatActivity {
     private void logOut() {
         if (userId != -1) {
             FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(task1 -> {
+                if (!task1.isSuccessful()) {
+                    return;
+                }
                 String token = task1.getResult().getToken();
                 ApiAdapter.getEndpointApi().deleteAppToken(userId, Globals.firebaseToken, token).enqueue(new Callback<Respuesta2>() {
                     @Override
