@@ -141,7 +141,10 @@ public class AudioWaypointCardActivity extends AppCompatActivity {
                         Call<List<Comment>> call = ApiAdapter.getEndpointApi().getCommentsV2(waypoint.getId(), task.getResult().getToken());
                         call.enqueue(new CommentsLoadCallback(AudioWaypointCardActivity.this));
                     }else {
-                        Log.d("TokenError",task.getException().getMessage());
+                        Log.d("TokenError", String.valueOf(task.getException().getMessage()));
+                        loadingComment.stop();
+                        actualComments = new ArrayList<>();
+                        commentsLoaded = true;
                     }
                 });
 
@@ -207,7 +210,9 @@ public class AudioWaypointCardActivity extends AppCompatActivity {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         ResponseWaypointFragment responseWaypointFragment = ResponseWaypointFragment.newInstance(waypoint.getResponseWaypointId(), userId);
-        fragmentManager.beginTransaction().add(R.id.taskFrameLayout, responseWaypointFragment).commit();
+        if (fragmentManager.findFragmentById(R.id.taskFrameLayout) == null) {
+            fragmentManager.beginTransaction().add(R.id.taskFrameLayout, responseWaypointFragment).commit();
+        }
     }
 
     private void addCompleteTaskButton() {
@@ -283,6 +288,12 @@ public class AudioWaypointCardActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        AudioWife.getInstance().release();
+        super.onDestroy();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         SharedPreferences prefs = newBase.getSharedPreferences("UserInfo", 0);
         String previousLanguage = prefs.getString("previousLanguage", null);
@@ -317,7 +328,7 @@ public class AudioWaypointCardActivity extends AppCompatActivity {
             menuButton.setVisibility(View.VISIBLE);
         }
         poiText = findViewById(R.id.textViewAudioWaypointCard);
-        if (waypoint.getText().matches(" ") || waypoint.getText().matches("")){
+        if (waypoint.getText() == null || waypoint.getText().matches(" ") || waypoint.getText().matches("")){
             poiText.setVisibility(View.GONE);
         }else {
             poiText.setText(waypoint.getText());
@@ -353,7 +364,7 @@ public class AudioWaypointCardActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
 
-                if (messageText.getText().toString().matches(" ") || messageText.getText().toString().matches("")){
+                if (messageText.getText().toString().trim().isEmpty()){
                     disableMessageButton();
                 }else {
                     enableMessageButton();
@@ -493,6 +504,10 @@ public class AudioWaypointCardActivity extends AppCompatActivity {
 
             FirebaseAuth.getInstance().getCurrentUser().getIdToken(true)
                     .addOnCompleteListener(task -> {
+                        if (!task.isSuccessful()){
+                            loadDialog.dismiss();
+                            return;
+                        }
                         String messageComment = messageText.getText().toString();
                         Date currentTime = Calendar.getInstance().getTime();
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -545,7 +560,7 @@ public class AudioWaypointCardActivity extends AppCompatActivity {
         int from = totalString.indexOf(userName);
         int to = from + userName.length();
         spannable.setSpan(new TextAppearanceSpan(getApplicationContext(), R.style.userNameCommentStyle),from,to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        from = totalString.indexOf(commentText);
+        from = totalString.indexOf(commentText, to);
         to = from + commentText.length();
         spannable.setSpan(new TextAppearanceSpan(getApplicationContext(), R.style.commentContentCommentStyle),from,to, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         from = totalString.indexOf(dateTime);
