@@ -181,7 +181,9 @@ public class ChecklistCardActivity extends AppCompatActivity {
     private void addResponseWaypoint() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         ResponseWaypointFragment rwf = ResponseWaypointFragment.newInstance(waypoint.getResponseWaypointId(), userId);
-        fragmentManager.beginTransaction().add(R.id.taskFrameLayout, rwf).commit();
+        if (fragmentManager.findFragmentById(R.id.taskFrameLayout) == null) {
+            fragmentManager.beginTransaction().add(R.id.taskFrameLayout, rwf).commit();
+        }
     }
 
     private void addCompleteTaskButton() {
@@ -290,7 +292,7 @@ public class ChecklistCardActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!commentsEditText.getText().toString().matches(" ") && !commentsEditText.getText().toString().matches("")) {
+                if (!commentsEditText.getText().toString().trim().isEmpty()) {
                     enableMessageButton();
                 } else {
                     disableMessageButton();
@@ -411,16 +413,22 @@ public class ChecklistCardActivity extends AppCompatActivity {
                             rotateLoading.setVisibility(View.GONE);
                             setComments();
                             commentsLoaded = true;
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<Comment>> call, Throwable t) {
-
+                        rotateLoading.stop();
+                        rotateLoading.setVisibility(View.GONE);
+                        commentsLoaded = true;
                     }
                 });
             } else {
-                Log.d("TokenError", task.getException().getMessage());
+                Log.d("TokenError", String.valueOf(task.getException().getMessage()));
+                rotateLoading.stop();
+                rotateLoading.setVisibility(View.GONE);
             }
         });
     }
@@ -464,7 +472,7 @@ public class ChecklistCardActivity extends AppCompatActivity {
         int finish = start + nameText.length();
         str.setSpan(new TextAppearanceSpan(getApplicationContext(), R.style.userNameCommentStyle), start, finish, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        start = finalText.indexOf(commentaryText);
+        start = finalText.indexOf(commentaryText, finish);
         finish = start + commentaryText.length();
         str.setSpan(new TextAppearanceSpan(getApplicationContext(), R.style.commentContentCommentStyle), start, finish, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -527,12 +535,19 @@ public class ChecklistCardActivity extends AppCompatActivity {
                         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                             @Override
                             public void onComplete(@NonNull Task<GetTokenResult> task) {
+                                if (!task.isSuccessful()) {
+                                    loadDialog.dismiss();
+                                    return;
+                                }
                                 String idToken = task.getResult().getToken();
                                 Call<Borrado> call = ApiAdapter.getEndpointApi().deleteGroupPost(idToken, waypoint.getId(), workgroupId);
                                 call.enqueue(new Callback<Borrado>() {
                                     @Override
                                     public void onResponse(Call<Borrado> call, Response<Borrado> response) {
                                         loadDialog.dismiss();
+                                        if (!response.isSuccessful()) {
+                                            return;
+                                        }
                                         Intent intent = new Intent();
                                         setResult(RESULT_OK, intent);
                                         finish();
@@ -540,7 +555,7 @@ public class ChecklistCardActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onFailure(Call<Borrado> call, Throwable t) {
-
+                                        loadDialog.dismiss();
                                     }
                                 });
                             }
@@ -582,6 +597,9 @@ public class ChecklistCardActivity extends AppCompatActivity {
                                         @Override
                                         public void onResponse(Call<Borrado> call, Response<Borrado> response) {
                                             loadDialog.dismiss();
+                                            if (!response.isSuccessful()) {
+                                                return;
+                                            }
                                             Intent intent = new Intent();
                                             setResult(RESULT_OK, intent);
                                             finish();
@@ -589,9 +607,11 @@ public class ChecklistCardActivity extends AppCompatActivity {
 
                                         @Override
                                         public void onFailure(Call<Borrado> call, Throwable t) {
-
+                                            loadDialog.dismiss();
                                         }
                                     });
+                                } else {
+                                    loadDialog.dismiss();
                                 }
                             }
                         });
@@ -618,20 +638,29 @@ public class ChecklistCardActivity extends AppCompatActivity {
                             @Override
                             public void onComplete(@NonNull Task<GetTokenResult> task) {
 
+                                if (!task.isSuccessful()) {
+                                    loadDialog.dismiss();
+                                    return;
+                                }
                                 String idToken = task.getResult().getToken();
 
                                 Call<Borrado> call = ApiAdapter.getEndpointApi().deleteComment(commentId, idToken);
                                 call.enqueue(new Callback<Borrado>() {
                                     @Override
                                     public void onResponse(Call<Borrado> call, Response<Borrado> response) {
-
-                                        int index = 0;
+                                        if (!response.isSuccessful()) {
+                                            loadDialog.dismiss();
+                                            return;
+                                        }
+                                        int index = -1;
                                         for (int i = 0; i < comments.size(); i++) {
                                             if (comments.get(i).getId() == commentId) {
                                                 index = i;
                                             }
                                         }
-                                        comments.remove(index);
+                                        if (index >= 0) {
+                                            comments.remove(index);
+                                        }
                                         setComments();
                                         loadDialog.dismiss();
                                         hideKeyboard(ChecklistCardActivity.this);
@@ -639,7 +668,7 @@ public class ChecklistCardActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onFailure(Call<Borrado> call, Throwable t) {
-
+                                        loadDialog.dismiss();
                                     }
                                 });
 
@@ -661,6 +690,10 @@ public class ChecklistCardActivity extends AppCompatActivity {
             loadDialog.show();
 
             FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener((task) -> {
+                if (!task.isSuccessful()) {
+                    loadDialog.dismiss();
+                    return;
+                }
                 String comentario = commentsEditText.getText().toString();
 
                 //Obtener fecha
@@ -678,6 +711,10 @@ public class ChecklistCardActivity extends AppCompatActivity {
                 call.enqueue(new Callback<Respuesta>() {
                     @Override
                     public void onResponse(Call<Respuesta> call, Response<Respuesta> response) {
+                        if (response.body() == null) {
+                            loadDialog.dismiss();
+                            return;
+                        }
                         int commentId = response.body().getRespuesta().get(0);
                         String userName = currentUserName;
                         Comment createdComment = new Comment(commentId, waypoint.getId(), encryptedString, userId, " ", finalDate, userName);
@@ -691,7 +728,7 @@ public class ChecklistCardActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<Respuesta> call, Throwable t) {
-
+                        loadDialog.dismiss();
                     }
                 });
             });
