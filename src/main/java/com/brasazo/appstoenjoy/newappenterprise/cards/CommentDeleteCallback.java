@@ -1,7 +1,9 @@
 package com.brasazo.appstoenjoy.newappenterprise.cards;
 
 import android.view.View;
+import android.widget.Toast;
 
+import com.brasazo.appstoenjoy.newappenterprise.R;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Borrado;
 
 import retrofit2.Call;
@@ -23,7 +25,13 @@ class CommentDeleteCallback implements Callback<Borrado> {
     @Override
     public void onResponse(Call<Borrado> call, Response<Borrado> response) {
 
-        Integer position = 0;
+        if (!response.isSuccessful()) {
+            activity.loadDialog.dismiss();
+            Toast.makeText(activity, R.string.error_message_global, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        Integer position = -1;
 
         for (int i = 0; i<activity.actualComments.size(); i++){
             if (activity.actualComments.get(i).getId() == commentId){
@@ -31,7 +39,9 @@ class CommentDeleteCallback implements Callback<Borrado> {
             }
         }
 
-        activity.actualComments.remove((int)position);
+        if (position >= 0) {
+            activity.actualComments.remove((int)position);
+        }
         activity.commentLayout.removeView(commentView);
         activity.commentLayout.removeView(activity.commentViews.get(activity.commentViews.indexOf(commentView) + 1));
 
@@ -45,6 +55,7 @@ class CommentDeleteCallback implements Callback<Borrado> {
 
     @Override
     public void onFailure(Call<Borrado> call, Throwable t) {
-
+        activity.loadDialog.dismiss();
+        Toast.makeText(activity, R.string.error_message_global, Toast.LENGTH_SHORT).show();
     }
 }
