@@ -29,6 +29,10 @@ class CommentPublishCallback implements Callback<Respuesta> {
     @Override
     public void onResponse(Call<Respuesta> call, Response<Respuesta> response) {
 
+        if (!response.isSuccessful() || response.body() == null) {
+            activity.loadDialog.dismiss();
+            return;
+        }
         int id = (Integer) response.body().getRespuesta().get(0);
         String userName = activity.currentUserName;
         Comment comment = new Comment(id,activity.waypoint.getId(), encryptedText,activity.userId," ", finalDate,userName);
@@ -64,6 +68,6 @@ class CommentPublishCallback implements Callback<Respuesta> {
 
     @Override
     public void onFailure(Call<Respuesta> call, Throwable t) {
-
+        activity.loadDialog.dismiss();
     }
 }
