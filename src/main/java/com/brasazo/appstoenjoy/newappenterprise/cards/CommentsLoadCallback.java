@@ -6,6 +6,7 @@ import android.view.View;
 import com.brasazo.appstoenjoy.newappenterprise.R;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Comment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -23,7 +24,7 @@ class CommentsLoadCallback implements Callback<List<Comment>> {
     @Override
     public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
 
-        activity.actualComments = response.body();
+        activity.actualComments = response.body() != null ? response.body() : new ArrayList<Comment>();
 
         if (activity.actualComments.isEmpty()){
             activity.loadingComment.setVisibility(View.INVISIBLE);
@@ -50,5 +51,8 @@ class CommentsLoadCallback implements Callback<List<Comment>> {
     @Override
     public void onFailure(Call<List<Comment>> call, Throwable t) {
 
+        activity.loadingComment.setVisibility(View.INVISIBLE);
+        activity.actualComments = new ArrayList<>();
+        activity.commentsLoaded = true;
     }
 }
