@@ -147,6 +147,10 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
                                 public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
 
                                     List<Comment> comments = response.body();
+                                    if(!response.isSuccessful() || comments == null){
+                                        loadingComment.setVisibility(View.INVISIBLE);
+                                        return;
+                                    }
                                     actualComments = comments;
                                     if(comments.isEmpty()){
                                         loadingComment.setVisibility(View.INVISIBLE);
@@ -171,12 +175,14 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
 
                                 @Override
                                 public void onFailure(Call<List<Comment>> call, Throwable t) {
-
+                                    loadingComment.setVisibility(View.INVISIBLE);
+                                    actualComments = new ArrayList<>();
+                                    commentsLoaded = true;
                                 }
                             });
                         } else {
-                            Log.d("TokenError", task.getException().getMessage());
-
+                            Log.d("TokenError", String.valueOf(task.getException().getMessage()));
+                            loadingComment.setVisibility(View.INVISIBLE);
                         }
                     }
                 });
@@ -239,9 +245,11 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
         ResponseWaypointFragment responseWaypointFragment = ResponseWaypointFragment
                 .newInstance(waypoint.getResponseWaypointId(),userId);
 
-        fm.beginTransaction()
-                .add(R.id.taskFrameLayout, responseWaypointFragment)
-                .commit();
+        if (fm.findFragmentById(R.id.taskFrameLayout) == null) {
+            fm.beginTransaction()
+                    .add(R.id.taskFrameLayout, responseWaypointFragment)
+                    .commit();
+        }
     }
 
     private void addCompleteTaskButton() {
@@ -342,7 +350,7 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
             }
         }
         poiText = (TextView) findViewById(R.id.textViewWaypointCard);
-        if(waypoint.getText().matches(" ") || waypoint.getText().matches("")){
+        if(waypoint.getText() == null || waypoint.getText().matches(" ") || waypoint.getText().matches("")){
             poiText.setVisibility(View.GONE);
         }else{
             poiText.setText(waypoint.getText());
@@ -385,7 +393,7 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
             @Override
             public void afterTextChanged(Editable s) {
                 //Solo se habilita el envío si el mensaje no está vacío
-                if(messageText.getText().toString().matches(" ")||messageText.getText().toString().matches("")){
+                if(messageText.getText().toString().trim().isEmpty()){
                     disableMessageButton();
                 }else{
                     enableMessageButton();
@@ -466,6 +474,8 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
                                                     public void onResponse(Call<Borrado> call,
                                                                            Response<Borrado> response) {
                                                         loadDialog.dismiss();
+                                                        if(!response.isSuccessful())
+                                                            return;
                                                         Intent data = new Intent();
                                                         setResult(RESULT_OK, data);
                                                         finish();
@@ -517,6 +527,10 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
                     .addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
                         public void onComplete(@NonNull Task<GetTokenResult> task) {
 
+                            if (!task.isSuccessful()) {
+                                loadDialog.dismiss();
+                                return;
+                            }
                             String text = messageText.getText().toString();
                             Date date = Calendar.getInstance().getTime();
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -536,6 +550,10 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
                                 @Override
                                 public void onResponse(Call<Respuesta> call, Response<Respuesta> response) {
                                     Respuesta respuesta = response.body();
+                                    if(!response.isSuccessful() || respuesta == null){
+                                        loadDialog.dismiss();
+                                        return;
+                                    }
                                     int commentId = (Integer) respuesta.getRespuesta().get(0);
                                     Comment c = new Comment(commentId,
                                             waypoint.getId(),
@@ -571,6 +589,7 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
 
                                 @Override
                                 public void onFailure(Call<Respuesta> call, Throwable t) {
+                                    loadDialog.dismiss();
 
                                 }
                             });
@@ -594,6 +613,8 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
                                             @Override
                                             public void onResponse(Call<Borrado> call, Response<Borrado> response) {
                                                 loadDialog.dismiss();
+                                                if(!response.isSuccessful())
+                                                    return;
                                                 Intent data = new Intent();
                                                 setResult(RESULT_OK, data);
                                                 finish();
@@ -645,7 +666,7 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
         ArrayList<Fragment> fragments = new ArrayList<>();
         for (String path:filePaths) {
 
-            String extension = path.substring(path.lastIndexOf("."));
+            String extension = path.substring(Math.max(path.lastIndexOf("."), 0));
             if(extension.equals(".mp4")){
                 fragments.add(VideoFragment.newInstance(path,false));
             }else{
@@ -692,7 +713,7 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
                 endIndex1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        int startIndex2 = allText.indexOf(textComment);
+        int startIndex2 = allText.indexOf(textComment, endIndex1);
         int endIndex2 = startIndex2 + textComment.length();
         textPrueba.setSpan(new TextAppearanceSpan(getApplicationContext(),
                         R.style.commentContentCommentStyle),
@@ -744,13 +765,19 @@ public class PhotoVideoWaypointCardActivity extends AppCompatActivity implements
                                         ApiAdapter.getEndpointApi().deleteComment(idComment,task.getResult().getToken()).enqueue(new Callback<Borrado>() {
                                             @Override
                                             public void onResponse(Call<Borrado> call, Response<Borrado> response) {
-                                                int toRemove = 0;
+                                                if(!response.isSuccessful()){
+                                                    loadDialog.dismiss();
+                                                    return;
+                                                }
+                                                int toRemove = -1;
                                                 for(int i = 0;i<actualComments.size();i++){
                                                     if(actualComments.get(i).getId() == idComment.intValue()){
                                                         toRemove = i;
                                                     }
                                                 }
-                                                actualComments.remove(toRemove);
+                                                if(toRemove >= 0){
+                                                    actualComments.remove(toRemove);
+                                                }
                                                 // Remove the comment view and the separator that follows it
                                                 int viewIndex = commentViews.indexOf(view);
                                                 layout.removeView(view);
