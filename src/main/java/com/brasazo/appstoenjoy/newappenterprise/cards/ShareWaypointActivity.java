@@ -129,6 +129,7 @@ public class ShareWaypointActivity extends AppCompatActivity {
                         public void onResponse(Call<Respuesta2> call, Response<Respuesta2> response) {
                             if (response.body() != null) {
                                 if (response.body().getRespuesta() == 1) {
+                                    loadDialog.dismiss();
                                     goBack();
                                 } else {
                                     showErrorDialog();
@@ -167,6 +168,10 @@ public class ShareWaypointActivity extends AppCompatActivity {
                         public void onResponse(Call<List<Workgroup>> call, Response<List<Workgroup>> response) {
                             if (response.body() != null) {
                                 groups = response.body();
+                                linearLayout.removeAllViews();
+                                noResultsTextView.setVisibility(View.GONE);
+                                selectedGroups.clear();
+                                disableSaveButton();
                                 if (groups.isEmpty()) {
                                     noResultsTextView.setVisibility(View.VISIBLE);
                                     loading.stop();
@@ -174,20 +179,28 @@ public class ShareWaypointActivity extends AppCompatActivity {
                                     loadGroups();
                                     loading.stop();
                                 }
+                            } else {
+                                loading.stop();
+                                showErrorDialog();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<Workgroup>> call, Throwable t) {
+                            loading.stop();
+                            showErrorDialog();
                         }
                     });
+                } else {
+                    loading.stop();
+                    showErrorDialog();
                 }
             }
         });
     }
 
     /**
-     * Rows are appended to the container, so each call adds to whatever is already shown.
+     * Rows are appended to the container, which the caller empties before each new list.
      */
     private void loadGroups() {
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
