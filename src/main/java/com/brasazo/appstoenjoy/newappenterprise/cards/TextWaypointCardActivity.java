@@ -127,6 +127,10 @@ public class TextWaypointCardActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<List<Comment>> call, Response<List<Comment>> response) {
                         List<Comment> commentList = response.body();
+                        if (!response.isSuccessful() || commentList == null) {
+                            loadingComment.setVisibility(View.INVISIBLE);
+                            return;
+                        }
                         actualComments = commentList;
                         if (commentList.isEmpty()) {
                             loadingComment.setVisibility(View.INVISIBLE);
@@ -148,12 +152,15 @@ public class TextWaypointCardActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<List<Comment>> call, Throwable t) {
-
+                        loadingComment.setVisibility(View.INVISIBLE);
+                        actualComments = new ArrayList<>();
+                        commentsLoaded = true;
                     }
                 });
             } else {
                 String errorMessage = task.getException().getMessage();
-                Log.d("TokenError", errorMessage);
+                Log.d("TokenError", String.valueOf(errorMessage));
+                loadingComment.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -213,7 +220,9 @@ public class TextWaypointCardActivity extends AppCompatActivity {
     private void addResponseWaypoint() {
         FragmentManager fragmentManager = getSupportFragmentManager();
         ResponseWaypointFragment fragment = ResponseWaypointFragment.newInstance(waypoint.getResponseWaypointId(), userId);
-        fragmentManager.beginTransaction().add(R.id.taskFrameLayout, fragment).commit();
+        if (fragmentManager.findFragmentById(R.id.taskFrameLayout) == null) {
+            fragmentManager.beginTransaction().add(R.id.taskFrameLayout, fragment).commit();
+        }
     }
 
     private void addCompleteTaskButton() {
@@ -335,7 +344,7 @@ public class TextWaypointCardActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable editable) {
-                if (messageText.getText().toString().matches(" ") || messageText.getText().toString().matches("")) {
+                if (messageText.getText().toString().trim().isEmpty()) {
                     disableMessageButton();
                 } else {
                     enableMessageButton();
@@ -418,6 +427,9 @@ public class TextWaypointCardActivity extends AppCompatActivity {
                                 @Override
                                 public void onResponse(Call<Borrado> call, Response<Borrado> response) {
                                     loadDialog.dismiss();
+                                    if (!response.isSuccessful()) {
+                                        return;
+                                    }
                                     Intent returnIntent = new Intent();
                                     setResult(Activity.RESULT_OK,returnIntent);
                                     finish();
@@ -466,6 +478,9 @@ public class TextWaypointCardActivity extends AppCompatActivity {
                                 @Override
                                 public void onResponse(Call<Borrado> call, Response<Borrado> response) {
                                     loadDialog.dismiss();
+                                    if (!response.isSuccessful()) {
+                                        return;
+                                    }
                                     Intent returnIntent = new Intent();
                                     setResult(Activity.RESULT_OK,returnIntent);
                                     finish();
@@ -506,6 +521,10 @@ public class TextWaypointCardActivity extends AppCompatActivity {
                 isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String isoDate = isoFormat.format(actualDate);
 
+                if (!task.isSuccessful()) {
+                    loadDialog.dismiss();
+                    return;
+                }
                 String firebaseToken = task.getResult().getToken();
 
                 String encryptionKey = Encryptor.generateKey(waypoint.getWorkspaceId());
@@ -517,6 +536,10 @@ public class TextWaypointCardActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<Respuesta> call, Response<Respuesta> response) {
 
+                        if (!response.isSuccessful() || response.body() == null) {
+                            loadDialog.dismiss();
+                            return;
+                        }
                         int commentID = (Integer) response.body().getRespuesta().get(0);
                         Comment commentObj = new Comment(commentID, waypoint.getId(), comment, userId, " ", isoDate, currentUserName);
                         actualComments.add(0, commentObj);
@@ -586,7 +609,7 @@ public class TextWaypointCardActivity extends AppCompatActivity {
         int index = complete.indexOf(boldText);
         int end = index + boldText.length();
         s.setSpan(new TextAppearanceSpan(getApplicationContext(), R.style.userNameCommentStyle), index, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int lightIndex = complete.indexOf(lightText);
+        int lightIndex = complete.indexOf(lightText, end);
         int lightEnd = lightIndex+lightText.length();
         s.setSpan(new TextAppearanceSpan(getApplicationContext(), R.style.commentContentCommentStyle), lightIndex, lightEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         int dateIndex = complete.indexOf(dateString);
@@ -622,14 +645,20 @@ public class TextWaypointCardActivity extends AppCompatActivity {
                             call.enqueue(new Callback<Borrado>() {
                                 @Override
                                 public void onResponse(Call<Borrado> call, Response<Borrado> response) {
-                                    int wantedPosition = 0;
+                                    if (!response.isSuccessful()) {
+                                        loadDialog.dismiss();
+                                        return;
+                                    }
+                                    int wantedPosition = -1;
                                     for (int i=0; i<actualComments.size(); i++) {
                                         if (actualComments.get(i).getId() == commentId.intValue()) {
                                             wantedPosition = i;
                                         }
                                     }
 
-                                    actualComments.remove(wantedPosition);
+                                    if (wantedPosition >= 0) {
+                                        actualComments.remove(wantedPosition);
+                                    }
                                     commentLayout.removeView(profile);
                                     commentLayout.removeView(commentViews.get(commentViews.indexOf(profile)+1));
                                     if (actualComments.isEmpty()) {
