@@ -1,7 +1,9 @@
 package com.brasazo.appstoenjoy.newappenterprise.cards;
 
 import android.content.Intent;
+import android.widget.Toast;
 
+import com.brasazo.appstoenjoy.newappenterprise.R;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Borrado;
 
 import retrofit2.Call;
@@ -19,6 +21,10 @@ class WaypointDeleteCallback implements Callback<Borrado> {
     @Override
     public void onResponse(Call<Borrado> call, Response<Borrado> response) {
         activity.loadDialog.dismiss();
+        if (!response.isSuccessful()) {
+            Toast.makeText(activity, R.string.error_message_global, Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent intent = new Intent();
         activity.setResult(-1,intent);
         activity.finish();
@@ -27,5 +33,6 @@ class WaypointDeleteCallback implements Callback<Borrado> {
     @Override
     public void onFailure(Call<Borrado> call, Throwable t) {
         activity.loadDialog.dismiss();
+        Toast.makeText(activity, R.string.error_message_global, Toast.LENGTH_LONG).show();
     }
 }
