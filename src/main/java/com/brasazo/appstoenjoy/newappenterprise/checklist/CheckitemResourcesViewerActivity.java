@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
@@ -191,6 +192,8 @@ public class CheckitemResourcesViewerActivity extends AppCompatActivity implemen
 
                     outputStream.writeTo(fileOutputStream);
 
+                    fileOutputStream.close();
+
                     outputStream.close();
 
                     return fileName;
@@ -207,8 +210,8 @@ public class CheckitemResourcesViewerActivity extends AppCompatActivity implemen
                 if(!Globals.downloadedPaths.contains(result)){
                     Globals.downloadedPaths.add(result);
                 }
-                count.countDown();
             }
+            count.countDown();
         }
     }
 
@@ -262,6 +265,7 @@ public class CheckitemResourcesViewerActivity extends AppCompatActivity implemen
             }
         }catch (Exception e){
             Log.d("AzureError", e.getMessage());
+            showLoadError();
         }
     }
 
@@ -277,16 +281,26 @@ public class CheckitemResourcesViewerActivity extends AppCompatActivity implemen
                     public void onResponse(Call<List<CheckitemResource>> call, Response<List<CheckitemResource>> response) {
                         if(response.body()!=null) {
                             downloadCheckitemResources(response.body());
+                        }else{
+                            showLoadError();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<CheckitemResource>> call, Throwable t) {
-
+                        showLoadError();
                     }
                 });
+            }else{
+                showLoadError();
             }
         });
+    }
+
+    private void showLoadError(){
+        loading.stop();
+        photosCardView.setVisibility(View.GONE);
+        Toast.makeText(this, getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
     }
 
     private void loadResources() {
@@ -297,7 +311,7 @@ public class CheckitemResourcesViewerActivity extends AppCompatActivity implemen
             // Everything from the last dot on, e.g. "x/downloads/abc.mp4" gives ".mp4". Only that
             // exact, case-sensitive extension becomes a video page; anything else is shown as a
             // photo.
-            String extension = filePath.substring(filePath.lastIndexOf("."));
+            String extension = filePath.substring(Math.max(filePath.lastIndexOf("."), 0));
 
             if (extension.equals(".mp4")) {
                 fragmentList.add(VideoFragment.newInstance(filePath, false));
