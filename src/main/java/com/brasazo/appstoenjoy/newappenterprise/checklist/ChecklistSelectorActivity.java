@@ -184,12 +184,15 @@ public class ChecklistSelectorActivity extends AppCompatActivity {
             EditText amount = editTexts.get(i);
 
             // Empty text stores null so the check below falls back to the conformity answer.
-            // Double.valueOf throws NumberFormatException for text that does not parse as a
-            // number.
+            // Text that does not parse as a number, such as ".", stores null too.
             if (amount.getText().toString().isEmpty()){
                 checkItemEntity.setAmount(null);
             }else{
-                checkItemEntity.setAmount(Double.valueOf(amount.getText().toString()));
+                try {
+                    checkItemEntity.setAmount(Double.valueOf(amount.getText().toString()));
+                } catch (NumberFormatException e) {
+                    checkItemEntity.setAmount(null);
+                }
             }
 
         }
