@@ -77,6 +77,8 @@ public class NewCustomCameraActivity extends AppCompatActivity {
 
     private ArrayList<String> filePaths = new ArrayList<>();
 
+    private OrientationEventListener mOrientationEventListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -89,7 +91,7 @@ public class NewCustomCameraActivity extends AppCompatActivity {
         // Falls back to 10 when the caller passes no limit.
         maxNumberOfPhotos = getIntent().getIntExtra("maxNumberOfPhotos", 10);
 
-        OrientationEventListener mOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
+        mOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
                 // The bands leave gaps (16 to 84 degrees and so on), so icons keep their last
@@ -233,6 +235,7 @@ public class NewCustomCameraActivity extends AppCompatActivity {
                         photoDialog.dismiss();
                     } catch (Exception e) {
                         Log.d("kkk", "Error: " + e.getMessage());
+                        photoDialog.dismiss();
                     }
                 });
             }
@@ -254,7 +257,8 @@ public class NewCustomCameraActivity extends AppCompatActivity {
                     destination = new FileOutputStream(destFile).getChannel();
                     destination.transferFrom(source, 0, source.size());
                 } catch (Throwable e) {
-                    // copy failures are ignored; the destination path is returned anyway
+                    // copy failures are passed on to the caller; the source is kept
+                    throw new IOException(e);
                 } finally {
                     if (source != null) {
                         source.close();
@@ -264,7 +268,7 @@ public class NewCustomCameraActivity extends AppCompatActivity {
                     }
                 }
 
-                // The source is deleted whether or not the copy succeeded.
+                // The source is deleted once the copy succeeded.
                 sourceFile.delete();
 
                 Log.d("kkk", destFile.getAbsolutePath());
@@ -509,8 +513,10 @@ public class NewCustomCameraActivity extends AppCompatActivity {
             ArrayList<String> filesPathsAfterPreviewActivity = data.getStringArrayListExtra("filePaths");
 
             // Preview may return an edited list; a missing list keeps the current one.
-            if (filesPathsAfterPreviewActivity != null)
+            if (filesPathsAfterPreviewActivity != null) {
                 filePaths = filesPathsAfterPreviewActivity;
+                refreshAfterPreview();
+            }
 
         }
 
@@ -531,5 +537,24 @@ public class NewCustomCameraActivity extends AppCompatActivity {
 
     private void dismiss() {
         finish();
+    }
+
+    private void refreshAfterPreview() {
+        plusBackground.setVisibility(View.INVISIBLE);
+        plusTextView.setVisibility(View.INVISIBLE);
+        if (filePaths.isEmpty()) {
+            image.setImageBitmap(null);
+            previewCard.setVisibility(View.INVISIBLE);
+            nextButton.setAlpha(0.5f);
+            nextButton.setEnabled(false);
+            return;
+        }
+        updateBitmaps();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mOrientationEventListener.disable();
+        super.onDestroy();
     }
 }
