@@ -46,7 +46,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         String filePath = filePaths.get(position);
         // Only the exact lowercase ".mp4" extension counts as video. Every other path takes the
         // photo thumbnail route.
-        if (filePath.substring(filePath.lastIndexOf(".")).equals( ".mp4")){
+        if (filePath.endsWith(".mp4")){
             Bitmap thumbNail = ThumbnailUtils.createVideoThumbnail(filePath, 1);
             holder.image.setImageBitmap(thumbNail);
             holder.videoWatermark.setImageResource(R.drawable.play_video);
