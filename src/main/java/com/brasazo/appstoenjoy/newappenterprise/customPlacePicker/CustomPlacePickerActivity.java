@@ -97,10 +97,8 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
         getReferences();
         setListeners();
         mapView = findViewById(R.id.mapViewCustomPlacePicker);
-        // MapView needs the activity lifecycle forwarded to it. It is resumed here straight after
-        // creation.
+        // MapView needs the activity lifecycle forwarded to it.
         mapView.onCreate(savedInstanceState);
-        mapView.onResume();
         try {
             // A failure to initialise maps is only logged, and getMapAsync is still called.
             MapsInitializer.initialize(getApplicationContext());
@@ -110,6 +108,30 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
         mapView.getMapAsync(this);
         // Session token shared by the autocomplete and details requests
         googleToken = UUID.randomUUID().toString().toLowerCase();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 
     @Override
@@ -199,12 +221,13 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String name = placeSearcher.getText().toString();
                 // Empty text collapses the list. One or two characters leave it as it is. From
-                // three characters on, every change sends a new autocomplete request.
+                // three characters on, every change sends a new autocomplete request unless a
+                // place is selected.
                 if (name.length() == 0) {
                     listSize = 0;
                     placesList.getLayoutParams().height = 0;
                     placesList.requestLayout();
-                } else if (name.length() >= 3) {
+                } else if (name.length() >= 3 && !placeSelected) {
                     searchPlace(name);
                 }
             }
@@ -219,6 +242,9 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
     private void centerMap() {
         // getLastLocation can yield no result. In that case it is only logged and the camera stays
         // where it is.
+        if (myMap == null) {
+            return;
+        }
         FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getApplicationContext());
         try {
             fusedLocationProviderClient.getLastLocation().addOnCompleteListener(task -> {
@@ -241,6 +267,9 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
      * The button icon shows the mode the next tap switches to.
      */
     private void changeMapType() {
+        if (myMap == null) {
+            return;
+        }
         if (isSatellite) {
             isSatellite = false;
             myMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -315,6 +344,9 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
         googlePredictionCall.enqueue(new Callback<GooglePrediction>() {
             @Override
             public void onResponse(Call<GooglePrediction> call, Response<GooglePrediction> response) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return;
+                }
                 Prediction[] predictions = response.body().getPredictions();
                 // An empty prediction array replaces the list with one no-results row.
                 if (predictions.length == 0) {
@@ -392,6 +424,10 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
             @Override
             public void onResponse(Call<GoogleDetails> call, Response<GoogleDetails> response) {
                 GoogleDetails googleDetails = response.body();
+                if (googleDetails == null || googleDetails.getResult() == null) {
+                    placeName = null;
+                    return;
+                }
                 // A fresh token is made once the details call returns. The next searches then
                 // begin a new session instead of reusing the finished one.
                 googleToken = UUID.randomUUID().toString().toLowerCase();
@@ -415,7 +451,7 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
 
             @Override
             public void onFailure(Call<GoogleDetails> call, Throwable t) {
-
+                placeName = null;
             }
         });
     }
@@ -440,6 +476,9 @@ public class CustomPlacePickerActivity extends Activity implements OnMapReadyCal
     private void createNewPlace(String placeName) {
         // The camera target is read here, on the main thread, before the worker starts. GoogleMap
         // must only be used from the main thread.
+        if (myMap == null) {
+            return;
+        }
         double latitude = myMap.getCameraPosition().target.latitude, longitude = myMap.getCameraPosition().target.longitude;
 
         // The insert runs off the main thread, and the result is handed back through
