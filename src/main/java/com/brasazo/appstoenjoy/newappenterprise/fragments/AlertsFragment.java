@@ -69,6 +69,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import lombok.SneakyThrows;
 import nl.changer.audiowife.AudioWife;
@@ -84,12 +86,14 @@ public class AlertsFragment extends Fragment {
     private CloudStorageAccount storageAccount;
     private TextView noSpaces;
     private NestedScrollView scrollView;
+    private ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener;
     private boolean userVisible = false;
     private Integer selectedWorkspaceId;
     ArrayList<AudioWife> audioPlayers = new ArrayList<>();
     boolean loadingCards= true, noMoreCards= false;
     int actualOffset=5;
     private int limit=5;
+    private final ExecutorService waiterExecutor = Executors.newCachedThreadPool();
     LinearLayout linearLayout;
     RotateLoading rotateLoading;
     TextView noAlerts;
@@ -136,7 +140,7 @@ public class AlertsFragment extends Fragment {
         });
 
         // Load the next page once the list is scrolled to the bottom
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (scrollView.getChildAt(0).getBottom() == (scrollView.getHeight() + scrollView.getScrollY())) {
@@ -150,7 +154,8 @@ public class AlertsFragment extends Fragment {
                     }
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener);
         swipeRefreshLayout.setEnabled(false);
         return v;
     }
@@ -203,6 +208,7 @@ public class AlertsFragment extends Fragment {
         swipeRefreshLayout.setEnabled(false);
         loadingCards= true;
         actualOffset=5;
+        releaseAudioPlayers();
         audioPlayers = new ArrayList<>();
         noMoreCards= false;
 
@@ -227,6 +233,11 @@ public class AlertsFragment extends Fragment {
                         @Override
                         public void onResponse(Call<List<Alert>> call, Response<List<Alert>> response) {
                             List<Alert> alerts = response.body();
+                            if(alerts == null){
+                                swipeRefreshLayout.setRefreshing(false);
+                                loadingCards= false;
+                                return;
+                            }
 
                             linearLayout.setVisibility(View.INVISIBLE);
                             linearLayout.removeAllViews();
@@ -254,6 +265,7 @@ public class AlertsFragment extends Fragment {
                             swipeRefreshLayout.setRefreshing(false);
                             loadingCards= false;
                             actualOffset=5;
+                            releaseAudioPlayers();
                             audioPlayers = new ArrayList<>();
 
                             final Handler handler = new Handler();
@@ -263,7 +275,10 @@ public class AlertsFragment extends Fragment {
                         }
 
                         @Override
-                        public void onFailure(Call<List<Alert>> call, Throwable e) { }
+                        public void onFailure(Call<List<Alert>> call, Throwable e) {
+                            swipeRefreshLayout.setRefreshing(false);
+                            loadingCards= false;
+                        }
                     });
                 }
             }
@@ -301,6 +316,12 @@ public class AlertsFragment extends Fragment {
                                 @Override
                                 public void onResponse(Call<List<Alert>> call, Response<List<Alert>> response) {
                                     List<Alert> alerts = response.body();
+                                    if(alerts == null){
+                                        linearLayout.removeView(loadingView);
+                                        swipeRefreshLayout.setEnabled(true);
+                                        loadingCards= false;
+                                        return;
+                                    }
 
                                     if(alerts.isEmpty()){
                                         linearLayout.removeView(loadingView);
@@ -330,6 +351,9 @@ public class AlertsFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<List<Alert>> call, Throwable e) {
+                                    linearLayout.removeView(loadingView);
+                                    swipeRefreshLayout.setEnabled(true);
+                                    loadingCards= false;
                                     Log.d("ApiError", e.getMessage());
                                 }
                             });
@@ -385,6 +409,8 @@ public class AlertsFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<List<Alert>> call, Throwable e) {
+                            rotateLoading.stop();
+                            swipeRefreshLayout.setEnabled(true);
                             Log.d("ApiError", e.getMessage() );
                         }
                     });
@@ -512,7 +538,7 @@ public class AlertsFragment extends Fragment {
             CloudBlobContainer container = blobClient.getContainerReference(a.getWaypointData().getUuid());
 
             AsyncTaskWaiter waiter = new AsyncTaskWaiter(view, latch, plusBackground, plusTextView, resources.size());
-            waiter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            waiter.executeOnExecutor(waiterExecutor);
             AsyncTaskGetResources asyncTaskGetResources;
 
             // The first three resources get a preview, the rest are only downloaded
@@ -627,6 +653,7 @@ public class AlertsFragment extends Fragment {
         private View v;
         private String resourceUuid, waypointUuid;
         private View mainView;
+        private Context appContext = getActivity().getApplicationContext();
 
         private AsyncTaskGetAudioFile(View v, String resourceUuid, String waypointUuid, View mainView) {
             this.v = v;
@@ -637,11 +664,11 @@ public class AlertsFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            File folder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath()+ "/downloads/");
+            File folder = new File(appContext.getExternalFilesDir(null).getAbsolutePath()+ "/downloads/");
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            final String resourcePath = getActivity().getExternalFilesDir(null).getAbsolutePath()+ "/downloads/"+resourceUuid;
+            final String resourcePath = appContext.getExternalFilesDir(null).getAbsolutePath()+ "/downloads/"+resourceUuid;
             if(Globals.downloadedPaths.contains(resourcePath)){
                 return resourcePath;
             }
@@ -656,7 +683,9 @@ public class AlertsFragment extends Fragment {
                 blob2 = container.getBlockBlobReference(resourceUuid);
                 blob2.downloadAttributes();
                 blob2.download(outputStream);
-                outputStream.writeTo(new FileOutputStream(resourcePath));
+                try (FileOutputStream fileOutputStream = new FileOutputStream(resourcePath)) {
+                    outputStream.writeTo(fileOutputStream);
+                }
                 return resourcePath;
             } catch (Exception e) {
                 Log.d("kkk", e.getMessage());
@@ -685,11 +714,12 @@ public class AlertsFragment extends Fragment {
                 String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 long dur = Long.parseLong(duration);
                 String seconds = String.valueOf((dur % 60000 / 1000));
+                long minutes = dur / 60000;
 
                 if(seconds.length()==1){
-                    audioTime.setText("0:0"+seconds+" min");
+                    audioTime.setText(minutes+":0"+seconds+" min");
                 }else{
-                    audioTime.setText("0:"+seconds+" min");
+                    audioTime.setText(minutes+":"+seconds+" min");
                 }
 
                 mediaMetadataRetriever.release();
@@ -717,6 +747,7 @@ public class AlertsFragment extends Fragment {
         private CountDownLatch count;
         private RotateLoading loading;
         private ImageView video;
+        private Context appContext = getActivity().getApplicationContext();
 
         private AsyncTaskGetResources(CloudBlobContainer container, String resourceUuid, RoundedImageView imageView, RotateLoading loading, ImageView video, CountDownLatch count) {
             this.container = container;
@@ -729,11 +760,11 @@ public class AlertsFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... params) {
-            File folder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath()+ "/downloads/");
+            File folder = new File(appContext.getExternalFilesDir(null).getAbsolutePath()+ "/downloads/");
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            final String resourcePath = getActivity().getExternalFilesDir(null).getAbsolutePath()+ "/downloads/"+resourceUuid;
+            final String resourcePath = appContext.getExternalFilesDir(null).getAbsolutePath()+ "/downloads/"+resourceUuid;
             if(Globals.downloadedPaths.contains(resourcePath)){
                 return resourcePath;
             }
@@ -748,7 +779,9 @@ public class AlertsFragment extends Fragment {
                 blob2.downloadAttributes();
 
                 blob2.download(outputStream);
-                outputStream.writeTo(new FileOutputStream(resourcePath));
+                try (FileOutputStream fileOutputStream = new FileOutputStream(resourcePath)) {
+                    outputStream.writeTo(fileOutputStream);
+                }
                 outputStream.close();
                 return resourcePath;
             } catch (Exception e) {
@@ -775,8 +808,8 @@ public class AlertsFragment extends Fragment {
                     imageView.setImageResource(R.drawable.pdf_icon);
                 }
                 loading.stop();
-                count.countDown();
             }
+            count.countDown();
         }
     }
 
@@ -784,6 +817,7 @@ public class AlertsFragment extends Fragment {
         private CloudBlobContainer container;
         private  String resourceUuid;
         private CountDownLatch count;
+        private Context appContext = getActivity().getApplicationContext();
 
         private AsyncTaskGetExtraResources(CloudBlobContainer container, String resourceUuid, CountDownLatch count) {
             this.container = container;
@@ -793,11 +827,11 @@ public class AlertsFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            File folder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath()+ "/downloads/");
+            File folder = new File(appContext.getExternalFilesDir(null).getAbsolutePath()+ "/downloads/");
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            final String resourcePath = getActivity().getExternalFilesDir(null).getAbsolutePath()+ "/downloads/"+resourceUuid;
+            final String resourcePath = appContext.getExternalFilesDir(null).getAbsolutePath()+ "/downloads/"+resourceUuid;
             if(Globals.downloadedPaths.contains(resourcePath)){
                 return null;
             }
@@ -811,7 +845,9 @@ public class AlertsFragment extends Fragment {
                 blob2 = container.getBlockBlobReference(resourceUuid);
                 blob2.downloadAttributes();
                 blob2.download(outputStream);
-                outputStream.writeTo(new FileOutputStream(resourcePath));
+                try (FileOutputStream fileOutputStream = new FileOutputStream(resourcePath)) {
+                    outputStream.writeTo(fileOutputStream);
+                }
                 outputStream.close();
 
                 if(!Globals.downloadedPaths.contains(resourcePath)){
@@ -867,6 +903,20 @@ public class AlertsFragment extends Fragment {
             }
             v.setEnabled(true);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
+        releaseAudioPlayers();
+        super.onDestroyView();
+    }
+
+    private void releaseAudioPlayers() {
+        for (AudioWife audio : audioPlayers) {
+            audio.release();
+        }
+        audioPlayers.clear();
     }
 
     @Override
