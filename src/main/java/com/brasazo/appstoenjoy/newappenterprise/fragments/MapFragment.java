@@ -84,7 +84,6 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         View v = inflater.inflate(R.layout.fragment_map, container, false);
         mapView = v.findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
-        mapView.onResume();
 
         groupsList = v.findViewById(R.id.groupsList);
         groupsLinearLayout = v.findViewById(R.id.groupsLinearLayout);
@@ -142,6 +141,32 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                     || userId == Globals.currentCompanyAdminId ? View.VISIBLE : View.GONE);
             loadWorkgroups();
             loadPlaces();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        if (mapView != null) {
+            mapView.onLowMemory();
         }
     }
 
@@ -334,8 +359,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 cloudBlockBlob.downloadAttributes();
                 cloudBlockBlob.download(byteArrayOutputStream);
                 FileOutputStream fileOutputStream = new FileOutputStream(path);
-                byteArrayOutputStream.writeTo(fileOutputStream);
-                fileOutputStream.close();
+                try {
+                    byteArrayOutputStream.writeTo(fileOutputStream);
+                } finally {
+                    fileOutputStream.close();
+                }
                 return path;
             } catch (Exception e) {
                 Log.d("MapImage", String.valueOf(e.getMessage()));
