@@ -223,6 +223,7 @@ public class ProfileFragment extends Fragment {
         completeTasksFragment = CompleteTasksFragment.newInstance();
         // The insertion order fixes the pager positions: 0 posts, 1 pending, 2 complete. These
         // positions match menuItem1-3 and indicatorItem1-3.
+        fragments.clear();
         fragments.add(postsMenuProfileFragment);
         fragments.add(pendingTaskFragment);
         fragments.add(completeTasksFragment);
