@@ -65,6 +65,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import nl.changer.audiowife.AudioWife;
 
@@ -81,11 +83,12 @@ public class CompleteTasksFragment extends Fragment {
 
     private RotateLoading loading;
     private NestedScrollView scrollView;
+    private ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener;
     private TextView noSpaces;
     private ArrayList<AudioWife> audioPlayers = new ArrayList<>();
     /**
      * This starts as true so scroll events before the first page arrives cannot trigger paging.
-     * loadWaypointsData is the only place that sets it to false.
+     * loadWaypointsData sets it to false, and so does a failed page or refresh request.
      */
     private boolean loadingCards = true;
     /**
@@ -107,6 +110,7 @@ public class CompleteTasksFragment extends Fragment {
      */
     int actualOffset = 0;
     int limit = 5;
+    private final ExecutorService waiterExecutor = Executors.newCachedThreadPool();
 
     /**
      * No arguments are stored. The user and workspace arrive later through changeWorkspace.
@@ -166,7 +170,7 @@ public class CompleteTasksFragment extends Fragment {
             }
         });
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(
+        mOnScrollChangedListener =
                 new ViewTreeObserver.OnScrollChangedListener() {
                     @Override
                     public void onScrollChanged() {
@@ -181,8 +185,8 @@ public class CompleteTasksFragment extends Fragment {
 
                         if (diff == 0) {
                             // loadingCards is set before the request starts, so repeated scroll
-                            // events at the bottom do not start a second page. It is cleared only
-                            // in loadWaypointsData.
+                            // events at the bottom do not start a second page. It is cleared in
+                            // loadWaypointsData, or when a request fails.
                             if (!loadingCards && !noMoreCards) {
                                 loadingCards = true;
                                 LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -194,7 +198,8 @@ public class CompleteTasksFragment extends Fragment {
                             }
                         }
                     }
-                });
+                };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener);
 
 
         loading = view.findViewById(R.id.groupLoading);
@@ -218,6 +223,7 @@ public class CompleteTasksFragment extends Fragment {
     private void reloadData() {
         loadingCards = true;
         noMoreCards = false;
+        releaseAudioPlayers();
         linearLayout.removeAllViews();
         noData.setVisibility(View.INVISIBLE);
         noSpaces.setVisibility(View.INVISIBLE);
@@ -273,22 +279,28 @@ public class CompleteTasksFragment extends Fragment {
 
                                               loadWaypointsData(waypointList);
 
-                                              // The main spinner is stopped only once the first
-                                              // page has a body.
+                                              // The main spinner is stopped once the first page
+                                              // has a body, or when a request fails.
+                                              loading.stop();
+                                          } else {
                                               loading.stop();
                                           }
                                       }
 
                                       @Override
                                       public void onFailure(Call<List<Waypoint>> call, Throwable t) {
+                                          loading.stop();
                                           Log.d("ApiError", t.getMessage());
                                       }
                                   });
+                              } else {
+                                  loading.stop();
                               }
                           }
 
                           @Override
                           public void onFailure(Call<WaypointsNumber> call, Throwable t) {
+                              loading.stop();
                               Log.d("ApiError", "PostMenuProfileError: " + t.getLocalizedMessage());
                           }
                       });
@@ -383,7 +395,8 @@ public class CompleteTasksFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<List<Waypoint>> call, Throwable t) {
-
+                        loadingCards = false;
+                        linearLayout.removeView(view);
                     }
                 });
             } else {
@@ -397,6 +410,8 @@ public class CompleteTasksFragment extends Fragment {
      * the new first page arrives.
      */
     private void reloadWaypoints() {
+        final int previousOffset = actualOffset;
+        final boolean previousNoMoreCards = noMoreCards;
         loadingCards = true;
         noMoreCards = false;
         actualOffset = 0;
@@ -407,6 +422,10 @@ public class CompleteTasksFragment extends Fragment {
                 ApiAdapter.getEndpointApi().getNumberOfTasks(tokenId, userId, workspaceId, 1).enqueue(new Callback<WaypointsNumber>() {
                     @Override
                     public void onResponse(Call<WaypointsNumber> call, Response<WaypointsNumber> response) {
+                        if (response.body() == null) {
+                            stopRefreshing(previousOffset, previousNoMoreCards);
+                            return;
+                        }
                         int waypointsNumber = response.body().getWaypointsNumber();
 
                         listener.onMenuChange(waypointsNumber, 3);
@@ -418,8 +437,13 @@ public class CompleteTasksFragment extends Fragment {
                             public void onResponse(Call<List<Waypoint>> call, Response<List<Waypoint>> response) {
 
                                 List<Waypoint> waypointList = response.body();
+                                if (waypointList == null) {
+                                    stopRefreshing(previousOffset, previousNoMoreCards);
+                                    return;
+                                }
 
                                 swipeRefreshLayout.setRefreshing(false);
+                                releaseAudioPlayers();
                                 // The old cards are cleared only when their replacements are
                                 // ready, so the list does not sit empty during the request.
                                 linearLayout.removeAllViews();
@@ -435,6 +459,7 @@ public class CompleteTasksFragment extends Fragment {
 
                             @Override
                             public void onFailure(Call<List<Waypoint>> call, Throwable t) {
+                                stopRefreshing(previousOffset, previousNoMoreCards);
                                 Log.d("ApiError", t.getMessage());
                             }
                         });
@@ -442,6 +467,7 @@ public class CompleteTasksFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<WaypointsNumber> call, Throwable t) {
+                        stopRefreshing(previousOffset, previousNoMoreCards);
                         Log.d("ApiError", t.getMessage());
                     }
                 });
@@ -486,8 +512,8 @@ public class CompleteTasksFragment extends Fragment {
         ImageView userImage = view.findViewById(R.id.userImage);
         userImage.setImageResource(R.drawable.no_user_image);
         TextView poiText = view.findViewById(R.id.poiText);
-        // getText() must not be null here. Empty or single-space text hides the text view.
-        if (waypoint.getText().matches("") || waypoint.getText().matches(" ")) {
+        // Null, empty or single-space text hides the text view.
+        if (waypoint.getText() == null || waypoint.getText().matches("") || waypoint.getText().matches(" ")) {
             poiText.setVisibility(View.GONE);
         } else {
             poiText.setText(waypoint.getText());
@@ -600,8 +626,8 @@ public class CompleteTasksFragment extends Fragment {
         ImageView userImage = view.findViewById(R.id.userImage);
         userImage.setImageResource(R.drawable.no_user_image);
         TextView poiText = view.findViewById(R.id.poiText);
-        // getText() must not be null here. Empty or single-space text hides the text view.
-        if (waypoint.getText().matches("") || waypoint.getText().matches(" ")) {
+        // Null, empty or single-space text hides the text view.
+        if (waypoint.getText() == null || waypoint.getText().matches("") || waypoint.getText().matches(" ")) {
             poiText.setVisibility(View.GONE);
         } else {
             poiText.setText(waypoint.getText());
@@ -644,7 +670,7 @@ public class CompleteTasksFragment extends Fragment {
             try {
                 CloudBlobContainer container = blobClient.getContainerReference(waypoint.getUuid());
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(0).getResourceUuid(), imageView, cardView, loading, videoImageView, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new AsyncTaskWaiter(count, cardView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(count, cardView).executeOnExecutor(waiterExecutor);
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -678,7 +704,7 @@ public class CompleteTasksFragment extends Fragment {
 
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(0).getResourceUuid(), imageLeft, cardView, loading1, videoLeft, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(1).getResourceUuid(), imageRight, cardView, loading2, videoRight, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new AsyncTaskWaiter(count, cardView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(count, cardView).executeOnExecutor(waiterExecutor);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             } catch (StorageException e) {
@@ -716,7 +742,7 @@ public class CompleteTasksFragment extends Fragment {
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(0).getResourceUuid(), image1, cardView, loading1, video1, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(1).getResourceUuid(), image2, cardView, loading2, video2, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(2).getResourceUuid(), image3, cardView, loading3, video3, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new AsyncTaskWaiter(count, cardView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(count, cardView).executeOnExecutor(waiterExecutor);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             } catch (StorageException e) {
@@ -760,7 +786,7 @@ public class CompleteTasksFragment extends Fragment {
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(1).getResourceUuid(), image2, cardView, loading2, video2, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(2).getResourceUuid(), image3, cardView, loading3, video3, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(3).getResourceUuid(), image4, cardView, loading4, video4, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new AsyncTaskWaiter(count, cardView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(count, cardView).executeOnExecutor(waiterExecutor);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             } catch (StorageException e) {
@@ -810,7 +836,7 @@ public class CompleteTasksFragment extends Fragment {
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(2).getResourceUuid(), image3, cardView, loading3, video3, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(3).getResourceUuid(), image4, cardView, loading4, video4, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(4).getResourceUuid(), image5, cardView, loading5, video5, count).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new AsyncTaskWaiter(count, cardView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(count, cardView).executeOnExecutor(waiterExecutor);
 
 
             } catch (URISyntaxException e) {
@@ -883,7 +909,7 @@ public class CompleteTasksFragment extends Fragment {
                     new AsyncTaskGetExtraResources(container, waypoint.getResourcesList().get(i).getResourceUuid(), cardView, count, plusBackground, plusTextView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
-                new AsyncTaskWaiter(count, cardView, plusBackground, plusTextView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(count, cardView, plusBackground, plusTextView).executeOnExecutor(waiterExecutor);
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -910,6 +936,7 @@ public class CompleteTasksFragment extends Fragment {
         private RotateLoading loading;
         private CountDownLatch count;
         private ImageView video;
+        private Context appContext = getActivity().getApplicationContext();
         private AsyncTaskGetResources(CloudBlobContainer container, String resourceUuid, RoundedImageView imageView, CardView cardView, RotateLoading loading, ImageView video, CountDownLatch count) {
             this.container = container;
             this.resourceUuid = resourceUuid;
@@ -923,13 +950,13 @@ public class CompleteTasksFragment extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
 
-            File file = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() +"/downloads/");
+            File file = new File(appContext.getExternalFilesDir(null).getAbsolutePath() +"/downloads/");
             if (!file.exists()) {
                 // mkdir creates only the last folder. getExternalFilesDir already creates its own
                 // directory.
                 file.mkdir();
             }
-            String pathToAdd = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
+            String pathToAdd = appContext.getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
             // Globals.downloadedPaths is shared through the class, so a file recorded by any
             // earlier load is reused without downloading it again.
             if(Globals.downloadedPaths.contains(pathToAdd)){
@@ -942,7 +969,9 @@ public class CompleteTasksFragment extends Fragment {
                 CloudBlockBlob cloudBlockBlob = container.getBlockBlobReference(resourceUuid);
                 cloudBlockBlob.downloadAttributes();
                 cloudBlockBlob.download(outputStream);
-                outputStream.writeTo(new FileOutputStream(pathToAdd));
+                try (FileOutputStream fileOutputStream = new FileOutputStream(pathToAdd)) {
+                    outputStream.writeTo(fileOutputStream);
+                }
                 outputStream.close();
 
                 return pathToAdd;
@@ -998,6 +1027,7 @@ public class CompleteTasksFragment extends Fragment {
         private CountDownLatch count;
         private RoundedImageView plusBackground;
         private TextView plusTextView;
+        private Context appContext = getActivity().getApplicationContext();
 
         private AsyncTaskGetExtraResources(CloudBlobContainer container, String resourceUuid, CardView cardView, CountDownLatch count, RoundedImageView plusBackground, TextView plusTextView) {
             this.container = container;
@@ -1011,11 +1041,11 @@ public class CompleteTasksFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
 
-            File folder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() +"/downloads/");
+            File folder = new File(appContext.getExternalFilesDir(null).getAbsolutePath() +"/downloads/");
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            String pathToAdd = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
+            String pathToAdd = appContext.getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
             if(Globals.downloadedPaths.contains(pathToAdd)){
                 return null;
             }
@@ -1025,7 +1055,9 @@ public class CompleteTasksFragment extends Fragment {
                 CloudBlockBlob cloudBlockBlob = container.getBlockBlobReference(resourceUuid);
                 cloudBlockBlob.downloadAttributes();
                 cloudBlockBlob.download(outputStream);
-                outputStream.writeTo(new FileOutputStream(pathToAdd));
+                try (FileOutputStream fileOutputStream = new FileOutputStream(pathToAdd)) {
+                    outputStream.writeTo(fileOutputStream);
+                }
                 outputStream.close();
 
                 // Unlike the other download tasks, this one records the path in the background
@@ -1106,6 +1138,7 @@ public class CompleteTasksFragment extends Fragment {
         private String resourceUuid;
         private String waypointUuid;
         private CardView cardView;
+        private Context appContext = getActivity().getApplicationContext();
         private AsyncTaskGetAudioFile(View v, String resourceUuid, String waypointUuid, CardView cardView) {
             this.v = v;
             this.resourceUuid = resourceUuid;
@@ -1116,11 +1149,11 @@ public class CompleteTasksFragment extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
 
-            File folder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() +"/downloads/");
+            File folder = new File(appContext.getExternalFilesDir(null).getAbsolutePath() +"/downloads/");
             if (!folder.exists()) {
                 folder.mkdir();
             }
-            String pathToAdd = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
+            String pathToAdd = appContext.getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
             if(Globals.downloadedPaths.contains(pathToAdd)){
                 return pathToAdd;
             }
@@ -1131,7 +1164,9 @@ public class CompleteTasksFragment extends Fragment {
                 CloudBlockBlob cloudBlockBlob = container.getBlockBlobReference(resourceUuid);
                 cloudBlockBlob.downloadAttributes();
                 cloudBlockBlob.download(outputStream);
-                outputStream.writeTo(new FileOutputStream(pathToAdd));
+                try (FileOutputStream fileOutputStream = new FileOutputStream(pathToAdd)) {
+                    outputStream.writeTo(fileOutputStream);
+                }
 
                 return pathToAdd;
 
@@ -1158,15 +1193,17 @@ public class CompleteTasksFragment extends Fragment {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
 
-                // Only the seconds within the current minute are kept, and the minutes part is
-                // always printed as 0. For example, 75000 ms gives 75000 % 60000 = 15000, then
-                // 15000 / 1000 = 15, shown as "0:15 min". A duration of 5000 ms gives "5", which
+                // The whole minutes and the seconds within the current minute are shown. For
+                // example, 75000 ms gives 75000 / 60000 = 1 minute and 75000 % 60000 = 15000, then
+                // 15000 / 1000 = 15, shown as "1:15 min". A duration of 5000 ms gives "5", which
                 // the next branch pads to "0:05 min".
-                String durationInSeconds = String.valueOf(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) % (60 * 1000) / 1000);
+                long durationInMillis = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String durationInSeconds = String.valueOf(durationInMillis % (60 * 1000) / 1000);
+                String durationInMinutes = String.valueOf(durationInMillis / (60 * 1000));
                 if ( durationInSeconds.length() == 1) {
-                    audioTime.setText("0:0" + durationInSeconds + " min");
+                    audioTime.setText(durationInMinutes + ":0" + durationInSeconds + " min");
                 } else {
-                    audioTime.setText("0:" + durationInSeconds + " min");
+                    audioTime.setText(durationInMinutes + ":" + durationInSeconds + " min");
                 }
 
                 try {
@@ -1357,6 +1394,27 @@ public class CompleteTasksFragment extends Fragment {
             }
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
+        releaseAudioPlayers();
+        super.onDestroyView();
+    }
+
+    private void releaseAudioPlayers() {
+        for (AudioWife audio : audioPlayers) {
+            audio.release();
+        }
+        audioPlayers.clear();
+    }
+
+    private void stopRefreshing(int offset, boolean noMore) {
+        swipeRefreshLayout.setRefreshing(false);
+        actualOffset = offset;
+        noMoreCards = noMore;
+        loadingCards = false;
     }
 
     @Override
