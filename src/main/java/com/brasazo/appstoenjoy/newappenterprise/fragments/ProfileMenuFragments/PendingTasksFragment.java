@@ -1,5 +1,6 @@
 package com.brasazo.appstoenjoy.newappenterprise.fragments.ProfileMenuFragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -74,6 +75,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import lombok.SneakyThrows;
 import nl.changer.audiowife.AudioWife;
@@ -99,9 +102,10 @@ public class PendingTasksFragment extends Fragment {
     private NestedScrollView scrollView;
     private TextView noData;
     private SwipeRefreshLayout swipeRefreshLayout;
+    private ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener;
     /**
      * Starts true so the scroll listener cannot request a page before the first load has finished.
-     * Only loadWaypointsData sets it back to false.
+     * loadWaypointsData sets it back to false, as does a failed pull-to-refresh.
      */
     private boolean loadingCards = true;
     /**
@@ -124,6 +128,7 @@ public class PendingTasksFragment extends Fragment {
      * together.
      */
     private int limit = 5;
+    private final ExecutorService waiterExecutor = Executors.newCachedThreadPool();
 
 
     public PendingTasksFragment(){
@@ -167,7 +172,7 @@ public class PendingTasksFragment extends Fragment {
         });
 
         //Instance of scroll view listener
-        ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
+        mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // The scroll view's single child holds all cards. Its bottom equals height plus
@@ -215,6 +220,7 @@ public class PendingTasksFragment extends Fragment {
     private void reloadData(){
         loadingCards = true;
         noMoreCards = false;
+        releaseAudioPlayers();
         linearLayout.removeAllViews();
         noData.setVisibility(View.INVISIBLE);
         noSpaces.setVisibility(View.INVISIBLE);
@@ -239,6 +245,7 @@ public class PendingTasksFragment extends Fragment {
     private void reloadOfflineData(){
         loadingCards = true;
         noMoreCards = false;
+        releaseAudioPlayers();
         linearLayout.removeAllViews();
         noData.setVisibility(View.INVISIBLE);
         noSpaces.setVisibility(View.INVISIBLE);
@@ -299,13 +306,11 @@ public class PendingTasksFragment extends Fragment {
     }
 
     /**
-     * Pull-to-refresh keeps the current cards until the server answers. On any failure it only
-     * stops the refresh spinner, leaving cards and cache as they are.
+     * Pull-to-refresh keeps the current cards until the server answers. On any failure it stops
+     * the refresh spinner and lets scrolling load pages again, leaving cards and cache as they are.
      */
     private void reloadWaypoints(){
         loadingCards = true;
-        noMoreCards = false;
-        actualOffset = 0;
 
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             public void onComplete(@NonNull Task<GetTokenResult> task) {
@@ -315,15 +320,18 @@ public class PendingTasksFragment extends Fragment {
                     ArrayList<Integer> users = new ArrayList<>();
                     users.add(userId);
 
-                    ApiAdapter.getEndpointApi().getTaskWaypoints(idToken, userId, 0, workspaceId, 1000, actualOffset).enqueue(new Callback<List<Waypoint>>() {
+                    ApiAdapter.getEndpointApi().getTaskWaypoints(idToken, userId, 0, workspaceId, 1000, 0).enqueue(new Callback<List<Waypoint>>() {
                         @Override
                         public void onResponse(Call<List<Waypoint>> call, Response<List<Waypoint>> response) {
                             if(response.body() !=  null) {
                                 List<Waypoint> waypoints = response.body();
                                 listener.onMenuChange(waypoints.size(), 2);
                                 swipeRefreshLayout.setRefreshing(false);
+                                noMoreCards = false;
+                                actualOffset = 0;
                                 // Old cards are removed only on success, just before the cache is
                                 // rewritten and the first page redrawn.
+                                releaseAudioPlayers();
                                 linearLayout.removeAllViews();
                                 if(waypoints.isEmpty()){
                                     noData.setVisibility(View.VISIBLE);
@@ -334,6 +342,7 @@ public class PendingTasksFragment extends Fragment {
 
                             }else {
                                 swipeRefreshLayout.setRefreshing(false);
+                                loadingCards = false;
                             }
                         }
 
@@ -341,10 +350,12 @@ public class PendingTasksFragment extends Fragment {
                         public void onFailure(Call<List<Waypoint>> call, Throwable t) {
                             Log.d("ApiError", t.getMessage());
                             swipeRefreshLayout.setRefreshing(false);
+                            loadingCards = false;
                         }
                     });
                 } else {
                     swipeRefreshLayout.setRefreshing(false);
+                    loadingCards = false;
                 }
             }
         });
@@ -448,7 +459,11 @@ public class PendingTasksFragment extends Fragment {
 
             CountOffline countOffline = OfflineDatabase.getDatabase(getActivity()).waypointDao().getPedingTaskNumber(workspaceId, userId);
 
-            getActivity().runOnUiThread(()-> {
+            Activity activity = getActivity();
+            if(activity == null){
+                return;
+            }
+            activity.runOnUiThread(()-> {
                 // The badge for menu item 2 shows the total count in the local cache, not the size
                 // of this page.
                 listener.onMenuChange(countOffline.getTotal(), 2);
@@ -628,7 +643,11 @@ public class PendingTasksFragment extends Fragment {
             WaypointDao waypointDao = db.waypointDao();
             List<WaypointData> waypointData = waypointDao.getPendingTaskWaypoints(limit, actualOffset, workspaceId, userId);
 
-            getActivity().runOnUiThread(()-> {
+            Activity activity = getActivity();
+            if(activity == null){
+                return;
+            }
+            activity.runOnUiThread(()-> {
                 ArrayList<Waypoint> waypoints = transformOfflineData(waypointData);
                 linearLayout.removeView(view);
                 loadWaypointsData(waypoints);
@@ -684,7 +703,7 @@ public class PendingTasksFragment extends Fragment {
 
         TextView content = item.findViewById(R.id.poiText);
         // Empty or single-space text hides the text view.
-        if(waypoint.getText().matches("") || waypoint.getText().matches(" ")){
+        if(waypoint.getText() == null || waypoint.getText().matches("") || waypoint.getText().matches(" ")){
             content.setVisibility(View.GONE);
         }else {
             content.setText(waypoint.getText());
@@ -801,7 +820,7 @@ public class PendingTasksFragment extends Fragment {
         userImage.setImageResource(R.drawable.no_user_image);
 
         TextView content = root.findViewById(R.id.poiText);
-        if(waypoint.getText().matches("") || waypoint.getText().matches(" ")){
+        if(waypoint.getText() == null || waypoint.getText().matches("") || waypoint.getText().matches(" ")){
             content.setVisibility(View.GONE);
         }else {
             content.setText(waypoint.getText());
@@ -851,7 +870,7 @@ public class PendingTasksFragment extends Fragment {
                 // counts it down once in onPostExecute, whether or not its download worked. The
                 // number of download tasks started must equal the latch count, or await never
                 // returns and the card stays disabled.
-                new AsyncTaskWaiter(countDownLatch, cardView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(countDownLatch, cardView).executeOnExecutor(waiterExecutor);
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -895,7 +914,7 @@ public class PendingTasksFragment extends Fragment {
                         rounderImageView1, cardView, loading1, videoImageView1, countDownLatch, waypoint.getUuid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(1).getResourceUuid(),
                         rounderImageView2, cardView, loading2, videoImageView2, countDownLatch, waypoint.getUuid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new AsyncTaskWaiter(countDownLatch, cardView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(countDownLatch, cardView).executeOnExecutor(waiterExecutor);
 
 
             } catch (URISyntaxException e) {
@@ -947,7 +966,7 @@ public class PendingTasksFragment extends Fragment {
                         rounderImageView2, cardView, loading2, videoImageView2, countDownLatch, waypoint.getUuid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(2).getResourceUuid(),
                         rounderImageView3, cardView, loading3, videoImageView3, countDownLatch, waypoint.getUuid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new AsyncTaskWaiter(countDownLatch, cardView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(countDownLatch, cardView).executeOnExecutor(waiterExecutor);
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -1005,7 +1024,7 @@ public class PendingTasksFragment extends Fragment {
                         rounderImageView3, cardView, loading3, videoImageView3, countDownLatch, waypoint.getUuid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(3).getResourceUuid(),
                         rounderImageView4, cardView, loading4, videoImageView4, countDownLatch, waypoint.getUuid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new AsyncTaskWaiter(countDownLatch, cardView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(countDownLatch, cardView).executeOnExecutor(waiterExecutor);
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -1070,7 +1089,7 @@ public class PendingTasksFragment extends Fragment {
                         rounderImageView4, cardView, loading4, videoImageView4, countDownLatch, waypoint.getUuid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 new AsyncTaskGetResources(container, waypoint.getResourcesList().get(4).getResourceUuid(),
                         rounderImageView5, cardView, loading5, videoImageView5, countDownLatch, waypoint.getUuid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                new AsyncTaskWaiter(countDownLatch, cardView).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(countDownLatch, cardView).executeOnExecutor(waiterExecutor);
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -1153,7 +1172,7 @@ public class PendingTasksFragment extends Fragment {
                             cardView, countDownLatch, plusBackground, plusSymbol, waypoint.getUuid()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
-                new AsyncTaskWaiter(countDownLatch, cardView, plusBackground, plusSymbol).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                new AsyncTaskWaiter(countDownLatch, cardView, plusBackground, plusSymbol).executeOnExecutor(waiterExecutor);
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -1179,6 +1198,7 @@ public class PendingTasksFragment extends Fragment {
         private CountDownLatch countDownLatch;
         private ImageView videoImage;
         private String waypointUuid;
+        private Context appContext = getActivity().getApplicationContext();
 
         private AsyncTaskGetResources(CloudBlobContainer container, String resourceUuid, RoundedImageView imageView, CardView card,
                                       RotateLoading loading, ImageView videoImage, CountDownLatch countDownLatch, String waypointUuid){
@@ -1196,14 +1216,14 @@ public class PendingTasksFragment extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
             //Create folder to save resources if it does not exist
-            File file = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/");
+            File file = new File(appContext.getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/");
 
             if (!file.exists()) {
                 file.mkdir();
             }
 
             //Create folder to save all the resources of this waypoint
-            File folder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid + "/");
+            File folder = new File(appContext.getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid + "/");
 
             if (!folder.exists()) {
                 folder.mkdir();
@@ -1212,7 +1232,7 @@ public class PendingTasksFragment extends Fragment {
             // The file sits at <external files dir>/cacheResources/<waypointUuid>/<resourceUuid>.
             // The resource uuid is also the blob name, and its ending decides how the file is
             // shown.
-            String filePath = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid + "/" + resourceUuid;
+            String filePath = appContext.getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid + "/" + resourceUuid;
 
             CacheResourcesEntity cacheResourcesEntity = OfflineDatabase.getDatabase(getActivity()).cacheDao().getCacheResource(waypointUuid, resourceUuid);
             File resource = new File(filePath);
@@ -1235,6 +1255,7 @@ public class PendingTasksFragment extends Fragment {
                     blob.download(outputStream);
                     FileOutputStream out = new FileOutputStream(filePath);
                     outputStream.writeTo(out);
+                    out.close();
                     outputStream.close();
 
                     // The row is inserted only after the write has succeeded. A file left without
@@ -1294,6 +1315,7 @@ public class PendingTasksFragment extends Fragment {
         private RoundedImageView plusBackground;
         private TextView plusSymbol;
         private String waypointUuid;
+        private Context appContext = getActivity().getApplicationContext();
 
         private AsyncTaskGetExtraResources(CloudBlobContainer container, String resourceUuid, CardView card, CountDownLatch count,
                                            RoundedImageView plusBackground, TextView plusSymbol, String waypointUuid){
@@ -1309,20 +1331,20 @@ public class PendingTasksFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... voids) {
             //Create folder to save resources if it does not exist
-            File file = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/");
+            File file = new File(appContext.getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/");
 
             if (!file.exists()) {
                 file.mkdir();
             }
 
             //Create folder to save all the resources of this waypoint
-            File folder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid +"/");
+            File folder = new File(appContext.getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid +"/");
 
             if (!folder.exists()) {
                 folder.mkdir();
             }
 
-            String fileUri = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid +"/" + resourceUuid;
+            String fileUri = appContext.getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid +"/" + resourceUuid;
 
             CacheResourcesEntity cacheResourcesEntity = OfflineDatabase.getDatabase(getActivity()).cacheDao().getCacheResource(waypointUuid, resourceUuid);
             File resource = new File(fileUri);
@@ -1342,6 +1364,7 @@ public class PendingTasksFragment extends Fragment {
                     blob.download(outputStream);
                     FileOutputStream out = new FileOutputStream(fileUri);
                     outputStream.writeTo(out);
+                    out.close();
                     outputStream.close();
 
                     OfflineDatabase.getDatabase(getActivity()).cacheDao().insertCacheResource(new CacheResourcesEntity(waypointUuid, resourceUuid));
@@ -1413,6 +1436,7 @@ public class PendingTasksFragment extends Fragment {
         private CardView card;
         private String waypointUuid;
         private View root;
+        private Context appContext = getActivity().getApplicationContext();
 
         private AsyncTaskGetAudioFile(View root ,String audioFileUuid, String waypointUuid, CardView card) {
             this.audioFileUuid = audioFileUuid;
@@ -1424,20 +1448,20 @@ public class PendingTasksFragment extends Fragment {
         @Override
         protected String doInBackground(Void... voids) {
             //Create folder to save resources if it does not exist
-            File file = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/");
+            File file = new File(appContext.getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/");
 
             if (!file.exists()) {
                 file.mkdir();
             }
 
             //Create folder to save all the resources of this waypoint
-            File folder = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid +"/");
+            File folder = new File(appContext.getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid +"/");
 
             if (!folder.exists()) {
                 folder.mkdir();
             }
 
-            String fileUri = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid +"/" + audioFileUuid;
+            String fileUri = appContext.getExternalFilesDir(null).getAbsolutePath() + "/cacheResources/" + waypointUuid +"/" + audioFileUuid;
 
             CacheResourcesEntity cacheResourcesEntity = OfflineDatabase.getDatabase(getActivity()).cacheDao().getCacheResource(waypointUuid, audioFileUuid);
             File resource = new File(fileUri);
@@ -1457,6 +1481,7 @@ public class PendingTasksFragment extends Fragment {
                     blob.download(outputStream);
                     FileOutputStream out = new FileOutputStream(fileUri);
                     outputStream.writeTo(out);
+                    out.close();
                     outputStream.close();
 
                     OfflineDatabase.getDatabase(getActivity()).cacheDao().insertCacheResource(new CacheResourcesEntity(waypointUuid, audioFileUuid));
@@ -1487,16 +1512,17 @@ public class PendingTasksFragment extends Fragment {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(result);
 
-                // Shows the seconds within the minute. 75,000 ms gives 75,000 % 60,000 = 15,000,
-                // which is 15 s, shown as "0:15 min". 8,000 ms gives "0:08 min". The minute part
-                // is always written as 0.
+                // Shows whole minutes and the seconds within the minute. 75,000 ms gives 1 minute
+                // and 75,000 % 60,000 = 15,000, which is 15 s, shown as "1:15 min". 8,000 ms gives
+                // "0:08 min".
                 long timeInMilliseconds = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String minutes = String.valueOf(timeInMilliseconds / 60000);
                 String seconds = String.valueOf(timeInMilliseconds % 60000 / 1000);
                 // One-digit seconds are padded so 8 reads "0:08" rather than "0:8".
                 if(seconds.length() == 1){
-                    timeFile.setText("0:0" + seconds + " min");
+                    timeFile.setText(minutes + ":0" + seconds + " min");
                 }else{
-                    timeFile.setText("0:" + seconds + " min");
+                    timeFile.setText(minutes + ":" + seconds + " min");
                 }
                 retriever.release();
                 playButton.setVisibility(View.VISIBLE);
@@ -1689,6 +1715,20 @@ public class PendingTasksFragment extends Fragment {
             }
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
+        releaseAudioPlayers();
+        super.onDestroyView();
+    }
+
+    private void releaseAudioPlayers(){
+        for(AudioWife audioWife : audioPlayers) {
+            audioWife.release();
+        }
+        audioPlayers.clear();
     }
 
     @Override
