@@ -66,6 +66,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import nl.changer.audiowife.AudioWife;
 
@@ -76,6 +78,7 @@ import retrofit2.Response;
 public class PostsMenuProfile extends Fragment {
     LinearLayout linearLayout;
     private NestedScrollView scrollView;
+    private ViewTreeObserver.OnScrollChangedListener mOnScrollChangedListener;
     TextView noData;
     private TextView noSpaces;
 
@@ -88,6 +91,7 @@ public class PostsMenuProfile extends Fragment {
     private boolean noMoreCards = false;
     int limit = 5;
     int actualOffset = 0;
+    private final ExecutorService waiterExecutor = Executors.newCachedThreadPool();
 
     SwipeRefreshLayout swipeRefreshLayout;
 
@@ -139,7 +143,7 @@ public class PostsMenuProfile extends Fragment {
             }
         });
 
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mOnScrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
 
@@ -154,7 +158,8 @@ public class PostsMenuProfile extends Fragment {
 
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(mOnScrollChangedListener);
 
 
         loading = view.findViewById(R.id.groupLoading);
@@ -180,6 +185,7 @@ public class PostsMenuProfile extends Fragment {
     private void reloadData(){
         loadingCards = true;
         noMoreCards = false;
+        releaseAudioPlayers();
         linearLayout.removeAllViews();
         noData.setVisibility(View.INVISIBLE);
         noSpaces.setVisibility(View.INVISIBLE);
@@ -233,6 +239,8 @@ public class PostsMenuProfile extends Fragment {
                                     @Override
                                     public void onFailure(Call<List<Waypoint>> call2, Throwable t) {
                                         Log.d("ApiError", t.getMessage());
+                                        loading.stop();
+                                        loadingCards = false;
                                     }
                                 });
                             }
@@ -241,7 +249,8 @@ public class PostsMenuProfile extends Fragment {
                         @Override
                         public void onFailure(Call<WaypointsNumber> call, Throwable t) {
                             Log.d("ApiError", "PostMenuProfileError: "+t.getLocalizedMessage());
-
+                            loading.stop();
+                            loadingCards = false;
                         }
                     });
                 }
@@ -329,6 +338,8 @@ public class PostsMenuProfile extends Fragment {
 
                         @Override
                         public void onFailure(Call<List<Waypoint>> call2, Throwable t) {
+                            linearLayout.removeView(loadingView);
+                            loadingCards = false;
                         }
                     });
                 }
@@ -340,6 +351,8 @@ public class PostsMenuProfile extends Fragment {
     }
 
     private void reloadWaypoints(){
+        final int previousOffset = actualOffset;
+        final boolean previousNoMoreCards = noMoreCards;
         loadingCards = true;
         noMoreCards = false;
         actualOffset = 0;
@@ -354,6 +367,10 @@ public class PostsMenuProfile extends Fragment {
                     call.enqueue(new Callback<WaypointsNumber>() {
                         @Override
                         public void onResponse(Call<WaypointsNumber> call, Response<WaypointsNumber> response) {
+                            if(response.body() == null){
+                                stopRefreshing(previousOffset, previousNoMoreCards);
+                                return;
+                            }
                             int wpCount = response.body().getWaypointsNumber();
 
                             listener.onMenuChange(wpCount, 1);
@@ -366,7 +383,12 @@ public class PostsMenuProfile extends Fragment {
                                 public void onResponse(Call<List<Waypoint>> call2, Response<List<Waypoint>> response2) {
                                     List<Waypoint> waypoints = response2.body();
                                     swipeRefreshLayout.setRefreshing(false);
+                                    if(waypoints == null){
+                                        stopRefreshing(previousOffset, previousNoMoreCards);
+                                        return;
+                                    }
 
+                                    releaseAudioPlayers();
                                     linearLayout.removeAllViews();
                                     if(waypoints.isEmpty()){
                                         noData.setVisibility(View.VISIBLE);
@@ -382,6 +404,7 @@ public class PostsMenuProfile extends Fragment {
                                 @Override
                                 public void onFailure(Call<List<Waypoint>> call2, Throwable t) {
                                     Log.d("ApiError", t.getMessage());
+                                    stopRefreshing(previousOffset, previousNoMoreCards);
                                 }
                             });
                         }
@@ -389,14 +412,23 @@ public class PostsMenuProfile extends Fragment {
                         @Override
                         public void onFailure(Call<WaypointsNumber> call, Throwable t) {
                             Log.d("ApiError", t.getMessage());
+                            stopRefreshing(previousOffset, previousNoMoreCards);
                         }
                     });
                 }
                 else{
                     Log.d("TokenError", task.getException().getMessage());
+                    stopRefreshing(previousOffset, previousNoMoreCards);
                 }
             }
         });
+    }
+
+    private void stopRefreshing(int offset, boolean noMore){
+        swipeRefreshLayout.setRefreshing(false);
+        actualOffset = offset;
+        noMoreCards = noMore;
+        loadingCards = false;
     }
 
     private void inflateTextWaypoint(Waypoint waypoint){
@@ -444,7 +476,7 @@ public class PostsMenuProfile extends Fragment {
 
         TextView text = view.findViewById(R.id.poiText);
 
-        if(!waypoint.getText().matches("") && !waypoint.getText().matches(" ")) {
+        if(waypoint.getText() != null && !waypoint.getText().matches("") && !waypoint.getText().matches(" ")) {
             text.setText(waypoint.getText());
         }
         else{
@@ -550,7 +582,7 @@ public class PostsMenuProfile extends Fragment {
         userImage.setImageResource(R.drawable.no_user_image);
 
         TextView text = view.findViewById(R.id.poiText);
-        if(!waypoint.getText().matches("") && !waypoint.getText().matches(" ")) {
+        if(waypoint.getText() != null && !waypoint.getText().matches("") && !waypoint.getText().matches(" ")) {
             text.setText(waypoint.getText());
         }
         else{
@@ -592,7 +624,7 @@ public class PostsMenuProfile extends Fragment {
                 asyncTaskGetResources.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 AsyncTaskWaiter asyncTaskWaiter = new AsyncTaskWaiter(count, cardView);
-                asyncTaskWaiter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                asyncTaskWaiter.executeOnExecutor(waiterExecutor);
 
 
             } catch (URISyntaxException e) {
@@ -640,7 +672,7 @@ public class PostsMenuProfile extends Fragment {
 
                 //Waits for every download to count down the latch before enabling the card
                 AsyncTaskWaiter asyncTaskWaiter = new AsyncTaskWaiter(count, cardView);
-                asyncTaskWaiter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                asyncTaskWaiter.executeOnExecutor(waiterExecutor);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             } catch (StorageException e) {
@@ -690,7 +722,7 @@ public class PostsMenuProfile extends Fragment {
                 asyncTaskGetResources3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 AsyncTaskWaiter asyncTaskWaiter = new AsyncTaskWaiter(count, cardView);
-                asyncTaskWaiter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                asyncTaskWaiter.executeOnExecutor(waiterExecutor);
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -749,7 +781,7 @@ public class PostsMenuProfile extends Fragment {
                 asyncTaskGetResources4.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 AsyncTaskWaiter asyncTaskWaiter = new AsyncTaskWaiter(count, cardView);
-                asyncTaskWaiter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                asyncTaskWaiter.executeOnExecutor(waiterExecutor);
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -816,7 +848,7 @@ public class PostsMenuProfile extends Fragment {
                 asyncTaskGetResources5.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                 AsyncTaskWaiter asyncTaskWaiter = new AsyncTaskWaiter(count, cardView);
-                asyncTaskWaiter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                asyncTaskWaiter.executeOnExecutor(waiterExecutor);
 
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -893,7 +925,7 @@ public class PostsMenuProfile extends Fragment {
                 }
 
                 AsyncTaskWaiter asyncTaskWaiter = new AsyncTaskWaiter(count, cardView, imageViewPlus, plusText);
-                asyncTaskWaiter.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                asyncTaskWaiter.executeOnExecutor(waiterExecutor);
 
 
             } catch (URISyntaxException e) {
@@ -1086,12 +1118,16 @@ public class PostsMenuProfile extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            File fileDownload = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
+            Context context = getActivity();
+            if(context == null){
+                return null;
+            }
+            File fileDownload = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
             if(!fileDownload.exists()){
                 fileDownload.mkdir();
             }
 
-            String filePath = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
+            String filePath = context.getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
 
             if(!isInsideFolder(fileDownload, filePath)){
                 return null;
@@ -1107,8 +1143,9 @@ public class PostsMenuProfile extends Fragment {
                 blob.downloadAttributes();
                 blob.download(outputStream);
 
-                OutputStream fileOutputStream = new FileOutputStream(filePath);
-                outputStream.writeTo(fileOutputStream);
+                try (OutputStream fileOutputStream = new FileOutputStream(filePath)) {
+                    outputStream.writeTo(fileOutputStream);
+                }
                 outputStream.close();
 
                 return filePath;
@@ -1169,12 +1206,16 @@ public class PostsMenuProfile extends Fragment {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            File fileDownload = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
+            Context context = getActivity();
+            if(context == null){
+                return null;
+            }
+            File fileDownload = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
             if(!fileDownload.exists()){
                 fileDownload.mkdir();
             }
 
-            String filePath = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
+            String filePath = context.getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
 
             if(!isInsideFolder(fileDownload, filePath)){
                 return null;
@@ -1190,8 +1231,9 @@ public class PostsMenuProfile extends Fragment {
                 blob.downloadAttributes();
                 blob.download(outputStream);
 
-                OutputStream fileOutputStream = new FileOutputStream(filePath);
-                outputStream.writeTo(fileOutputStream);
+                try (OutputStream fileOutputStream = new FileOutputStream(filePath)) {
+                    outputStream.writeTo(fileOutputStream);
+                }
                 outputStream.close();
 
                 if(!Globals.downloadedPaths.contains(filePath)){
@@ -1266,12 +1308,16 @@ public class PostsMenuProfile extends Fragment {
 
         @Override
         protected String doInBackground(Void... voids) {
-            File fileDownload = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
+            Context context = getActivity();
+            if(context == null){
+                return null;
+            }
+            File fileDownload = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
             if(!fileDownload.exists()){
                 fileDownload.mkdir();
             }
 
-            String filePath = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
+            String filePath = context.getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resourceUuid;
 
             if(!isInsideFolder(fileDownload, filePath)){
                 return null;
@@ -1288,8 +1334,9 @@ public class PostsMenuProfile extends Fragment {
                 blob.downloadAttributes();
                 blob.download(outputStream);
 
-                OutputStream fileOutputStream = new FileOutputStream(filePath);
-                outputStream.writeTo(fileOutputStream);
+                try (OutputStream fileOutputStream = new FileOutputStream(filePath)) {
+                    outputStream.writeTo(fileOutputStream);
+                }
 
                 return filePath;
             } catch (Exception e) {
@@ -1321,10 +1368,11 @@ public class PostsMenuProfile extends Fragment {
                     retriever.setDataSource(filepath);
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                     String audioTimeText = String.valueOf(((Long.parseLong(duration) % (1000 * 60 * 60)) % (1000 * 60) / 1000));
+                    long minutes = Long.parseLong(duration) / 60000;
                     if (audioTimeText.length() == 1)
-                        audioTime.setText("0:0" + audioTimeText + " min");
+                        audioTime.setText(minutes + ":0" + audioTimeText + " min");
                     else
-                        audioTime.setText("0:" + audioTimeText + " min");
+                        audioTime.setText(minutes + ":" + audioTimeText + " min");
 
                     retriever.release();
 
@@ -1361,6 +1409,20 @@ public class PostsMenuProfile extends Fragment {
             }
         }
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(mOnScrollChangedListener);
+        releaseAudioPlayers();
+        super.onDestroyView();
+    }
+
+    private void releaseAudioPlayers() {
+        for (AudioWife audio : audioPlayers) {
+            audio.release();
+        }
+        audioPlayers.clear();
     }
 
 
