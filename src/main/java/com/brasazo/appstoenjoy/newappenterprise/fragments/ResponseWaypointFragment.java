@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -76,6 +77,8 @@ public class ResponseWaypointFragment extends Fragment {
 
     private ArrayList<String> previewPaths = new ArrayList<>();
 
+    private AudioWife audioWife;
+
     public static ResponseWaypointFragment newInstance(int waypointId, int userId){
         ResponseWaypointFragment fragment = new ResponseWaypointFragment();
         Bundle args = new Bundle();
@@ -94,6 +97,14 @@ public class ResponseWaypointFragment extends Fragment {
         waypointId = this.getArguments().getInt("waypointId", -1);
         userId = this.getArguments().getInt("userId", -1);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (audioWife != null) {
+            audioWife.release();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -203,12 +214,17 @@ public class ResponseWaypointFragment extends Fragment {
     }
 
     private void getWaypointResource(Resource resource, CloudBlobContainer container, CountDownLatch latch) {
-        File photoDirectory = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
+            latch.countDown();
+            return;
+        }
+        File photoDirectory = new File(activity.getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
         if (!photoDirectory.exists()) {
             photoDirectory.mkdir();
         }
 
-        String resourcePath = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resource.getResourceUuid();
+        String resourcePath = activity.getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resource.getResourceUuid();
         if (!isInsideDirectory(photoDirectory, new File(resourcePath))) {
             Log.d("kkk", "ResponseWaypointFragmentDownloadPhotoError: invalid resource name");
             latch.countDown();
@@ -220,9 +236,13 @@ public class ResponseWaypointFragment extends Fragment {
                 CloudBlockBlob blob = container.getBlockBlobReference(resource.getResourceUuid());
                 blob.downloadAttributes();
                 blob.download(baos);
-                baos.writeTo(new FileOutputStream(resourcePath));
+                try (FileOutputStream fos = new FileOutputStream(resourcePath)) {
+                    baos.writeTo(fos);
+                }
             } catch (Exception e) {
                 Log.d("kkk", "ResponseWaypointFragmentDownloadPhotoError: " + e.getMessage());
+                latch.countDown();
+                return;
             }
         }
         if (!Globals.downloadedPaths.contains(resourcePath)){
@@ -242,6 +262,7 @@ public class ResponseWaypointFragment extends Fragment {
 
     private void loadWaypointResources(Waypoint waypoint) {
         if (getView() != null){
+            previewPaths.clear();
             for (Resource resource : waypoint.getResourcesList()) {
                 File resourceFile = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + resource.getResourceUuid());
                 File resourceDirectory = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
@@ -252,7 +273,7 @@ public class ResponseWaypointFragment extends Fragment {
 
             ArrayList<Fragment> fragments = new ArrayList<>();
             for (String path : previewPaths){
-                if (path.substring(path.lastIndexOf(".")).equals(".mp4")){
+                if (path.endsWith(".mp4")){
                     fragments.add(VideoFragment.newInstance(path, false));
                 } else {
                     fragments.add(PhotoFragment.newInstance(path, false));
@@ -284,11 +305,15 @@ public class ResponseWaypointFragment extends Fragment {
             CloudBlobContainer container = CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN)
                     .createCloudBlobClient().getContainerReference(waypoint.getUuid());
             AsyncTask.execute(() -> {
-                File audioDirectory = new File(getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
+                FragmentActivity context = getActivity();
+                if (context == null) {
+                    return;
+                }
+                File audioDirectory = new File(context.getExternalFilesDir(null).getAbsolutePath() + "/downloads/");
                 if (!audioDirectory.exists()) {
                     audioDirectory.mkdir();
                 }
-                String audioPath = getActivity().getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + waypoint.getAudioFile();
+                String audioPath = context.getExternalFilesDir(null).getAbsolutePath() + "/downloads/" + waypoint.getAudioFile();
                 if (!isInsideDirectory(audioDirectory, new File(audioPath))) {
                     Log.d("kkk", "ResponseWaypointFragmentAudioError: invalid audio file name");
                     return;
@@ -299,12 +324,17 @@ public class ResponseWaypointFragment extends Fragment {
                         CloudBlockBlob blob = container.getBlockBlobReference(waypoint.getAudioFile());
                         blob.downloadAttributes();
                         blob.download(baos);
-                        baos.writeTo(new FileOutputStream(audioPath));
+                        try (FileOutputStream fos = new FileOutputStream(audioPath)) {
+                            baos.writeTo(fos);
+                        }
                     } catch (Exception e) {
                         Log.d("kkk", "ResponseWaypointFragmentAudioError: " + e.getMessage());
                     }
                 }
-                getActivity().runOnUiThread(() -> setAudioFile(waypoint.getAudioFile()));
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(() -> setAudioFile(waypoint.getAudioFile()));
+                }
             });
         } catch (Exception e) {
             Log.d("kkk", "ResponseWaypointFragmentAudioError: " + e.getMessage());
@@ -325,15 +355,18 @@ public class ResponseWaypointFragment extends Fragment {
 
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(audioFile.getAbsolutePath());
-                String lengthInSeconds = String.valueOf((Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))%60000)/1000);
+                long durationMs = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                String lengthInSeconds = String.valueOf((durationMs%60000)/1000);
+                String lengthInMinutes = String.valueOf(durationMs/60000);
                 if(lengthInSeconds.length()==1){
-                    audioTimeTextView.setText("0:0"+lengthInSeconds+" min");
+                    audioTimeTextView.setText(lengthInMinutes+":0"+lengthInSeconds+" min");
                 }else {
-                    audioTimeTextView.setText("0:"+lengthInSeconds+" min");
+                    audioTimeTextView.setText(lengthInMinutes+":"+lengthInSeconds+" min");
                 }
                 retriever.release();
 
-                new AudioWife()
+                audioWife = new AudioWife();
+                audioWife
                         .init(getActivity().getApplicationContext(),  Uri.parse(audioFile.getAbsolutePath()))
                         .setPlayView(playImageView)
                         .setPauseView(pauseImageView)
