@@ -116,7 +116,7 @@ public class VideoFragment extends Fragment {
                 started=true;
                 playButton.setVisibility(View.GONE);
             } else {
-                mediaPlayer.start();
+                video.start();
                 pauseButton.setVisibility(View.GONE);
             }
         }
