@@ -41,4 +41,9 @@ public class MeasureEntity implements Serializable {
         return obj instanceof MeasureEntity
                 && ((MeasureEntity) obj).measureId == this.measureId;
     }
+
+    @Override
+    public int hashCode() {
+        return measureId;
+    }
 }
