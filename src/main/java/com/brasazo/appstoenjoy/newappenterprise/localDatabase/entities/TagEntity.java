@@ -49,4 +49,9 @@ public class TagEntity implements Serializable {
         return obj instanceof TagEntity
                 && ((TagEntity) obj).tagId == this.tagId;
     }
+
+    @Override
+    public int hashCode() {
+        return tagId;
+    }
 }
