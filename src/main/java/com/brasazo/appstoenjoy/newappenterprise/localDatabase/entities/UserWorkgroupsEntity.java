@@ -25,4 +25,9 @@ public class UserWorkgroupsEntity {
                 && ((UserWorkgroupsEntity) obj).userId == this.userId
                 && ((UserWorkgroupsEntity) obj).workgroupId == this.workgroupId;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * userId + workgroupId;
+    }
 }
