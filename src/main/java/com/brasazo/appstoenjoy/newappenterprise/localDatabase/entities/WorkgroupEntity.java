@@ -44,4 +44,9 @@ public class WorkgroupEntity implements Serializable {
         return obj instanceof  WorkgroupEntity
                 && ((WorkgroupEntity) obj).getWorkgroupId() == this.workgroupId;
     }
+
+    @Override
+    public int hashCode() {
+        return workgroupId;
+    }
 }
