@@ -70,6 +70,11 @@ public class CostMeasureFragment extends Fragment {
     private Integer selectedWorkspaceId;
 
     /**
+     * Raised whenever a load starts; callbacks of an older load are ignored.
+     */
+    private int loadGeneration = 0;
+
+    /**
      * Null until the first load. Both loading paths set them to 0 before loadMeasuresAndFixedCosts
      * adds to them.
      */
@@ -194,6 +199,7 @@ public class CostMeasureFragment extends Fragment {
 
         textViews = new ArrayList<>();
 
+        swipeRefreshLayout.setRefreshing(false);
         rotateLoading.start();
 
         totalCost = totalProduction = 0d;
@@ -214,6 +220,8 @@ public class CostMeasureFragment extends Fragment {
 
         // -1 marks that no workspace exists, so no request is made.
         if (selectedWorkspaceId == -1) {
+            loadGeneration++;
+            swipeRefreshLayout.setEnabled(false);
             rotateLoading.stop();
             noSpaces.setVisibility(View.VISIBLE);
         } else {
@@ -229,11 +237,16 @@ public class CostMeasureFragment extends Fragment {
         costMenuView.setEnabled(false);
         swipeRefreshLayout.setEnabled(false);
 
+        final int generation = ++loadGeneration;
+
         // getIdToken(true) forces a fresh token. Any failure in the token, measures or fixed-costs
         // step restarts this whole method, so the controls stay disabled until one pass succeeds.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(@NonNull Task<GetTokenResult> task) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (task.isSuccessful()) {
 
                     Call<List<Measure>> call = ApiAdapter.getEndpointApi().getAllMeasures(task.getResult().getToken(), userId, selectedWorkspaceId);
@@ -241,7 +254,11 @@ public class CostMeasureFragment extends Fragment {
                         @Override
                         public void onResponse(Call<List<Measure>> call, Response<List<Measure>> response) {
 
-                            measures = response.body();
+                            if (generation != loadGeneration) {
+                                return;
+                            }
+
+                            measures = response.body() != null ? response.body() : new ArrayList<>();
 
                             // Requested only after measures arrive, so both fields are set when
                             // loadMeasuresAndFixedCosts runs. It reuses the same token.
@@ -250,7 +267,11 @@ public class CostMeasureFragment extends Fragment {
                                 @Override
                                 public void onResponse(Call<List<FixedCost>> call, Response<List<FixedCost>> response) {
 
-                                    fixedCosts = response.body();
+                                    if (generation != loadGeneration) {
+                                        return;
+                                    }
+
+                                    fixedCosts = response.body() != null ? response.body() : new ArrayList<>();
 
                                     rotateLoading.stop();
 
@@ -271,14 +292,14 @@ public class CostMeasureFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<List<FixedCost>> call, Throwable t) {
-                                    getMeasureAndCostData();
+                                    if (generation == loadGeneration) getMeasureAndCostData();
                                 }
                             });
                         }
 
                         @Override
                         public void onFailure(Call<List<Measure>> call, Throwable t) {
-                            getMeasureAndCostData();
+                            if (generation == loadGeneration) getMeasureAndCostData();
                         }
                     });
                 } else {
@@ -324,9 +345,14 @@ public class CostMeasureFragment extends Fragment {
 
         textViews = new ArrayList<>();
 
+        final int generation = ++loadGeneration;
+
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(@NonNull Task<GetTokenResult> task) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 if (task.isSuccessful()) {
 
                     Call<List<Measure>> call = ApiAdapter.getEndpointApi().getAllMeasures(task.getResult().getToken(), userId, selectedWorkspaceId);
@@ -334,14 +360,22 @@ public class CostMeasureFragment extends Fragment {
                         @Override
                         public void onResponse(Call<List<Measure>> call, Response<List<Measure>> response) {
 
-                            measures = response.body();
+                            if (generation != loadGeneration) {
+                                return;
+                            }
+
+                            measures = response.body() != null ? response.body() : new ArrayList<>();
 
                             Call<List<FixedCost>> fixedCostsCall = ApiAdapter.getEndpointApi().getFixedCosts(task.getResult().getToken(), selectedWorkspaceId);
                             fixedCostsCall.enqueue(new Callback<List<FixedCost>>() {
                                 @Override
                                 public void onResponse(Call<List<FixedCost>> call, Response<List<FixedCost>> response) {
 
-                                    fixedCosts = response.body();
+                                    if (generation != loadGeneration) {
+                                        return;
+                                    }
+
+                                    fixedCosts = response.body() != null ? response.body() : new ArrayList<>();
 
                                     swipeRefreshLayout.setRefreshing(false);
 
@@ -359,14 +393,14 @@ public class CostMeasureFragment extends Fragment {
 
                                 @Override
                                 public void onFailure(Call<List<FixedCost>> call, Throwable t) {
-                                    reloadMeasureAndCostData();
+                                    if (generation == loadGeneration) reloadMeasureAndCostData();
                                 }
                             });
                         }
 
                         @Override
                         public void onFailure(Call<List<Measure>> call, Throwable t) {
-                            reloadMeasureAndCostData();
+                            if (generation == loadGeneration) reloadMeasureAndCostData();
                         }
                     });
                 } else {
