@@ -201,13 +201,13 @@ public class CostsActivity extends AppCompatActivity {
     }
 
     private void saveCostButtonTapped(){
-        // The dialog is not cancelable. It stays up through every retry of checkCostLimit and is
+        // The dialog is not cancelable. It stays up while checkCostLimit runs and is
         // dismissed only by an upload result or one of the two dialogs.
         loadDialog.show();
         checkCostLimit();
     }
 
-    // Retries until the server answers; 1 = allowed, 2 = limit reached
+    // Asks the server once; 1 = allowed, 2 = limit reached
     private void checkCostLimit(){
         FirebaseAuth auth = FirebaseAuth.getInstance();
         FirebaseUser user = auth.getCurrentUser();
@@ -229,19 +229,18 @@ public class CostsActivity extends AppCompatActivity {
                                     showErrorDialog();
                                 }
                             } else {
-                                // An empty body or a failure calls the whole check again,
-                                // including a fresh token. The retry has no limit and no delay.
-                                checkCostLimit();
+                                // An empty body or a failure shows the error dialog.
+                                showErrorDialog();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<Respuesta2> call, Throwable t) {
-                            checkCostLimit();
+                            showErrorDialog();
                         }
                     });
                 }else{
-                    checkCostLimit();
+                    showErrorDialog();
                 }
             }
         });
@@ -288,7 +287,7 @@ public class CostsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<Respuesta2> call, Response<Respuesta2> response) {
                         // The activity closes with RESULT_OK only when the server answers 1.
-                        if(response.body().getRespuesta() == 1){
+                        if(response.body() != null && response.body().getRespuesta() == 1){
                             loadDialog.dismiss();
                             Intent intent = new Intent();
                             setResult(Activity.RESULT_OK, intent);
@@ -341,6 +340,9 @@ public class CostsActivity extends AppCompatActivity {
         FirebaseUser user = auth.getCurrentUser();
         Task<GetTokenResult> task = user.getIdToken(true);
         task.addOnCompleteListener((idTask) ->{
+            if(!idTask.isSuccessful()){
+                return;
+            }
             Call<List<CostGroup>> call = ApiAdapter.getEndpointApi().getCostGroups(idTask.getResult().getToken(), workspaceId);
             call.enqueue(new Callback<List<CostGroup>>() {
                 @Override
@@ -348,7 +350,7 @@ public class CostsActivity extends AppCompatActivity {
                     groups = response.body();
                     // With no groups, the group card stays disabled, its spinner keeps running and
                     // costs are never requested.
-                    if(!groups.isEmpty()) {
+                    if(groups != null && !groups.isEmpty()) {
                         loadGroups();
                         groupLoading.stop();
                         groupName.setText(groups.get(0).getName());
@@ -363,7 +365,9 @@ public class CostsActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<List<CostGroup>> call, Throwable t) {
-
+                    groupLoading.stop();
+                    loading.stop();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
                 }
             });
         });
@@ -450,8 +454,7 @@ public class CostsActivity extends AppCompatActivity {
         // Old rows are removed before the request. Their EditTexts stay referenced in the parallel
         // lists until they are replaced.
         linearLayout.removeAllViews();
-        // This is set before the request and cleared only in onResponse. A failed request leaves
-        // it true, and the group list then can't be opened.
+        // This is set before the request and cleared when the request ends.
         loadingData = true;
         if(!loading.isStart()){
             loading.start();
@@ -460,20 +463,32 @@ public class CostsActivity extends AppCompatActivity {
         FirebaseUser user = auth.getCurrentUser();
         Task<GetTokenResult> task = user.getIdToken(true);
         task.addOnCompleteListener((idTask) -> {
+            if(!idTask.isSuccessful()){
+                loading.stop();
+                loadingData = false;
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
+                return;
+            }
             Call<List<Cost>> call = ApiAdapter.getEndpointApi().getCosts(idTask.getResult().getToken(), costGroupId);
             call.enqueue(new Callback<List<Cost>>() {
                 @Override
                 public void onResponse(Call<List<Cost>> call, Response<List<Cost>> response) {
                     costs = response.body();
                     loading.stop();
-                    loadCosts();
+                    if(costs != null) {
+                        loadCosts();
+                    }else{
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
+                    }
                     // loadingData is cleared only after the rows are built.
                     loadingData = false;
                 }
 
                 @Override
                 public void onFailure(Call<List<Cost>> call, Throwable t) {
-
+                    loading.stop();
+                    loadingData = false;
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
                 }
             });
         });
@@ -669,7 +684,7 @@ public class CostsActivity extends AppCompatActivity {
     }
 
     private void addOne(EditText editText){
-        String amountString = editText.getText().toString();
+        String amountString = editText.getText().toString().replace(",", ".");
         // An empty field or a lone "." counts as 0, so one step gives 0.5.
         if(amountString.isEmpty()){
             editText.setText("0.5");
@@ -686,7 +701,7 @@ public class CostsActivity extends AppCompatActivity {
     }
 
     private void removeOne(EditText editText){
-        String amountString = editText.getText().toString();
+        String amountString = editText.getText().toString().replace(",", ".");
         if(amountString.isEmpty()){
             editText.setText("0");
         }else if(amountString.equals(".")){
