@@ -174,12 +174,23 @@ public class CostsListActivity extends AppCompatActivity {
     private void getValues() {
         // getIdToken(true) forces a fresh token for every request.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(task -> {
+            if(!task.isSuccessful()) {
+                loading.stop();
+                loadingData = false;
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
+                return;
+            }
             Call<List<CostValue>> call= ApiAdapter.getEndpointApi().getCostValues(task.getResult().getToken(), measureId, limit, currentOffSet);
             call.enqueue(new Callback<List<CostValue>>() {
                 @Override
                 public void onResponse(Call<List<CostValue>> call, Response<List<CostValue>> response) {
                     List<CostValue> results = response.body();
                     loading.stop();
+                    if(results == null) {
+                        loadingData = false;
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     if(results.isEmpty()) {
                         noResultsLabel.setVisibility(View.VISIBLE);
                         noMoreResults = true;
@@ -196,6 +207,9 @@ public class CostsListActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<List<CostValue>> call, Throwable t) {
+                    loading.stop();
+                    loadingData = false;
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
                 }
             });
         });
@@ -208,6 +222,12 @@ public class CostsListActivity extends AppCompatActivity {
         View loadingView = inflaterLoading.inflate(R.layout.loading_indicator_cards_list, null);
         linearLayout.addView(loadingView);
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(task -> {
+            if(!task.isSuccessful()) {
+                linearLayout.removeView(loadingView);
+                loadingData = false;
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
+                return;
+            }
             Call<List<CostValue>> call= ApiAdapter.getEndpointApi().getCostValues(task.getResult().getToken(), measureId, limit, currentOffSet);
             call.enqueue(new Callback<List<CostValue>>() {
                 @Override
@@ -215,6 +235,11 @@ public class CostsListActivity extends AppCompatActivity {
                     // The spinner row is removed first, so new groups are appended where it was.
                     linearLayout.removeView(loadingView);
                     List<CostValue> results = response.body();
+                    if(results == null) {
+                        loadingData = false;
+                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     if(results.isEmpty()) {
                         noMoreResults = true;
                     } else {
@@ -227,6 +252,9 @@ public class CostsListActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<List<CostValue>> call, Throwable t) {
+                    linearLayout.removeView(loadingView);
+                    loadingData = false;
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error_message_global), Toast.LENGTH_LONG).show();
                 }
             });
         });
@@ -371,7 +399,7 @@ public class CostsListActivity extends AppCompatActivity {
      * becomes "2.5".
      */
     private void addOne(EditText value) {
-        String newString = value.getText().toString();
+        String newString = value.getText().toString().replace(",", ".");
         if(newString.isEmpty()) {
             value.setText("0.5");
         } else if(newString.equals(".")) {
@@ -392,7 +420,7 @@ public class CostsListActivity extends AppCompatActivity {
      * "2".
      */
     private void removeOne(EditText value) {
-        String newString = value.getText().toString();
+        String newString = value.getText().toString().replace(",", ".");
         if(newString.isEmpty()) {
             value.setText("0");
         } else if(newString.equals(".")) {
@@ -465,7 +493,7 @@ public class CostsListActivity extends AppCompatActivity {
                     public void onResponse(Call<Respuesta2> call, Response<Respuesta2> response) {
                         // Only a response value of 1 counts as saved. Any other value keeps the
                         // screen open and shows the error toast.
-                        if(response.body().getRespuesta() == 1) {
+                        if(response.body() != null && response.body().getRespuesta() == 1) {
                             loadDialog.dismiss();
                             Intent i = new Intent();
                             setResult(Activity.RESULT_OK, i);
@@ -546,10 +574,13 @@ public class CostsListActivity extends AppCompatActivity {
     private String formatDate(Date date) {
         String date_format = "";
         SimpleDateFormat d = new SimpleDateFormat("dd", Locale.getDefault());
+        d.setTimeZone(TimeZone.getTimeZone("UTC"));
         date_format += d.format(date.getTime()) + "-";
         SimpleDateFormat m = new SimpleDateFormat("MM", Locale.getDefault());
+        m.setTimeZone(TimeZone.getTimeZone("UTC"));
         date_format += m.format(date.getTime()) + "-";
         SimpleDateFormat y = new SimpleDateFormat("yyyy", Locale.getDefault());
+        y.setTimeZone(TimeZone.getTimeZone("UTC"));
         date_format += y.format(date.getTime());
         return date_format;
     }
