@@ -135,7 +135,7 @@ public class MeasureDescriptionActivity extends AppCompatActivity {
         }
     }
 
-    // Retries until a token is obtained and the measure is loaded
+    // Loads the measure with a fresh token and closes the screen if loading fails
     final  void getMeasureData(){
 
 
@@ -148,8 +148,8 @@ public class MeasureDescriptionActivity extends AppCompatActivity {
                             .enqueue(new Callback<Measure>() {
                                 @Override
                                 public void onResponse(Call<Measure> call, Response<Measure> response) {
-                                    // A null body, as with an error status, triggers another
-                                    // request.
+                                    // A null body, as with an error status, closes the
+                                    // screen.
                                     if(response.body()!=null){
                                         measure = response.body();
 
@@ -162,25 +162,25 @@ public class MeasureDescriptionActivity extends AppCompatActivity {
                                             costTextView.setVisibility(View.INVISIBLE);
                                         }
 
-                                        // The dialog is dismissed only once a measure has loaded.
-                                        // While retrying, it stays up and cannot be cancelled.
+                                        // The dialog is dismissed here once a measure has loaded.
+                                        // If loading fails, it is dismissed and the screen closes.
                                         loadDialog.dismiss();
                                     } else{
-                                        getMeasureData();
+                                        loadFailed();
                                     }
 
                                 }
 
                                 @Override
                                 public void onFailure(Call<Measure> call, Throwable t) {
-                                    getMeasureData();
+                                    loadFailed();
 
 
                                 }
                             });
 
                 }else{
-                    getMeasureData();
+                    loadFailed();
                 }
             });
 
@@ -310,4 +310,9 @@ public class MeasureDescriptionActivity extends AppCompatActivity {
     }
 
     private void checkCostMeasureLimit(){}
+
+    private void loadFailed(){
+        loadDialog.dismiss();
+        finish();
+    }
 }
