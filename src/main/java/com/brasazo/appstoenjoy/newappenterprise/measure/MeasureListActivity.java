@@ -167,8 +167,7 @@ public class MeasureListActivity extends AppCompatActivity {
     }
 
     private void getValues() {
-        // Any failure calls getValues again at once, with no delay or limit. The spinner keeps
-        // turning until a non-null body arrives.
+        // Any failure stops the spinner and shows the error message.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(@NonNull Task<GetTokenResult> task) {
@@ -188,17 +187,20 @@ public class MeasureListActivity extends AppCompatActivity {
                                     loadValues();
                                 }
                             }else{
-                                getValues();
+                                loading.stop();
+                                showErrorMessage();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<MeasureWaypoint>> call, Throwable t) {
-                            getValues();
+                            loading.stop();
+                            showErrorMessage();
                         }
                     });
                 }else{
-                    getValues();
+                    loading.stop();
+                    showErrorMessage();
                 }
             }
         });
@@ -425,7 +427,7 @@ public class MeasureListActivity extends AppCompatActivity {
      * Steps by 0.5. Empty text or a lone "." counts as 0, so the first tap gives "0.5".
      */
     private void addOne(EditText costNumber) {
-        String costString = costNumber.getText().toString();
+        String costString = costNumber.getText().toString().replace(",", ".");
 
         if (costString.isEmpty()) {
             costNumber.setText("0.5");
@@ -444,7 +446,7 @@ public class MeasureListActivity extends AppCompatActivity {
      * also become "0".
      */
     private void removeOne(EditText costNumber) {
-        String costString = costNumber.getText().toString();
+        String costString = costNumber.getText().toString().replace(",", ".");
 
         if (costString.isEmpty()) {
             costNumber.setText("0");
