@@ -152,7 +152,6 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
 
         mapView = findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
-        mapView.onResume();
         try {
             MapsInitializer.initialize(this.getApplicationContext());
         } catch (Exception e) {
@@ -174,6 +173,24 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
     }
 
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -444,6 +461,11 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                 call.enqueue(new Callback<List<MeasureWaypoint>>() {
                     @Override
                     public void onResponse(Call<List<MeasureWaypoint>> call, Response<List<MeasureWaypoint>> response) {
+                        if (response.body() == null) {
+                            loadDialog.dismiss();
+                            finish();
+                            return;
+                        }
                         previousWaypoints = response.body();
 
                         // Types 2, 4, 5, 7 and 8 load as polygons, 1 and 6 as lines, and type 3
@@ -624,11 +646,12 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                 }
             });
 
-            // Runs only when setMyLocationEnabled did not throw. It is the step that dismisses the
-            // loading dialog shown in onCreate.
+            // It is the step that dismisses the loading dialog shown in onCreate, so the catch
+            // below runs it too.
             checkPreviousWaypoints();
 
         }catch (SecurityException e) {
+            checkPreviousWaypoints();
             Log.d("ServiceError", e.getMessage());
         }
     }
@@ -799,6 +822,7 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
             });
 
         }catch (SecurityException e) {
+            loadDialog.dismiss();
             Log.d("ServiceError", e.getMessage());
         }
     }
@@ -884,6 +908,11 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
 
                 } else {
                     loadDialog.dismiss();
+                    handPoi = false;
+                    if (measure.getMeasureTypeId() <= 8) {
+                        enableUbicationButton();
+                    }
+                    enableWriteButton();
 
                     new AlertDialog.Builder(MeasureMapActivity.this)
                             .setMessage(getResources().getString(R.string.error_location_global))
@@ -894,6 +923,12 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
             });
 
         }catch (SecurityException e) {
+            loadDialog.dismiss();
+            handPoi = false;
+            if (measure.getMeasureTypeId() <= 8) {
+                enableUbicationButton();
+            }
+            enableWriteButton();
             Log.d("ServiceError", e.getMessage());
         }
     }
@@ -1264,23 +1299,23 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                                     }
                                 }
                             } else {
-                                // A null body, a failed call and a failed token all call this
-                                // method again, with no limit on attempts. The loading dialog
-                                // stays shown throughout.
-                                checkProductionLimit();
+                                // A null body, a failed call and a failed token all show the
+                                // error dialog, which replaces the loading dialog, so the user
+                                // can save again.
+                                showError();
                             }
 
                         }
 
                         @Override
                         public void onFailure(Call<Respuesta2> call, Throwable t) {
-                            checkProductionLimit();
+                            showError();
                         }
                     });
 
 
                 } else {
-                    checkProductionLimit();
+                    showError();
                 }
             }
         });
@@ -1340,6 +1375,10 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                 call.enqueue(new Callback<Respuesta2>() {
                     @Override
                     public void onResponse(Call<Respuesta2> call, Response<Respuesta2> response) {
+                        if (!response.isSuccessful()) {
+                            showError();
+                            return;
+                        }
                         loadDialog.dismiss();
                         Intent i = new Intent();
                         i.putExtra("newDone", newDone);
@@ -1389,6 +1428,10 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                 call.enqueue(new Callback<Respuesta2>() {
                     @Override
                     public void onResponse(Call<Respuesta2> call, Response<Respuesta2> response) {
+                        if (!response.isSuccessful()) {
+                            showError();
+                            return;
+                        }
                         loadDialog.dismiss();
                         Intent i = new Intent();
                         setResult(RESULT_OK, i);
@@ -1436,6 +1479,10 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                 call.enqueue(new Callback<Respuesta2>() {
                     @Override
                     public void onResponse(Call<Respuesta2> call, Response<Respuesta2> response) {
+                        if (!response.isSuccessful()) {
+                            showError();
+                            return;
+                        }
                         loadDialog.dismiss();
                         Intent i = new Intent();
                         setResult(RESULT_OK, i);
@@ -1486,6 +1533,10 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                 call.enqueue(new Callback<Respuesta2>() {
                     @Override
                     public void onResponse(Call<Respuesta2> call, Response<Respuesta2> response) {
+                        if (!response.isSuccessful()) {
+                            showError();
+                            return;
+                        }
                         loadDialog.dismiss();
                         Intent i = new Intent();
                         i.putExtra("newDone", newDone);
@@ -1534,6 +1585,10 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                 call.enqueue(new Callback<Respuesta2>() {
                     @Override
                     public void onResponse(Call<Respuesta2> call, Response<Respuesta2> response) {
+                        if (!response.isSuccessful()) {
+                            showError();
+                            return;
+                        }
                         loadDialog.dismiss();
                         Intent i = new Intent();
                         setResult(RESULT_OK, i);
@@ -1579,6 +1634,10 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                 call.enqueue(new Callback<Respuesta2>() {
                     @Override
                     public void onResponse(Call<Respuesta2> call, Response<Respuesta2> response) {
+                        if (!response.isSuccessful()) {
+                            showError();
+                            return;
+                        }
                         loadDialog.dismiss();
                         Intent i = new Intent();
                         setResult(RESULT_OK, i);
@@ -1716,6 +1775,7 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                     blob.download(imageToDownload);
                     FileOutputStream fileOuputStream = new FileOutputStream(ruta);
                     imageToDownload.writeTo(fileOuputStream);
+                    fileOuputStream.close();
 
 
                     imageToDownload.close();
@@ -1741,11 +1801,11 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
                     Globals.downloadedPaths.add(ruta);
 
                 }
-                // The latch reaches zero only when every resource has downloaded successfully.
-                count.countDown();
             } else {
                 Log.d("kkk", "Error al descargar Imagen de Mapa: " + workgroupResource.getResourceUuid());
             }
+            // The latch counts down for every resource, whether or not it downloaded.
+            count.countDown();
 
         }
     }
@@ -1779,8 +1839,11 @@ public class MeasureMapActivity extends AppCompatActivity implements OnMapReadyC
         protected void onPostExecute(Boolean fileFinished) {
             if (fileFinished) {
                 for (WorkgroupMapEntity workgroupMap : workgroupMaps) {
-                    GroundOverlay overlay = myMap.addGroundOverlay(MapFragment.mapImageOverlay(workgroupMap,
-                            MapFragment.mapImageFile(MeasureMapActivity.this, workgroupMap.getResourceUuid()).getAbsolutePath()));
+                    String ruta = MapFragment.mapImageFile(MeasureMapActivity.this, workgroupMap.getResourceUuid()).getAbsolutePath();
+                    if (!Globals.downloadedPaths.contains(ruta)) {
+                        continue;
+                    }
+                    GroundOverlay overlay = myMap.addGroundOverlay(MapFragment.mapImageOverlay(workgroupMap, ruta));
                     overlay.setVisible(mapImages);
                     overlays.add(overlay);
                 }
