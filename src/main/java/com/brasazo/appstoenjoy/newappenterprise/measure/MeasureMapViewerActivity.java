@@ -49,9 +49,7 @@ public class MeasureMapViewerActivity extends AppCompatActivity implements OnMap
 
         mapView = (MapView) findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
-        // The MapView has to be forwarded lifecycle calls itself. Without onResume here it stays
-        // blank.
-        mapView.onResume();
+        // The MapView has to be forwarded lifecycle calls itself.
 
         try {
             MapsInitializer.initialize(getApplicationContext());
@@ -69,6 +67,24 @@ public class MeasureMapViewerActivity extends AppCompatActivity implements OnMap
         backButton.setOnClickListener(v -> {
             finish();
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     /**
