@@ -216,7 +216,7 @@ public class NewCostActivity extends AppCompatActivity {
     }
 
     /**
-     * Used for errors while creating a type; showError is its counterpart for saving a cost.
+     * Used for errors while creating or loading types; showError is its counterpart for saving a cost.
      */
     private void showErrorMessage(){
         loadDialog.dismiss();
@@ -275,10 +275,20 @@ public class NewCostActivity extends AppCompatActivity {
      */
     private void getGroupsAndTypes(){
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(taskToken -> {
+            if(!taskToken.isSuccessful()){
+                rotateLoadingType.stop();
+                showErrorMessage();
+                return;
+            }
             ApiAdapter.getEndpointApi().getCostTypes(taskToken.getResult().getToken(), workspaceId).enqueue(new Callback<List<CostType>>() {
                 @Override
                 public void onResponse(Call<List<CostType>> call, Response<List<CostType>> response) {
                     types = response.body();
+                    if(types == null){
+                        rotateLoadingType.stop();
+                        showErrorMessage();
+                        return;
+                    }
                     loadTypes();
                     rotateLoadingType.stop();
                     typeDownArrow.setVisibility(View.VISIBLE);
@@ -286,7 +296,8 @@ public class NewCostActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<List<CostType>> call, Throwable t) {
-
+                    rotateLoadingType.stop();
+                    showErrorMessage();
                 }
             });
         });
@@ -297,10 +308,18 @@ public class NewCostActivity extends AppCompatActivity {
      */
     private void reloadTypes(){
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(taskToken -> {
+            if(!taskToken.isSuccessful()){
+                showErrorMessage();
+                return;
+            }
             ApiAdapter.getEndpointApi().getCostTypes(taskToken.getResult().getToken(), workspaceId).enqueue(new Callback<List<CostType>>() {
                 @Override
                 public void onResponse(Call<List<CostType>> call, Response<List<CostType>> response) {
                     types = response.body();
+                    if(types == null){
+                        showErrorMessage();
+                        return;
+                    }
 
                     // Collapses an open list before loadTypes recomputes maxTypeHeight. The
                     // closing animation captures the current maxTypeHeight as its start value, so
@@ -314,6 +333,7 @@ public class NewCostActivity extends AppCompatActivity {
                     // The label goes back to the prompt text because the rebuilt list shows no
                     // chosen entry.
                     typeNameTextView.setText(getResources().getString(R.string.select_unit_new_cost));
+                    selectedTypeId = -1;
                     // loadTypes only appends rows, so the old rows must be removed first or every
                     // type would appear twice.
                     typeLinearLayout.removeAllViews();
@@ -324,7 +344,7 @@ public class NewCostActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<List<CostType>> call, Throwable t) {
-
+                    showErrorMessage();
                 }
             });
         });
