@@ -392,7 +392,8 @@ public class PostingJobsTest {
         assertEquals("Cuadrilla A, Oficina técnica", text(overview, R.id.groupNameTextView));
         assertEquals("Pavimentado de acera", text(overview, R.id.measureNameTextView));
         assertEquals(overview.getString(R.string.task_assigned_with_date_overview, "Ben Ortiz", "14/03/2031"), text(overview, R.id.taskNameTextView));
-        assertEquals("Incidencia, " + overview.getString(R.string.text_tag_name), text(overview, R.id.tagNameTextView));
+        assertEquals("Incidencia, " + overview.getString(R.string.text_tag_name) + ", " + overview.getString(R.string.task_tag_name),
+                text(overview, R.id.tagNameTextView));
         assertEquals("Revisar arqueta", text(overview, R.id.poiTextTextView));
         publish(overview, selector, post);
         String[] row = rows(post, "SELECT workgroupIds, measureIds, userTaskId, expireDate FROM upload_waypoints").get(0);

@@ -262,6 +262,7 @@ public class OverviewActivity extends AppCompatActivity {
         }
         if((int)getIntent().getIntExtra("userTaskId", -1) != -1) {
             TagEntity taskEntity = new TagEntity(7, getResources().getString(R.string.task_tag_name), workspaceId, false, false);
+            checkedTags.add(taskEntity);
         }
 
         String tagNames = "";
