@@ -230,6 +230,11 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<List<Waypoint>> call, Response<List<Waypoint>> response) {
                         List<Waypoint> waypoints = response.body();
+                        if(waypoints == null){
+                            linearLayout.removeView(v);
+                            loadingCards = false;
+                            return;
+                        }
                         if(!waypoints.isEmpty()){
                             for(Waypoint waypoint: waypoints){
                                 //Decrypt waypoint text
@@ -267,7 +272,8 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<List<Waypoint>> call, Throwable t) {
-
+                        linearLayout.removeView(v);
+                        loadingCards = false;
                     }
                 });
             }else{
@@ -449,7 +455,7 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
         profileImage.setImageResource(R.drawable.no_user_image);
 
         TextView text = v.findViewById(R.id.poiText);
-        if(audioWaypoint.getText().matches("") || audioWaypoint.getText().matches(" ")){
+        if(audioWaypoint.getText() == null || audioWaypoint.getText().matches("") || audioWaypoint.getText().matches(" ")){
             text.setVisibility(View.GONE);
         }else{
             text.setText(audioWaypoint.getText());
@@ -562,7 +568,7 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
         profileImage.setImageResource(R.drawable.no_user_image);
 
         TextView text = v.findViewById(R.id.poiText);
-        if (photoVideoWaypoint.getText().matches("") || photoVideoWaypoint.getText().matches(" ")) {
+        if (photoVideoWaypoint.getText() == null || photoVideoWaypoint.getText().matches("") || photoVideoWaypoint.getText().matches(" ")) {
             text.setVisibility(View.GONE);
         } else {
             text.setText(photoVideoWaypoint.getText());
@@ -1055,6 +1061,7 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
                     cloudBlockBlob.download(byteArrayOutputStream);
                     FileOutputStream fileOutputStream = new FileOutputStream(path);
                     byteArrayOutputStream.writeTo(fileOutputStream);
+                    fileOutputStream.close();
                     byteArrayOutputStream.close();
                     return path;
                 } catch (Exception e) {
@@ -1086,6 +1093,7 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
                 loading.stop();
                 count.countDown();
             }else{
+                loading.stop();
                 count.countDown();
             }
         }
@@ -1127,6 +1135,7 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
                     cloudBlockBlob.download(byteArrayOutputStream);
                     FileOutputStream fileOutputStream = new FileOutputStream(path);
                     byteArrayOutputStream.writeTo(fileOutputStream);
+                    fileOutputStream.close();
                     byteArrayOutputStream.close();
                     if(!Globals.downloadedPaths.contains(path)){
                         Globals.downloadedPaths.add(path);
@@ -1179,6 +1188,7 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
                     cloudBlockBlob.download(byteArrayOutputStream);
                     FileOutputStream fileOutputStream = new FileOutputStream(path);
                     byteArrayOutputStream.writeTo(fileOutputStream);
+                    fileOutputStream.close();
                     return path;
                 } catch (Exception e) {
                     return null;
@@ -1209,9 +1219,9 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
                 long outSeconds = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 String format;
                 if((outSeconds % 60000 / 1000) < 10){
-                    format = "0:0" + String.valueOf((outSeconds % 60000 / 1000));
+                    format = (outSeconds / 60000) + ":0" + String.valueOf((outSeconds % 60000 / 1000));
                 }else{
-                    format = "0:" + String.valueOf((outSeconds % 60000 / 1000));
+                    format = (outSeconds / 60000) + ":" + String.valueOf((outSeconds % 60000 / 1000));
                 }
                 duration.setText(format + " min");
                 mediaMetadataRetriever.release();
@@ -1231,6 +1241,9 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
                 audioPlayers.add(audioWife);
 
                 loading.stop();
+                cardView.setEnabled(true);
+            }else{
+                ((RotateLoading) v.findViewById(R.id.groupLoading)).stop();
                 cardView.setEnabled(true);
             }
         }
@@ -1346,5 +1359,14 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
             }
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        for(AudioWife audioPlayer: audioPlayers){
+            audioPlayer.release();
+        }
+        audioPlayers.clear();
+        super.onDestroy();
     }
 }
