@@ -70,16 +70,15 @@ public class ManageNotificationsActivity extends AppCompatActivity {
      */
     final void getUserNotificationPreferences() {
         // Always requests a freshly refreshed ID token. Any failure (token, network or empty body)
-        // calls this method again right away with no limit, so the spinner stays until a body
-        // arrives.
+        // stops the spinner and leaves the form hidden.
         FirebaseAuth.getInstance().getCurrentUser().getIdToken(true).addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 String idToken = task.getResult().getToken();
                 ApiAdapter.getEndpointApi().getUserNotifications(idToken, userId).enqueue(new Callback<UserNotifications>() {
                     @Override
                     public void onResponse(Call<UserNotifications> call, Response<UserNotifications> response) {
-                        // Retrofit gives a null body for non-2xx responses, so those are retried
-                        // as well.
+                        // Retrofit gives a null body for non-2xx responses, so those fail as
+                        // well.
                         if (response.body() != null) {
                             // Kept for the save, which sends this record's id back.
                             userNotifications = response.body();
@@ -93,17 +92,17 @@ public class ManageNotificationsActivity extends AppCompatActivity {
                             loading.stop();
                             scrollView.setVisibility(View.VISIBLE);
                         } else {
-                            getUserNotificationPreferences();
+                            loading.stop();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<UserNotifications> call, Throwable t) {
-                        getUserNotificationPreferences();
+                        loading.stop();
                     }
                 });
             } else {
-                getUserNotificationPreferences();
+                loading.stop();
             }
         });
     }

@@ -184,17 +184,17 @@ public class EditWaypointActivity extends AppCompatActivity {
                                 setWaypointData(token);
                             }
                         } else {
-                            getWaypointData();
+                            showErrorDialog();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<Waypoint>> call, Throwable t) {
-                        getWaypointData();
+                        showErrorDialog();
                     }
                 });
             } else {
-                getWaypointData();
+                showErrorDialog();
             }
         });
     }
