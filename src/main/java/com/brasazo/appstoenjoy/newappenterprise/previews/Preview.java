@@ -170,9 +170,8 @@ public class Preview extends AppCompatActivity {
     }
 
     /**
-     * After the copy, whether it succeeded or threw, the finally block runs. It deletes both the
-     * editor's output and the originally opened photo, points the current page at destFile and
-     * rebuilds the pager.
+     * Once the copy succeeded, it deletes both the editor's output and the originally opened
+     * photo, points the current page at destFile and rebuilds the pager. A failed copy keeps both.
      */
     public void copyFile(File sourceFile, File destFile) throws IOException {
 
@@ -195,16 +194,16 @@ public class Preview extends AppCompatActivity {
                 source.close();
             if (destination != null)
                 destination.close();
-            // Deletion happens only after both channels are closed.
-            sourceFile.delete();
-            File lastFile = new File(lastEditedPhoto);
-            lastFile.delete();
-            filePaths.set(currentPosition, destFile.getAbsolutePath());
-            photoEdited = true;
-            // Old page views are removed before rebuilding, so the edited file appears in place.
-            viewPager.removeAllViews();
-            insertFragments();
         }
+        // Deletion happens only after both channels are closed.
+        sourceFile.delete();
+        File lastFile = new File(lastEditedPhoto);
+        lastFile.delete();
+        filePaths.set(currentPosition, destFile.getAbsolutePath());
+        photoEdited = true;
+        // Old page views are removed before rebuilding, so the edited file appears in place.
+        viewPager.removeAllViews();
+        insertFragments();
     }
 
     /**
@@ -230,9 +229,8 @@ public class Preview extends AppCompatActivity {
         fragments = new ArrayList<>();
         for(String filePath : filePaths){
             // Takes the text from the last dot, with the dot included, so "a/b.clip.mp4" gives
-            // ".mp4". Every path needs a dot: with none, lastIndexOf returns -1 and substring
-            // throws.
-            String extension = filePath.substring(filePath.lastIndexOf("."));
+            // ".mp4". With no dot the whole path is compared, so it is shown as a photo.
+            String extension = filePath.substring(Math.max(filePath.lastIndexOf("."), 0));
 
             if(extension.equals(".mp4")) {
                 VideoFragment videoFragment = VideoFragment.newInstance(filePath,true);
