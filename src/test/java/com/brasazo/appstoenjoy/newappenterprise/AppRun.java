@@ -25,7 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -44,7 +47,7 @@ public final class AppRun {
     public static final String BEN = "ben@example.com", BEN_PASSWORD = "ben-pass-2";
 
     private static ActivityController<? extends Activity> current;
-    private static HttpServer backend;
+    private static HttpServer backend, failing;
 
     private AppRun() {
     }
@@ -153,6 +156,33 @@ public final class AppRun {
 
     /** Scrolls the view to y as a finger would. Android tells the window's scroll listeners on the next drawn frame,
      *  which Robolectric doesn't draw, so they are told here. */
+    /** Points the app at a server that answers every request with this HTTP status, or, for 0, at a port nothing
+     *  listens on (as offline); backendBack() points it at the stand-in again. */
+    public static void backendFails(int status) throws IOException {
+        backendBack();
+        int port;
+        if (status == 0) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                port = closed.getLocalPort();
+            }
+        } else {
+            failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            failing.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(status, -1);
+                exchange.close();
+            });
+            failing.start();
+            port = failing.getAddress().getPort();
+        }
+        System.setProperty("backend.url", "http://127.0.0.1:" + port);
+    }
+
+    public static void backendBack() {
+        if (failing != null) failing.stop(0);
+        failing = null;
+        System.setProperty("backend.url", "http://127.0.0.1:" + backend.getAddress().getPort());
+    }
+
     public static void scroll(android.view.View view, int y) throws InterruptedException {
         view.scrollTo(0, y);
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(view.getViewTreeObserver(), "dispatchOnScrollChanged");
