@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -103,6 +104,21 @@ public class AccountJobsTest {
         AppRun.next(MainScreenActivity.class);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         AppRun.waitFor(() -> Accounts.pushTokens(stored.getUserId()).contains(Globals.firebaseToken));
+    }
+
+    @Test
+    public void registerWithTheBackendOfflineShowsTheErrorWhoseOkRetries() throws Exception {
+        String email = "new-" + UUID.randomUUID() + "@example.com";
+        LoginActivity login = login();
+        AppRun.backendFails(0);
+        register(login, "Nuria Vidal", email, "nuria-pass-3", true);
+        Dialog error = ShadowDialog.getLatestDialog();
+        error.onBackPressed();
+        assertTrue(error.isShowing());
+        AppRun.backendBack();
+        answer(R.string.error_message_global, Dialog.BUTTON_POSITIVE);
+        answer(R.string.verify_email_send_login, Dialog.BUTTON_NEGATIVE);
+        assertEquals(email, api().getUserData(token(), FirebaseAuth.getInstance().getCurrentUser().getUid()).execute().body().user.getEmail());
     }
 
     @Test
@@ -248,6 +264,15 @@ public class AccountJobsTest {
         UserPreferences after = api().getUserEmailPreferences(token(), 1).execute().body();
         assertEquals(!before.isTaskEmail(), after.isTaskEmail());
         assertEquals(before.isPeriodicReport(), after.isPeriodicReport());
+
+        AppRun.backendFails(0); // offline the switch goes back once and stays: no request loop toggles it
+        tasks.performClick();
+        AppRun.settle();
+        for (int step = 0; step < 10; step++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(after.isTaskEmail(), tasks.isChecked());
+        }
     }
 
     @Test

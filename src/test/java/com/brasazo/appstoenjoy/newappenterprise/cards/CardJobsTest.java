@@ -47,6 +47,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.auth.FirebaseAuth;
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.microsoft.azure.storage.blob.CloudBlobContainer;
+import com.victor.loading.rotate.RotateLoading;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
@@ -200,6 +202,14 @@ public class CardJobsTest {
         waitFor(() -> card.commentsLoaded);
         View send = card.findViewById(R.id.sendCommentTextCard);
 
+        // The server answers an error status: no crash, the dialog goes, nothing is added.
+        type(card, R.id.commentTextViewTextCard, "Señalizado hoy");
+        backendFails(500);
+        click(card, R.id.sendCommentTextCard);
+        backendBack();
+        assertFalse(card.loadDialog.isShowing());
+        assertEquals(1, texts(card.findViewById(R.id.linearLayout)).size());
+
         type(card, R.id.commentTextViewTextCard, " ");
         assertFalse(send.isEnabled());
         type(card, R.id.commentTextViewTextCard, "Señalizado hoy");
@@ -213,6 +223,37 @@ public class CardJobsTest {
         assertTrue(shown.get(0), shown.get(0).startsWith("ana@example.com Señalizado hoy "));
         assertTrue(shown.get(1), shown.get(1).startsWith("Ben Ortiz Primero "));
         assertEquals("", text(card, R.id.commentTextViewTextCard));
+    }
+
+    @Test
+    public void audioCardStaysUsableWhenTheServerFails() throws Exception {
+        MainScreenActivity main = main();
+        String text = "Fuga en válvula";
+        audioPost(main, text);
+        WaypointsPreviewActivity feed = openFeed(main, ALMACEN_LAT, "Cuadrilla A");
+        waitFor(() -> texts(feed.findViewById(R.id.waypointCardLayout)).contains(text));
+        backendFails(0); // offline, the comments can't load: the spinner goes, comments can still be sent
+        AudioWaypointCardActivity card = (AudioWaypointCardActivity) tap(feed, text);
+        waitFor(() -> card.commentsLoaded);
+        assertNotEquals(View.VISIBLE, card.loadingComment.getVisibility());
+        ViewGroup comments = card.findViewById(R.id.linearLayout);
+
+        backendFails(500); // the server rejects the comment and the delete: nothing changes, the card stays
+        type(card, R.id.commentEditTextAudioCard, "Cerrada la llave");
+        click(card, R.id.sendCommentAudioCard);
+        assertFalse(card.loadDialog.isShowing());
+        assertEquals(Collections.emptyList(), texts(comments));
+        click(card, R.id.deleteButtonAudioWaypointCard);
+        ShadowDialog.getLatestDialog().findViewById(R.id.deleteLayout).performClick();
+        settle();
+        confirm();
+        assertFalse(card.isFinishing());
+        assertNotEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+        assertEquals(card.getString(R.string.error_message_global), ShadowToast.getTextOfLatestToast());
+
+        backendBack();
+        click(card, R.id.sendCommentAudioCard);
+        assertTrue(texts(comments).toString(), texts(comments).get(0).startsWith("ana@example.com Cerrada la llave "));
     }
 
     @Test
@@ -310,6 +351,18 @@ public class CardJobsTest {
         String text = "Para la oficina también";
         int id = post(ALMACEN, "2", "4", text);
         Activity card = tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), text);
+        // Offline, the groups can't be fetched: the error is told instead of a spinner forever.
+        backendFails(0);
+        menu(card, R.id.shareLayout);
+        ShareWaypointActivity offline = next(ShareWaypointActivity.class);
+        Dialog error = waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(error.isShowing());
+        assertEquals(offline.getString(R.string.error_message_global), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(((RotateLoading) offline.findViewById(R.id.groupLoading)).isStart());
+        ((AlertDialog) error).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(offline, R.id.backButton);
+        back(card);
+        backendBack();
         menu(card, R.id.shareLayout);
         ShareWaypointActivity share = next(ShareWaypointActivity.class);
         ViewGroup groups = share.findViewById(R.id.linearLayout);

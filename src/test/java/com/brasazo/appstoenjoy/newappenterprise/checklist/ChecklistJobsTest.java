@@ -185,6 +185,9 @@ public class ChecklistJobsTest {
         item(selector, R.id.checkitemLinearLayout, 1).findViewById(R.id.notConformRadioButton).performClick();
         click(selector, R.id.nextButton);
         assertEquals(selector.getString(R.string.check_all_fields_error_checklist_selector), dialogMessage());
+        ((TextView) item(selector, R.id.checkitemLinearLayout, 2).findViewById(R.id.amountEditText)).setText("."); // no amount yet
+        click(selector, R.id.nextButton);
+        assertEquals(selector.getString(R.string.check_all_fields_error_checklist_selector), dialogMessage());
 
         ((TextView) item(selector, R.id.checkitemLinearLayout, 2).findViewById(R.id.amountEditText)).setText("2.5");
         click(selector, R.id.nextButton);

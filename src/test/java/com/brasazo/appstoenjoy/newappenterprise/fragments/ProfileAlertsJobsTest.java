@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.brasazo.appstoenjoy.newappenterprise.AppRun;
@@ -183,6 +184,14 @@ public class ProfileAlertsJobsTest {
         assertEquals("05/03/2020", text(task, R.id.expireDateTextView));
         assertEquals(R.drawable.exclamation_red, drawn(task, R.id.taskImageView));
 
+        // Pulled down while the server answers an error status, the list stays as it was and still pages.
+        SwipeRefreshLayout swipe = page(tab, 0).findViewById(R.id.swipeRefreshLayout);
+        AppRun.backendFails(500);
+        AppRun.pullToRefresh(swipe);
+        AppRun.waitFor(() -> !swipe.isRefreshing());
+        AppRun.backendBack();
+        assertEquals(texts.subList(0, 5), texts(posts));
+
         AppRun.scroll((View) posts.getParent(), posts.getHeight());
         AppRun.waitFor(() -> items(posts).size() > 5);
         assertEquals(texts.get(5), text(items(posts).get(5), R.id.poiText));
@@ -251,6 +260,17 @@ public class ProfileAlertsJobsTest {
         } finally {
             System.setProperty("backend.url", backend);
         }
+    }
+
+    @Test
+    public void pendingPhotoTaskWithoutTextIsListed() throws Exception {
+        String ben = token(AppRun.BEN, AppRun.BEN_PASSWORD);
+        Activity main = AppRun.start(AppRun.ANA, AppRun.ANA_PASSWORD);
+        post(ben, 2, 1, 1, BEN_POSTS, null, 1, "2030-02-01 12:00:00", "a.jpg");
+
+        ViewGroup pending = pendingTasks(main);
+        AppRun.waitFor(() -> items(pending).size() == 2); // with the seed's task
+        assertEquals(View.GONE, items(pending).get(0).findViewById(R.id.poiText).getVisibility());
     }
 
     /** The pending tasks' list, shown from the profile tab's menu. */

@@ -3,6 +3,8 @@ package com.brasazo.appstoenjoy.newappenterprise.measure;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.ANA;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.ANA_PASSWORD;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.back;
+import static com.brasazo.appstoenjoy.newappenterprise.AppRun.backendBack;
+import static com.brasazo.appstoenjoy.newappenterprise.AppRun.backendFails;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.click;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.next;
 import static com.brasazo.appstoenjoy.newappenterprise.AppRun.pullToRefresh;
@@ -19,8 +21,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -32,6 +36,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.brasazo.appstoenjoy.newappenterprise.Globals;
+import com.brasazo.appstoenjoy.newappenterprise.MessagingService;
 import com.brasazo.appstoenjoy.newappenterprise.R;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Costs.CostBody;
 import com.brasazo.appstoenjoy.newappenterprise.pojo.Costs.CostValue;
@@ -53,6 +58,7 @@ import com.microsoft.azure.storage.CloudStorageAccount;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -122,6 +128,18 @@ public class MeasureJobsTest {
             assertEquals(screens[i].getName(), started.getComponent().getClassName());
             assertEquals(lamps.getId(), i == 0 ? ((Measure) started.getSerializableExtra("measure")).getId() : started.getIntExtra("measureId", -1));
         }
+    }
+
+    /** A push for a measure deleted since (the backend answers 404) closes its summary instead of loading it forever. */
+    @Test
+    public void aPushForAMeasureTheBackendDoesNotKnowClosesItsSummary() throws Exception {
+        start(ANA, ANA_PASSWORD);
+        waitFor(Globals.user::getValue);
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MessagingService.class).putExtra("measureId", "999");
+        Robolectric.buildService(MessagingService.class, push).create().startCommand(0, 1);
+        Activity summary = next(MeasureDescriptionActivity.class);
+        waitFor(summary::isFinishing);
+        assertFalse(spinning());
     }
 
     @Test
@@ -205,6 +223,18 @@ public class MeasureJobsTest {
         assertTrue(lamps.getGroundOverlays().isEmpty());
     }
 
+    /** Opened without the location permission, the measure map still shows its stored points and lets go of the spinner. */
+    @Test
+    public void mapOpenedWithoutLocationPermissionStillLoadsItsPoints() throws Exception {
+        Activity main = start(ANA, ANA_PASSWORD);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int saved = waypoints(3).size();
+        click(summary(main, "Farolas instaladas"), R.id.toMapButton);
+        GoogleMap map = map(next(MeasureMapActivity.class));
+        waitFor(() -> map.getMarkers().size() == saved);
+        assertFalse(spinning());
+    }
+
     /** An area closed from four captured corners, checked against the hand-worked rectangle on the sphere. */
     @Test
     public void areaOfFourCapturedCornersMatchesTheSphericalRectangle() throws Exception {
@@ -253,6 +283,12 @@ public class MeasureJobsTest {
         assertEquals("Enter the h", text(typed, R.id.dialogName));
         enter(typed, R.id.altitudeEditText, "7.5");
         press(typed, R.id.confirmButton);
+        backendFails(0); // saving offline shows the error and keeps the screen
+        click(screen, R.id.saveButton);
+        press(ShadowDialog.getLatestDialog(), R.id.confirmButton);
+        assertEquals(screen.getString(R.string.error_message_global), alert());
+        assertFalse(spinning() || screen.isFinishing());
+        backendBack();
         click(screen, R.id.saveButton);
         assertEquals("Add 7.5 h?", text(ShadowDialog.getLatestDialog(), R.id.textTextView));
         press(ShadowDialog.getLatestDialog(), R.id.confirmButton);
@@ -334,6 +370,9 @@ public class MeasureJobsTest {
 
         recent.setText("4.");
         assertFalse(list.findViewById(R.id.saveButton).isEnabled());
+        recent.setText("4,5"); // a decimal comma
+        row.findViewById(R.id.plusButton).performClick();
+        assertEquals("5", recent.getText().toString());
         recent.setText("4");
         row.findViewById(R.id.plusButton).performClick();
         assertEquals("4.5", recent.getText().toString());
@@ -361,6 +400,11 @@ public class MeasureJobsTest {
         tap(costs, "Suministros");
         waitFor(() -> find(costs, "Saco de cemento"));
         amounts(costs).get(0).setText("10");
+        backendFails(0); // saving offline shows the error and keeps the screen
+        click(costs, R.id.saveCostsButton);
+        assertEquals(costs.getString(R.string.error_message_global), alert());
+        assertFalse(spinning() || costs.isFinishing());
+        backendBack();
         click(costs, R.id.saveCostsButton);
         waitFor(costs::isFinishing);
 
@@ -406,6 +450,11 @@ public class MeasureJobsTest {
         back(costs);
         TextView unit = (TextView) ((ViewGroup) waitFor(() -> find(costs, "Gruista")).getParent()).getChildAt(0);
         assertEquals("d", unit.getText().toString());
+
+        backendFails(500); // the cost types request answers an error
+        tap(costs, "New cost");
+        Activity failed = next(NewCostActivity.class);
+        assertEquals(failed.getString(R.string.error_message_global), alert());
     }
 
     @Test
@@ -480,6 +529,11 @@ public class MeasureJobsTest {
         String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
         alert.dismiss();
         return message;
+    }
+
+    /** Whether a loading spinner (a ProgressDialog) is still up. */
+    private static boolean spinning() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     private static GoogleMap map(Activity screen) throws InterruptedException {
