@@ -272,6 +272,11 @@ public class MainScreenJobsTest {
         LinearLayout cards = feed.findViewById(R.id.waypointCardLayout);
         waitFor(() -> !((RotateLoading) feed.findViewById(R.id.loading)).isStart());
         assertEquals(FIRST_PAGE, cardTexts(cards));
+        // The next page answering an error: its loading row goes, and a later scroll loads it.
+        backendFails(500);
+        scrollToEnd(feed.findViewById(R.id.scrollView));
+        waitFor(() -> cards.getChildCount() == 5);
+        backendBack();
         scrollToEnd(feed.findViewById(R.id.scrollView));
         waitFor(() -> cardTexts(cards).size() == 6);
         assertEquals("Revisar arqueta", cardTexts(cards).get(5));
@@ -356,6 +361,24 @@ public class MainScreenJobsTest {
         SearchResultActivity none = next(SearchResultActivity.class);
         waitFor(() -> none.findViewById(R.id.noResults).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ViewGroup) none.findViewById(R.id.linearLayout)).getChildCount());
+
+        // Offline, a search stops its spinner and shows none; the search screen opened offline stops its loaders.
+        click(none, R.id.backButton);
+        back(search);
+        backendFails(0);
+        click(search, R.id.searchButton);
+        SearchResultActivity offline = next(SearchResultActivity.class);
+        waitFor(() -> offline.findViewById(R.id.noResults).getVisibility() == View.VISIBLE);
+        assertFalse(((RotateLoading) offline.findViewById(R.id.loading)).isStart());
+        click(offline, R.id.backButton);
+        back(search);
+        click(search, R.id.backArrow);
+        back(main);
+        click(main, R.id.searchButton);
+        SearchActivity offlineSearch = next(SearchActivity.class);
+        for (int loader : new int[]{R.id.tagLoading, R.id.userLoading, R.id.groupLoading, R.id.placesLoading})
+            waitFor(() -> !((RotateLoading) offlineSearch.findViewById(loader)).isStart());
+        assertFalse(offlineSearch.findViewById(R.id.placesView).isEnabled());
     }
 
     @Test
@@ -377,6 +400,22 @@ public class MainScreenJobsTest {
         waitFor(() -> (rows.getChildCount() > 0 || delete.findViewById(R.id.noResultsTextView).getVisibility() == View.VISIBLE)
                 && !texts(rows).contains(name));
         assertFalse(workspacePlaces(1).stream().anyMatch(p -> p.getId() == empty));
+    }
+
+    @Test
+    public void placesToDeleteThatCannotBeLoadedShowTheErrorDialog() throws Exception {
+        MainScreenActivity main = (MainScreenActivity) start(ANA, ANA_PASSWORD);
+        for (int status : new int[]{500, 0}) {
+            backendFails(status);
+            click(main, R.id.deletePlacesButton);
+            DeletePlace delete = next(DeletePlace.class);
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && delete.getString(R.string.error_message_global).equals(dialogMessage()));
+            assertFalse(((RotateLoading) delete.findViewById(R.id.groupLoading)).isStart());
+            ShadowDialog.getLatestDialog().dismiss();
+            click(delete, R.id.backButton);
+            back(main);
+        }
     }
 
     @Test

@@ -642,6 +642,24 @@ public class PostingJobsTest {
         assertArrayEquals(new String[]{place[0], "1"}, queued);
     }
 
+    @Test
+    public void aSuggestionWhoseDetailsComeWithoutAResultLeavesThePickerAsItWas() throws Exception {
+        CreatePostActivity post = createPost(start(CARLA, CARLA_PASSWORD));
+        type(post, R.id.editText, "Material para el almacén");
+        click(selector(post), R.id.newPlace);
+        CustomPlacePickerActivity picker = next(CustomPlacePickerActivity.class);
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) picker.findViewById(R.id.mapViewCustomPlacePicker)).getMapAsync(ready -> map[0] = ready);
+        type(picker, R.id.placesSearcher, "almacen vallecas");
+        View suggestion = waitFor(() -> row(picker.findViewById(R.id.linearLayout), "Almacén Vallecas"));
+        assertEquals(1, api().deleteEmptyPlace(token(), 3).execute().body().getRespuesta()); // gone meanwhile: no details
+        double[] camera = {map[0].getCameraPosition().target.latitude, map[0].getCameraPosition().target.longitude};
+        suggestion.performClick();
+        settle();
+        assertArrayEquals(camera, new double[]{map[0].getCameraPosition().target.latitude, map[0].getCameraPosition().target.longitude}, 0);
+        assertFalse(picker.isFinishing());
+    }
+
     /** Issue 19: the picker lays the workspace's map images (Cuadrilla A's, in workspace 1) and its button hides them. */
     @Test
     public void thePlacePickerShowsTheWorkgroupsMapImagesAndItsButtonHidesThem() throws Exception {
@@ -716,6 +734,28 @@ public class PostingJobsTest {
         CloudStorageAccount.parse(Globals.BLOB_AZURE_CHAIN).createCloudBlobClient().getContainerReference(uuid)
                 .getBlockBlobReference(blob).download(stored);
         assertArrayEquals(bytes, stored.toByteArray());
+    }
+
+    @Test
+    public void aQueuedPhotoThatCannotBeReadKeepsThePostQueuedAndShowsTheError() throws Exception {
+        Activity main = synced(start(CARLA, CARLA_PASSWORD));
+        CreatePostActivity post = createPost(main);
+        type(post, R.id.editText, "Grieta en el muro");
+        File photo = new File(photo(post));
+        GroupPlaceSelectorActivity selector = selector(post);
+        choose(selector, R.id.cardViewGroups, R.id.linearLayoutGroups, "Brigada Centro");
+        choose(selector, R.id.cardViewPlace, R.id.linearLayoutPlaces, "Taller Lavapiés");
+        click(selector, R.id.nextButton);
+        publish(next(OverviewActivity.class), selector, post);
+        assertTrue(photo.delete() && photo.mkdir()); // a directory where the photo was: it can't be read
+        Set<String> messages = cookieMessages(main);
+        back(main);
+        String error = main.getString(R.string.error_cookie), done = main.getString(R.string.all_data_uploaded);
+        waitFor(() -> messages.contains(error) || messages.contains(done));
+        settle();
+        assertTrue(messages.contains(error));
+        assertFalse(messages.contains(done));
+        assertEquals(1, rows(main, "SELECT * FROM upload_waypoints").size());
     }
 
     /** The pending-tasks tab of the profile, and the card of the task with this text, from its end-task button. */
