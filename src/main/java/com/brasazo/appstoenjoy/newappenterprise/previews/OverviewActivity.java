@@ -106,14 +106,14 @@ public class OverviewActivity extends AppCompatActivity {
 
         getReferences();
 
-        workspaceId = (int)getIntent().getIntExtra("workspaceId", -1);
-        userId = (int)getIntent().getIntExtra("userId", 0);
-        userTaskId = (int)getIntent().getIntExtra("userTaskId", -1);
-        userTaskNameString = (String)getIntent().getStringExtra("userTaskNameString");
+        workspaceId = getIntent().getIntExtra("workspaceId", -1);
+        userId = getIntent().getIntExtra("userId", 0);
+        userTaskId = getIntent().getIntExtra("userTaskId", -1);
+        userTaskNameString = getIntent().getStringExtra("userTaskNameString");
         if(getIntent().getSerializableExtra("taskEndDate") != null) taskEndDate = (Date)getIntent().getSerializableExtra("taskEndDate");
-        placeName = (String)getIntent().getStringExtra("placeName");
+        placeName = getIntent().getStringExtra("placeName");
         placeNameTextView.setText(placeName);
-        placeId = (int)getIntent().getIntExtra("placeId", 0);
+        placeId = getIntent().getIntExtra("placeId", 0);
         offlinePlace = (boolean)getIntent().getBooleanExtra("offlinePlace", false);
 
         checkedGroups = (ArrayList<WorkgroupEntity>)getIntent().getSerializableExtra("checkedGroups");
@@ -231,11 +231,11 @@ public class OverviewActivity extends AppCompatActivity {
     }
 
     private void setTags(){
-        if((String)getIntent().getStringExtra("poiText") != null) {
+        if(getIntent().getStringExtra("poiText") != null) {
             TagEntity tagEntity = new TagEntity(4, getResources().getString(R.string.text_tag_name), workspaceId, false, false);
             checkedTags.add(tagEntity);
         }
-        if((String)getIntent().getStringExtra("audioPath") != null) {
+        if(getIntent().getStringExtra("audioPath") != null) {
             TagEntity tagEntity = new TagEntity(3, getResources().getString(R.string.audio_tag_name), workspaceId, false, false);
             checkedTags.add(tagEntity);
         }
@@ -246,8 +246,8 @@ public class OverviewActivity extends AppCompatActivity {
         }
         boolean photo = false;
         boolean video = false;
-        if((ArrayList<String>)getIntent().getStringArrayListExtra("filePaths") != null) {
-            for(String file : (ArrayList<String>)getIntent().getStringArrayListExtra("filePaths")){
+        if(getIntent().getStringArrayListExtra("filePaths") != null) {
+            for(String file : getIntent().getStringArrayListExtra("filePaths")){
                 if(file.endsWith("mp4")) video = true;
                 if(file.endsWith("jpeg") || file.endsWith("jpg")) photo = true;
             }
@@ -260,7 +260,7 @@ public class OverviewActivity extends AppCompatActivity {
                 checkedTags.add(tagEntity);
             }
         }
-        if((int)getIntent().getIntExtra("userTaskId", -1) != -1) {
+        if(getIntent().getIntExtra("userTaskId", -1) != -1) {
             TagEntity taskEntity = new TagEntity(7, getResources().getString(R.string.task_tag_name), workspaceId, false, false);
             checkedTags.add(taskEntity);
         }
@@ -297,19 +297,19 @@ public class OverviewActivity extends AppCompatActivity {
     }
 
     private void loadResources(){
-        if((String)getIntent().getStringExtra("poiText") != null) {
-            poiText = (String)getIntent().getStringExtra("poiText");
+        if(getIntent().getStringExtra("poiText") != null) {
+            poiText = getIntent().getStringExtra("poiText");
             poiTextTextView.setText(poiText);
         } else{
             poiText = "";
             poiTextTextView.setVisibility(View.GONE);
         }
-        if((String)getIntent().getStringExtra("audioPath") != null) {
-            audioPath = (String)getIntent().getStringExtra("audioPath");
+        if(getIntent().getStringExtra("audioPath") != null) {
+            audioPath = getIntent().getStringExtra("audioPath");
             setAudioPlayer();
         }
-        if((ArrayList<String>)getIntent().getStringArrayListExtra("filePaths") != null) {
-            filePaths = (ArrayList<String>)getIntent().getStringArrayListExtra("filePaths");
+        if(getIntent().getStringArrayListExtra("filePaths") != null) {
+            filePaths = getIntent().getStringArrayListExtra("filePaths");
             setResources();
         }
         loadDialog.dismiss();
