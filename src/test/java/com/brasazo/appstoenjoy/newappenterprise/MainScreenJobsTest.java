@@ -80,7 +80,7 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 /**
- * Issue 7: the main screen's jobs, each from the app's start (AppRun) as Ana (user 1, admin of workspace 1): the bottom
+ * The main screen's jobs, each from the app's start (AppRun) as Ana (user 1, admin of workspace 1): the bottom
  * bar, the location checks, the map tab, switching workspace, a place's feed, search, deleting an empty place and the
  * places list. Posts and places a test needs beyond the seed are put on the backend stand-in as the app's upload makes
  * them (others at work meanwhile), or added to the seed when they must be there from the start.

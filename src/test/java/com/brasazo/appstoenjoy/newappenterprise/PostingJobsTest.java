@@ -79,7 +79,7 @@ import java.util.TimeZone;
 import java.util.UUID;
 
 /**
- * Issue 8: posting, the offline upload queue and task completion, each run from the app's start as Ana (workspace 1,
+ * Posting, the offline upload queue and task completion, each run from the app's start as Ana (workspace 1,
  * with every feature) or as Carla (stubs/seed.json: her workspace 3, "Mantenimiento Centro", without documentation
  * or checklist features, one workgroup, the place "Taller Lavapiés" and the checklist "Revisión de taller").
  */
@@ -660,7 +660,7 @@ public class PostingJobsTest {
         assertFalse(picker.isFinishing());
     }
 
-    /** Issue 19: the picker lays the workspace's map images (Cuadrilla A's, in workspace 1) and its button hides them. */
+    /** The picker lays the workspace's map images (Cuadrilla A's, in workspace 1) and its button hides them. */
     @Test
     public void thePlacePickerShowsTheWorkgroupsMapImagesAndItsButtonHidesThem() throws Exception {
         CreatePostActivity post = createPost(start(ANA, ANA_PASSWORD));

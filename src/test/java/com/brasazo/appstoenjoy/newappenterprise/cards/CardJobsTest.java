@@ -75,7 +75,7 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 
 /**
- * The post cards (issue 9), each reached from the app's start as a user does: map tab → a place's feed (the groups
+ * The post cards, each reached from the app's start as a user does: map tab → a place's feed (the groups
  * picked in the map's list) → tap the post. Posts are put in place first as the app's upload stores them
  * (MainScreenActivity: files as blob &lt;file&gt; of container &lt;post uuid&gt;, then offline/create/waypoint),
  * authored by Ben (user 2) in workspace 1; Ana (user 1, admin) uses the app.

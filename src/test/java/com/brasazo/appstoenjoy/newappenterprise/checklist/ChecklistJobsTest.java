@@ -57,7 +57,7 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
-/** The checklist jobs of issue 12, each from the app's start as the seeded user ANA (workspace 1 has the checklist feature). */
+/** The checklist jobs, each from the app's start as the seeded user ANA (workspace 1 has the checklist feature). */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistJobsTest {
 

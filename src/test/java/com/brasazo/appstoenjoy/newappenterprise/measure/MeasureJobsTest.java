@@ -77,7 +77,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Issue 11: the measures and costs jobs, each run from the app's start as ANA (workspace 1, "Reforma Calle
+ * The measures and costs jobs, each run from the app's start as ANA (workspace 1, "Reforma Calle
  * Mayor", premium, €) against the backend stand-in. Expected sums are read from the stand-in before the run;
  * geometry is checked against figures worked out by hand on the sphere of radius 6 371 009 m.
  */
@@ -184,7 +184,7 @@ public class MeasureJobsTest {
     }
 
     /**
-     * Issue 19: a measure of Cuadrilla A lays its group's map image (downloaded by the measure screen itself) over
+     * A measure of Cuadrilla A lays its group's map image (downloaded by the measure screen itself) over
      * its corners, and the map-images button hides and shows it; a measure of Oficina técnica (no map) shows none.
      */
     @Test
