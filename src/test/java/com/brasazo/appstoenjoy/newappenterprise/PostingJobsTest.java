@@ -175,16 +175,22 @@ public class PostingJobsTest {
         return shadowOf(camera).getResultIntent().getStringArrayListExtra("filePaths").get(0);
     }
 
+    /** The picker's map, once it is ready. */
+    private static GoogleMap pickerMap(CustomPlacePickerActivity picker) throws InterruptedException {
+        GoogleMap[] map = new GoogleMap[1];
+        ((MapView) picker.findViewById(R.id.mapViewCustomPlacePicker)).getMapAsync(ready -> map[0] = ready);
+        return waitFor(() -> map[0]);
+    }
+
     /** The selector's new-place button: the picker, searched for Puerta del Sol, named in its dialog. */
     private static void newPlace(GroupPlaceSelectorActivity selector, String name) throws Exception {
         click(selector, R.id.newPlace);
         CustomPlacePickerActivity picker = next(CustomPlacePickerActivity.class);
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) picker.findViewById(R.id.mapViewCustomPlacePicker)).getMapAsync(ready -> map[0] = ready);
+        GoogleMap map = pickerMap(picker);
         type(picker, R.id.placesSearcher, "puerta sol");
         waitFor(() -> row(picker.findViewById(R.id.linearLayout), "Puerta del Sol, Madrid, España")).performClick();
-        waitFor(() -> map[0] != null && map[0].getCameraPosition().target.latitude == 40.4169);
-        assertEquals(-3.7035, map[0].getCameraPosition().target.longitude, 0);
+        waitFor(() -> map.getCameraPosition().target.latitude == 40.4169);
+        assertEquals(-3.7035, map.getCameraPosition().target.longitude, 0);
         click(picker, R.id.selectUbicationButton);
         Dialog naming = ShadowDialog.getLatestDialog();
         View add = naming.findViewById(R.id.confirmButton);
@@ -648,15 +654,14 @@ public class PostingJobsTest {
         type(post, R.id.editText, "Material para el almacén");
         click(selector(post), R.id.newPlace);
         CustomPlacePickerActivity picker = next(CustomPlacePickerActivity.class);
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) picker.findViewById(R.id.mapViewCustomPlacePicker)).getMapAsync(ready -> map[0] = ready);
+        GoogleMap map = pickerMap(picker);
         type(picker, R.id.placesSearcher, "almacen vallecas");
         View suggestion = waitFor(() -> row(picker.findViewById(R.id.linearLayout), "Almacén Vallecas"));
         assertEquals(1, api().deleteEmptyPlace(token(), 3).execute().body().getRespuesta()); // gone meanwhile: no details
-        double[] camera = {map[0].getCameraPosition().target.latitude, map[0].getCameraPosition().target.longitude};
+        double[] camera = {map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude};
         suggestion.performClick();
         settle();
-        assertArrayEquals(camera, new double[]{map[0].getCameraPosition().target.latitude, map[0].getCameraPosition().target.longitude}, 0);
+        assertArrayEquals(camera, new double[]{map.getCameraPosition().target.latitude, map.getCameraPosition().target.longitude}, 0);
         assertFalse(picker.isFinishing());
     }
 
@@ -667,10 +672,9 @@ public class PostingJobsTest {
         type(post, R.id.editText, "Replanteo");
         click(selector(post), R.id.newPlace);
         CustomPlacePickerActivity picker = next(CustomPlacePickerActivity.class);
-        GoogleMap[] map = new GoogleMap[1];
-        ((MapView) picker.findViewById(R.id.mapViewCustomPlacePicker)).getMapAsync(ready -> map[0] = ready);
-        waitFor(() -> map[0] != null && map[0].getGroundOverlays().size() == 1);
-        GroundOverlay overlay = map[0].getGroundOverlays().get(0);
+        GoogleMap map = pickerMap(picker);
+        waitFor(() -> map.getGroundOverlays().size() == 1);
+        GroundOverlay overlay = map.getGroundOverlays().get(0);
         LatLngBounds corners = overlay.getBounds();
         assertArrayEquals(new double[]{40.4140, -3.7095, 40.4175, -3.7020},
                 new double[]{corners.southwest.latitude, corners.southwest.longitude, corners.northeast.latitude, corners.northeast.longitude}, 0);
@@ -678,7 +682,7 @@ public class PostingJobsTest {
         assertFalse(overlay.isVisible());
         click(picker, R.id.mapImagesButton);
         assertTrue(overlay.isVisible());
-        assertEquals(1, map[0].getGroundOverlays().size());
+        assertEquals(1, map.getGroundOverlays().size());
     }
 
     @Test
