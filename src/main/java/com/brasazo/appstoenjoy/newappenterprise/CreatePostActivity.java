@@ -385,8 +385,8 @@ public class CreatePostActivity extends AppCompatActivity{
         recyclerViewAdapter.setOnCrossTappedListener(new RecyclerViewAdapter.RecyclerViewCrossListener() {
             @Override
             public void onCrossTapped(int position) {
-                // Removing the last file unlocks audio and checklist again. The next button is
-                // locked only if the text is also blank.
+                // Removing the last file unlocks audio, and the checklist below its daily limit. The
+                // next button is locked only if the text is also blank.
                 filePaths.remove(position);
                 recyclerViewAdapter.changeFilePaths(filePaths);
                 recyclerViewAdapter.notifyItemRemoved(position);
@@ -394,7 +394,9 @@ public class CreatePostActivity extends AppCompatActivity{
                     if (poiText.getText().toString().replaceAll("(?m)^[ \t]*\r?\n", "").replaceAll("\\s+", "").length() == 0) {
                         disablePreviewButton();
                     }
-                    enableChecklistButton();
+                    if (checklistWaypointCount < 2) {
+                        enableChecklistButton();
+                    }
                     enableAudioButton();
                 }
             }
@@ -770,8 +772,8 @@ public class CreatePostActivity extends AppCompatActivity{
     }
 
     /**
-     * Deletes the recorded file, tears down playback and unlocks images and checklist. A new
-     * recorder is prepared, which sets lastAudioPath again.
+     * Deletes the recorded file, tears down playback and unlocks images, and the checklist below
+     * its daily limit. A new recorder is prepared, which sets lastAudioPath again.
      */
     private void resetAudioRecorder() {
         /*Remove audio from device*/
@@ -789,7 +791,9 @@ public class CreatePostActivity extends AppCompatActivity{
         lastAudioPath = null;
 
         enableImageButtons();
-        enableChecklistButton();
+        if (checklistWaypointCount < 2) {
+            enableChecklistButton();
+        }
 
         audioPlayer.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
@@ -802,7 +806,7 @@ public class CreatePostActivity extends AppCompatActivity{
 
     private void checkCameraPermissions() {
         // Without documentation only one file is allowed; with it, up to 10.
-        if (filePaths.size() == 1 && !Globals.documentationEnabled) {
+        if (filePaths.size() >= 1 && !Globals.documentationEnabled) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.max_limit_files_reached), Toast.LENGTH_LONG).show();
         }
         else {
@@ -1024,7 +1028,7 @@ public class CreatePostActivity extends AppCompatActivity{
             enablePreviewButton();
 
             recyclerViewAdapter.changeFilePaths(filePaths);
-            recyclerViewAdapter.notifyItemRangeInserted(dataRange, imagesFromPicker.size());
+            recyclerViewAdapter.notifyItemRangeInserted(dataRange, filePaths.size() - dataRange);
         }
         else if (requestCode == 123 && resultCode == RESULT_OK) {
             finish();

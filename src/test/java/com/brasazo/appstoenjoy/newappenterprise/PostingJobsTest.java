@@ -856,4 +856,64 @@ public class PostingJobsTest {
         assertEquals(1, answers.get(0).getConforme());
         assertEquals(0, answers.get(1).getConforme());
     }
+
+    @Test
+    public void atTheChecklistLimitFilesAndAudioComeAndGoWithTheChecklistStillLocked() throws Exception {
+        Activity main = synced(start(CARLA, CARLA_PASSWORD));
+        backendDown(); // the checklist posts stay queued, and the queue is what the limit counts
+        try {
+            for (int i = 0; i < 2; i++) {
+                CreatePostActivity post = createPost(main);
+                click(post, R.id.checklistButton);
+                ChecklistSelectorActivity checklist = next(ChecklistSelectorActivity.class);
+                choose(checklist, R.id.checklistCard, R.id.checklistListLinearLayout, "Revisión de taller");
+                ViewGroup items = checklist.findViewById(R.id.checkitemLinearLayout);
+                items.getChildAt(0).findViewById(R.id.conformRadioButton).performClick();
+                items.getChildAt(2).findViewById(R.id.conformRadioButton).performClick();
+                click(checklist, R.id.nextButton);
+                GroupPlaceSelectorActivity selector = next(GroupPlaceSelectorActivity.class);
+                choose(selector, R.id.cardViewGroups, R.id.linearLayoutGroups, "Brigada Centro");
+                choose(selector, R.id.cardViewPlace, R.id.linearLayoutPlaces, "Taller Lavapiés");
+                click(selector, R.id.nextButton);
+                OverviewActivity overview = next(OverviewActivity.class);
+                click(overview, R.id.publishButton);
+                waitFor(overview::isFinishing);
+                back(selector);
+                back(checklist);
+                back(post);
+                back(main);
+            }
+            CreatePostActivity post = createPost(main);
+            View checklist = post.findViewById(R.id.checklistButton), mic = post.findViewById(R.id.microphoneButton);
+            assertFalse(checklist.isEnabled());
+            // Without documentation the gallery still gives two files; the camera then stays shut.
+            click(post, R.id.galleryButton);
+            ClipData chosen = ClipData.newRawUri("", Uri.fromFile(jpeg(post.getCacheDir(), "obra.jpg")));
+            chosen.addItem(new ClipData.Item(Uri.fromFile(jpeg(post.getCacheDir(), "nave.jpg"))));
+            Intent answer = new Intent();
+            answer.setClipData(chosen);
+            shadowOf(post).receiveResult(started(), Activity.RESULT_OK, answer);
+            assertEquals(2, grid(post).getChildCount());
+            click(post, R.id.cameraButton);
+            assertEquals(post.getString(R.string.max_limit_files_reached), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            for (int i = 0; i < 2; i++) grid(post).getChildAt(0).findViewById(R.id.deleteButton).performClick();
+            assertEquals(0, grid(post).getChildCount());
+            assertTrue(mic.isEnabled());
+            assertFalse(checklist.isEnabled());
+
+            touch(mic, MotionEvent.ACTION_DOWN);
+            speak(post, 2000);
+            Thread.sleep(1100);
+            touch(mic, MotionEvent.ACTION_UP);
+            settle();
+            touch(mic, MotionEvent.ACTION_DOWN);
+            touch(mic, MotionEvent.ACTION_UP);
+            click(post, R.id.deleteAudio);
+            assertTrue(post.findViewById(R.id.cameraButton).isEnabled());
+            assertFalse(checklist.isEnabled());
+        } finally {
+            backendUp();
+        }
+    }
 }
