@@ -267,6 +267,15 @@ public class MainScreenJobsTest {
 
         GoogleMap map = map(main);
         waitFor(() -> marker(map, ALMACEN_LATITUDE) != null);
+        backendFails(0); // offline the feed stops loading, empty, instead of asking again without end
+        map.clickMarker(marker(map, ALMACEN_LATITUDE));
+        WaypointsPreviewActivity offline = next(WaypointsPreviewActivity.class);
+        waitFor(() -> !((RotateLoading) offline.findViewById(R.id.loading)).isStart());
+        assertEquals(0, ((LinearLayout) offline.findViewById(R.id.waypointCardLayout)).getChildCount());
+        backendBack();
+        offline.finish();
+        back(main);
+
         map.clickMarker(marker(map, ALMACEN_LATITUDE));
         WaypointsPreviewActivity feed = next(WaypointsPreviewActivity.class);
         LinearLayout cards = feed.findViewById(R.id.waypointCardLayout);

@@ -152,17 +152,17 @@ public class ResponseWaypointFragment extends Fragment {
                                         loadWaypointData(response.body().get(0));
                                     }
                                 } else {
-                                    getWaypointData();
+                                    mainLoading.stop();
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<List<Waypoint>> call, Throwable t) {
-                                getWaypointData();
+                                mainLoading.stop();
                             }
                         });
                     } else {
-                        getWaypointData();
+                        mainLoading.stop();
                     }
                 });
     }

@@ -326,17 +326,17 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
                                     }
                                 }
                             }else{
-                                getNotificationWaypointData();
+                                loading.stop();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<List<Waypoint>> call, Throwable t) {
-                            getNotificationWaypointData();
+                            loading.stop();
                         }
                     });
                 }else{
-                    getNotificationWaypointData();
+                    loading.stop();
                 }
             }
         });
@@ -388,18 +388,18 @@ public class WaypointsPreviewActivity extends AppCompatActivity {
                             loading.stop();
                             new Handler().postDelayed(() -> checkLayoutHeight(), 0);
                         }else{
-                            getWaypointsData();
+                            loading.stop();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<Waypoint>> call, Throwable t) {
                         Log.d("ApiError", t.getMessage());
-                        getWaypointsData();
+                        loading.stop();
                     }
                 });
             }else{
-                getWaypointsData();
+                loading.stop();
             }
         });
     }

@@ -137,7 +137,13 @@ public class CardJobsTest {
         String photo = UUID.randomUUID() + ".jpg", video = UUID.randomUUID() + ".mp4";
         post(ALMACEN, "2", "1,2", text, photo, video);
 
-        PhotoVideoWaypointCardActivity card = (PhotoVideoWaypointCardActivity) tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), text);
+        WaypointsPreviewActivity feed = openFeed(main, ALMACEN_LAT, "Cuadrilla A");
+        waitFor(() -> texts(feed.findViewById(R.id.waypointCardLayout)).contains(text));
+        backendFails(0); // offline, the comments can't load: the spinner goes, comments can still be sent
+        PhotoVideoWaypointCardActivity card = (PhotoVideoWaypointCardActivity) tap(feed, text);
+        waitFor(() -> card.commentsLoaded);
+        assertNotEquals(View.VISIBLE, card.loadingComment.getVisibility());
+        backendBack();
         String downloads = main.getExternalFilesDir(null) + "/downloads/";
         assertEquals(photo, new String(Files.readAllBytes(Paths.get(downloads + photo))));
         ViewPager pager = card.findViewById(R.id.viewPagerWaypointCard);
@@ -313,6 +319,14 @@ public class CardJobsTest {
         int id = post(ALMACEN, "2", "4,8", text);
         WaypointsPreviewActivity feed = openFeed(main, ALMACEN_LAT, "Cuadrilla A");
         Activity card = tap(feed, text);
+        backendFails(500); // the server failing, the error is told instead of asking again without end
+        menu(card, R.id.editLayout);
+        EditWaypointActivity failed = next(EditWaypointActivity.class);
+        Dialog error = waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog ? ShadowDialog.getLatestDialog() : null);
+        assertEquals(failed.getString(R.string.error_message_global), ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        backendBack();
+        failed.finish();
+        back(card);
         menu(card, R.id.editLayout);
         EditWaypointActivity edit = next(EditWaypointActivity.class);
         waitFor(() -> edit.findViewById(R.id.saveButton).isEnabled());
@@ -410,7 +424,8 @@ public class CardJobsTest {
         ApiAdapter.getEndpointApi().uploadOfflineTask(new OfflineCompleteTask(token(), stored(id).getTaskId(), id, "2025-02-01 12:00:00",
                 UTC.format(new Date()), response)).execute();
 
-        TextWaypointCardActivity card = (TextWaypointCardActivity) tap(openFeed(main, ALMACEN_LAT, "Cuadrilla A"), text);
+        WaypointsPreviewActivity feed = openFeed(main, ALMACEN_LAT, "Cuadrilla A");
+        TextWaypointCardActivity card = (TextWaypointCardActivity) tap(feed, text);
         assertEquals(R.drawable.check_orange, drawable(card, R.id.taskImageView));
         assertEquals(R.drawable.calendar_orange, drawable(card, R.id.calendarImageView));
         ViewPager files = card.findViewById(R.id.photoViewPager);
@@ -419,6 +434,13 @@ public class CardJobsTest {
         assertEquals("Ana García", text(card, R.id.userNameTextView));
         assertEquals("Farola cambiada", text(card, R.id.textTextView));
         assertTrue(new File(main.getExternalFilesDir(null) + "/downloads/" + photo).exists());
+
+        card.finish();
+        back(feed);
+        backendFails(500); // the server failing, the response's spinner stops instead of asking again without end
+        Activity again = tap(feed, text);
+        waitFor(() -> !((RotateLoading) again.findViewById(R.id.mainLoading)).isStart());
+        assertNotEquals(View.VISIBLE, again.findViewById(R.id.waypointInfoConstraintLayout).getVisibility());
     }
 
     @Test
@@ -426,6 +448,14 @@ public class CardJobsTest {
         MainScreenActivity main = main();
         String text = "Aviso nuevo";
         int id = post(ALMACEN, "2", "4", text);
+
+        backendFails(500); // the server failing, the feed stops loading instead of asking again without end
+        push(main, "waypointId", id, "placeId", ALMACEN, "placeName", "Almacén Vallecas", "workspaceId", 1);
+        WaypointsPreviewActivity failed = next(WaypointsPreviewActivity.class);
+        waitFor(() -> !((RotateLoading) failed.findViewById(R.id.loading)).isStart());
+        backendBack();
+        failed.finish();
+        back(main);
 
         push(main, "waypointId", id, "placeId", ALMACEN, "placeName", "Almacén Vallecas", "workspaceId", 1);
         WaypointsPreviewActivity feed = next(WaypointsPreviewActivity.class);
