@@ -142,6 +142,31 @@ public class PostingJobsTest {
         assertTrue(post.isFinishing());
     }
 
+    /** Carla's checklist "Revisión de taller" at her workshop, its first item conform and its second not, published
+     *  from the overview; returns the create-post screen, which closes with the three after it. */
+    private static CreatePostActivity checklistPost(Activity main) throws Exception {
+        CreatePostActivity post = createPost(main);
+        click(post, R.id.checklistButton);
+        ChecklistSelectorActivity checklist = next(ChecklistSelectorActivity.class);
+        choose(checklist, R.id.checklistCard, R.id.checklistListLinearLayout, "Revisión de taller");
+        ViewGroup items = checklist.findViewById(R.id.checkitemLinearLayout);
+        items.getChildAt(0).findViewById(R.id.conformRadioButton).performClick();
+        items.getChildAt(2).findViewById(R.id.notConformRadioButton).performClick();
+        click(checklist, R.id.nextButton);
+        GroupPlaceSelectorActivity selector = next(GroupPlaceSelectorActivity.class);
+        choose(selector, R.id.cardViewGroups, R.id.linearLayoutGroups, "Brigada Centro");
+        choose(selector, R.id.cardViewPlace, R.id.linearLayoutPlaces, "Taller Lavapiés");
+        click(selector, R.id.nextButton);
+        OverviewActivity overview = next(OverviewActivity.class);
+        assertTrue(texts(overview.findViewById(R.id.linearLayout)).containsAll(Arrays.asList("Herramienta recogida", "Compresor purgado")));
+        click(overview, R.id.publishButton);
+        waitFor(overview::isFinishing);
+        back(selector);
+        back(checklist);
+        back(post);
+        return post;
+    }
+
     /** The Intent of the next screen the app starts, not shown (the system's picker, the camera when only its extras matter). */
     private static Intent started() throws Exception {
         return waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -823,26 +848,7 @@ public class PostingJobsTest {
     @Test
     public void aChecklistPostTakesItsAnswersIntoTheQueueAndUp() throws Exception {
         Activity main = synced(start(CARLA, CARLA_PASSWORD));
-        CreatePostActivity post = createPost(main);
-        click(post, R.id.checklistButton);
-        ChecklistSelectorActivity checklist = next(ChecklistSelectorActivity.class);
-        choose(checklist, R.id.checklistCard, R.id.checklistListLinearLayout, "Revisión de taller");
-        ViewGroup items = checklist.findViewById(R.id.checkitemLinearLayout);
-        items.getChildAt(0).findViewById(R.id.conformRadioButton).performClick();
-        items.getChildAt(2).findViewById(R.id.notConformRadioButton).performClick();
-        click(checklist, R.id.nextButton);
-        GroupPlaceSelectorActivity selector = next(GroupPlaceSelectorActivity.class);
-        choose(selector, R.id.cardViewGroups, R.id.linearLayoutGroups, "Brigada Centro");
-        choose(selector, R.id.cardViewPlace, R.id.linearLayoutPlaces, "Taller Lavapiés");
-        click(selector, R.id.nextButton);
-        OverviewActivity overview = next(OverviewActivity.class);
-        assertTrue(texts(overview.findViewById(R.id.linearLayout)).containsAll(Arrays.asList("Herramienta recogida", "Compresor purgado")));
-        click(overview, R.id.publishButton);
-        waitFor(overview::isFinishing);
-        back(selector);
-        back(checklist);
-        back(post);
-        assertTrue(post.isFinishing());
+        assertTrue(checklistPost(main).isFinishing());
         String uuid = rows(main, "SELECT uuid FROM upload_waypoints WHERE isChecklist = 1").get(0)[0];
         assertEquals(2, rows(main, "SELECT * FROM upload_waypoints_checkitems").size());
 
@@ -863,24 +869,7 @@ public class PostingJobsTest {
         backendDown(); // the checklist posts stay queued, and the queue is what the limit counts
         try {
             for (int i = 0; i < 2; i++) {
-                CreatePostActivity post = createPost(main);
-                click(post, R.id.checklistButton);
-                ChecklistSelectorActivity checklist = next(ChecklistSelectorActivity.class);
-                choose(checklist, R.id.checklistCard, R.id.checklistListLinearLayout, "Revisión de taller");
-                ViewGroup items = checklist.findViewById(R.id.checkitemLinearLayout);
-                items.getChildAt(0).findViewById(R.id.conformRadioButton).performClick();
-                items.getChildAt(2).findViewById(R.id.conformRadioButton).performClick();
-                click(checklist, R.id.nextButton);
-                GroupPlaceSelectorActivity selector = next(GroupPlaceSelectorActivity.class);
-                choose(selector, R.id.cardViewGroups, R.id.linearLayoutGroups, "Brigada Centro");
-                choose(selector, R.id.cardViewPlace, R.id.linearLayoutPlaces, "Taller Lavapiés");
-                click(selector, R.id.nextButton);
-                OverviewActivity overview = next(OverviewActivity.class);
-                click(overview, R.id.publishButton);
-                waitFor(overview::isFinishing);
-                back(selector);
-                back(checklist);
-                back(post);
+                checklistPost(main);
                 back(main);
             }
             CreatePostActivity post = createPost(main);
